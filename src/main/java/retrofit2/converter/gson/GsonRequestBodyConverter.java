@@ -1,0 +1,46 @@
+package retrofit2.converter.gson;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import okio.Buffer;
+
+import retrofit2.Converter;
+
+/**
+ * Serializes a value to a JSON request body with the given adapter. The JsonWriter comes from
+ * gson, so that Gson instance's writer settings apply.
+ */
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+  private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
+
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
+  }
+
+  @Override public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
+    // The writer encodes as UTF-8 to match the charset declared in MEDIA_TYPE.
+    Writer writer = new OutputStreamWriter(buffer.d(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
+    // Closing the JsonWriter also closes and flushes the OutputStreamWriter. Without it, buffered
+    // characters could be missing from the buffer when it is read for the body.
+    jsonWriter.close();
+    return RequestBody.create(MEDIA_TYPE, buffer.o());
+  }
+}

@@ -1,0 +1,375 @@
+package sg.mitazo.auctions.ui.wholesale_inventory;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import carro.base.util.ExceptionLogger;
+
+import com.bumptech.glide.Glide;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.fastadapter_extensions.scroll.EndlessRecyclerOnScrollListener;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import sg.mitazo.auctions.R;
+import sg.mitazo.auctions.config.ConfigManager;
+import sg.mitazo.auctions.item.InventoryDetailItem;
+import sg.mitazo.auctions.item.InventoryItem;
+import sg.mitazo.auctions.item.adapter.InventoryAdapterItem;
+import sg.mitazo.auctions.models.OrderAmountResponse;
+import sg.mitazo.auctions.models.QuantityPriceRangeResponse;
+import sg.mitazo.auctions.models.VehicleVariant;
+import sg.mitazo.auctions.ui.base.ListingBaseActivity;
+
+/**
+ * Paged, pull-to-refresh list of wholesale inventory for one tag. Tapping an in-stock row opens
+ * the detail screen. Local broadcasts can reload the whole list or only the row that was opened.
+ */
+public class InventoryFragment extends Fragment implements InventoryView {
+    public static String extraTag = "extra_tag";
+    public String tag;
+    public final int requestCode = 6849;
+
+    // Views
+    @BindView(R.id.recyclerview)
+    RecyclerView recyclerView;
+    @BindView(R.id.swipeRefreshView)
+    SwipeRefreshLayout mSwipeRefreshView;
+    @BindView(R.id.emptyText)
+    RelativeLayout emptyText;
+    @BindView(R.id.empty_text_title)
+    TextView empty;
+    @BindView(R.id.empty_text_head)
+    TextView emptyHead;
+    @BindView(R.id.loading_gif)
+    ImageView loadingGif;
+
+    FastItemAdapter<InventoryAdapterItem> adapter = new FastItemAdapter<>();
+    private boolean refreshing = false;
+    private InventoryPresenter presenter;
+    /**
+     * Adapter position of the last row opened. The intent_update_data broadcast and updateDetail
+     * both rely on it still pointing at that row.
+     */
+    private int selectedPosition = 0;
+    /**
+     * Number of the last page requested. It starts at 0 so the first load asks for page 1, and -1
+     * means the last page has arrived and scroll loads stop.
+     */
+    private int page = 0;
+    /**
+     * True from a request until its result is applied. It blocks scroll-triggered pages and
+     * overlapping row reloads.
+     */
+    protected boolean loading = false;
+
+    public static InventoryFragment newInstance(String tag) {
+        InventoryFragment f = new InventoryFragment();
+        Bundle args = new Bundle();
+        args.putString(extraTag, tag);
+        f.g(args);
+        return f;
+    }
+
+    private EndlessRecyclerOnScrollListener scrollListener = new EndlessRecyclerOnScrollListener() {
+
+        Handler handler = new Handler();
+
+        @Override
+        public void b(int current_page) {
+            try {
+                Runnable runnable = new Runnable() {
+                    @Override
+                    public void run() {
+                        // Skipped after the last page (page -1) or while a request is in flight.
+                        // refreshing is set here so a second post before the response cannot
+                        // request the same page again.
+                        if (page != -1 && !loading && !refreshing) {
+                            refreshing = true;
+                            loadNextPage();
+                        }
+                    }
+                };
+                // Posting runs the check on a later main-loop turn instead of inside the scroll
+                // callback.
+                handler.post(runnable);
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
+            }
+        }
+
+    };
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle b = k();
+        if (b != null) {
+            // tag stays null if the argument is missing, and it is passed unchanged to the list
+            // request.
+            if (b.containsKey(extraTag))
+                tag = b.getString(extraTag);
+            d(false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_bid_listing, container, false);
+        ButterKnife.bind(this, v);
+
+        // Empty-state texts come from config under the key "no_new_cars" and fall back to empty
+        // strings.
+        emptyHead.setText(ConfigManager.getTitleOrDefault("no_new_cars", ""));
+        empty.setText(ConfigManager.getMessageOrDefault("no_new_cars", ""));
+        v.setBackgroundColor(p().getColor(R.color.inventory_order_bg));
+
+
+        Glide.with(this)
+                .load(R.mipmap.loading)
+                .into(loadingGif);
+
+        presenter = new InventoryPresenter(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(scrollListener);
+
+        adapter.a(new OnClickListener<InventoryAdapterItem>() {
+            @Override
+            public boolean onClick(View v, IAdapter<InventoryAdapterItem> adapter, InventoryAdapterItem item, int position) {
+                // Rows with no available stock ignore taps, so no detail screen opens.
+                if (item.getAvailableStock() > 0) {
+                    selectedPosition = position;
+                    Intent intent = new Intent(m(), InventoryDetailActivity.class);
+                    intent.putExtra("extra_inventory_id", item.getWholesaleId());
+
+                    Pair<View, String> sharedImage = null;
+                    ActivityOptionsCompat options = null;
+                    ImageView imageView = v.findViewById(R.id.image);
+                    // Shared-element transitions need Lollipop or later and a row view with id
+                    // image. Otherwise the detail opens without the animation. The name "img" must
+                    // match the transition name of the image on the detail screen.
+                    if (imageView != null && Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                        // Create the transition participants for image
+                        sharedImage = Pair.<View, String>create(imageView, "img");
+
+                        // Create transition options from the participants
+                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(o(), sharedImage);
+                    }
+
+                    if (options != null) {
+                        startActivityForResult(intent, 21527, options.a());
+                    } else {
+                        startActivityForResult(intent, 21527);
+                    }
+                }
+                // Returning false leaves the click unconsumed.
+                return false;
+            }
+        });
+
+        mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                resetAndLoad();
+            }
+        });
+
+        adapter.a(savedInstanceState);
+
+        // The first page is requested as soon as the view exists, which moves page from 0 to 1.
+        loadNextPage();
+
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // intent_refresh and intent_refresh_search reload from page 1. intent_update_data reloads
+        // only the selected row.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("intent_refresh");
+        intentFilter.addAction("intent_refresh_search");
+        intentFilter.addAction("intent_update_data");
+        LocalBroadcastManager.getInstance(m()).registerReceiver(refreshReceiver, intentFilter);
+    }
+
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (context != null && intent != null) {
+                if (("intent_refresh".equals(intent.getAction())
+                        || "intent_refresh_search".equals(intent.getAction()))
+                        && adapter != null) {
+                    adapter.i();
+                    adapter.notifyDataSetChanged();
+                    // Keeps scroll loads blocked until the fresh first page arrives.
+                    refreshing = true;
+                    resetAndLoad();
+                } else if ("intent_update_data".equals(intent.getAction())
+                        && !loading) {
+                    try {
+                        loading = true;
+                        InventoryAdapterItem item = adapter.c(selectedPosition);
+                        String inventoryId = item.getWholesaleId();
+                        presenter.getInventoryDetail(inventoryId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Page is reset to 0 so loadNextPage asks for page 1, and the presenter answers page 1 with
+     * replaceInventory.
+     */
+    private void resetAndLoad() {
+        page = 0;
+        loadNextPage();
+    }
+
+    private void loadNextPage() {
+        // Advanced before the request, so page holds the number of the page in flight. With size
+        // 10, page 3 covers items 21 to 30.
+        page += 1;
+        loading = true;
+        if (presenter != null) {
+            // Keyword and sort order are read from static fields on ListingBaseActivity.
+            presenter.fetchInventoryList(tag,
+                    ListingBaseActivity.keyword,
+                    ListingBaseActivity.sorting.sort,
+                    ListingBaseActivity.sorting.orderBy,
+                    page,
+                    10);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        mSwipeRefreshView.setRefreshing(true);
+        loadingGif.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideLoading() {
+        mSwipeRefreshView.setRefreshing(false);
+        loadingGif.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void replaceInventory(List<InventoryItem> items, int maxPage) {
+        adapter.i();
+        appendInventory(items, maxPage);
+    }
+
+    @Override
+    public void appendInventory(List<InventoryItem> items, int maxPage) {
+        if (items != null && items.size() > 0) {
+            emptyText.setVisibility(View.GONE);
+            for (InventoryItem item : items) {
+                adapter.b(new InventoryAdapterItem(item));
+            }
+            // When the page just loaded equals maxPage, page becomes -1 and scroll loads stop. For
+            // example, with maxPage 3 loading ends after the third page. This only happens when
+            // the page has items.
+            if (page == maxPage)
+                page = -1;
+        } else {
+            // A null or empty item list shows the empty-state view and leaves page unchanged.
+            emptyText.setVisibility(View.VISIBLE);
+        }
+        // Both flags clear on every result, empty or not, so later scrolls can request again.
+        loading = false;
+        refreshing = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showError(String errorMessage) {
+        try {
+            // The message is first parsed as JSON, and its "error" value is looked up in config.
+            // Text that is not JSON falls through to the catch and is shown as is.
+            JSONObject object = new JSONObject(errorMessage);
+            if (object.has("error")) {
+                Toast.makeText(m(), ConfigManager.getMessage(object.getString("error")), Toast.LENGTH_LONG).show();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (errorMessage != null && m() != null) {
+                // A null message shows no toast.
+                Toast.makeText(m(), errorMessage, Toast.LENGTH_LONG).show();
+            }
+
+        }
+    }
+
+    @Override
+    public void updateDetail(InventoryDetailItem item, int position) {
+        // The position argument is not used. The row at selectedPosition receives the fresh
+        // detail.
+        loading = false;
+        adapter.a(selectedPosition, new InventoryAdapterItem(item));
+        adapter.j(selectedPosition);
+        adapter.l(selectedPosition + 1);
+        adapter.j(selectedPosition + 1);
+    }
+
+    /**
+     * These callbacks serve the detail flow and do nothing on the list.
+     */
+    @Override
+    public void onSubVariantListLoaded(List<VehicleVariant> variantList) {
+
+    }
+
+    @Override
+    public void onSubVariantLoaded(QuantityPriceRangeResponse stockPriceRange) {
+
+    }
+
+    @Override
+    public void onOrderAmountCalculated(OrderAmountResponse.OrderAmountDetail orderAmount) {
+
+    }
+
+    @Override
+    public void onOrderCreated() {
+
+    }
+
+    @Override
+    public void onDetailFailed() {
+
+    }
+
+}
