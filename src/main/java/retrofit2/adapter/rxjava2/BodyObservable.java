@@ -10,7 +10,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import retrofit2.Response;
 
 /**
- * Emits only response bodies. A response failing the c() check is turned into an HttpException
+ * Emits only response bodies. A response failing the isSuccessful() check is turned into an HttpException
  * error instead of an item.
  */
 final class BodyObservable<T> extends Observable<T> {
@@ -48,15 +48,15 @@ final class BodyObservable<T> extends Observable<T> {
     }
 
     public void onResponse(Response<R> response) {
-      if (response.c()) {
-        downstream.onNext(response.d());
+      if (response.isSuccessful()) {
+        downstream.onNext(response.body());
       } else {
         terminated = true;
         HttpException e = new HttpException(response);
         try {
           downstream.onError(e);
         } catch (Throwable inner) {
-          Exceptions.b(inner);
+          Exceptions.throwIfFatal(inner);
           RxJavaPlugins.onError(new CompositeException(e, inner));
         }
       }

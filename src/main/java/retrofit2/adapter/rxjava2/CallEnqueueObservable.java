@@ -21,7 +21,7 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
   @Override 
   protected void subscribeActual(Observer<? super Response<T>> observer) {
     // Use a separate call for each new observer.
-    Call<T> call = this.call.d();
+    Call<T> call = this.call.clone();
     CallCallback<T> callback = new CallCallback<>(call, observer);
     // onSubscribe runs before enqueue, so the observer holds the Disposable before any callback
     // can arrive.
@@ -44,15 +44,15 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
     }
 
     @Override public void onResponse(Call<T> call, Response<T> response) {
-      // No event reaches the observer when the call's c() check holds, either before or after
+      // No event reaches the observer when the call's isCanceled() check holds, either before or after
       // onNext.
-      if (call.c()){
+      if (call.isCanceled()){
         return;
       }
       try {
         observer.onNext(response);
 
-        if (!call.c()) {
+        if (!call.isCanceled()) {
           // Set before onComplete, so a throw from onComplete goes to RxJavaPlugins rather than
           // becoming an onError after completion.
           terminated = true;
@@ -62,11 +62,11 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
         if (terminated) {
           RxJavaPlugins.onError(t);
         }
-        else if (!call.c()) {
+        else if (!call.isCanceled()) {
           try {
             observer.onError(t);
           } catch (Throwable inner) {
-            Exceptions.b(inner);
+            Exceptions.throwIfFatal(inner);
             RxJavaPlugins.onError(new CompositeException(t, inner));
           }
         }
@@ -75,25 +75,30 @@ final class CallEnqueueObservable<T> extends Observable<Response<T>> {
     }
 
     /**
-     * Same c() guard as onResponse. A throwing onError is reported together with the original
+     * Same isCanceled() guard as onResponse. A throwing onError is reported together with the original
      * failure.
      */
     @Override public void onFailure(Call<T> call, Throwable t) {
-      if (call.c()) {
+      if (call.isCanceled()) {
         return;
       }
 
       try {
         observer.onError(t);
       } catch (Throwable inner) {
-        Exceptions.b(inner);
+        Exceptions.throwIfFatal(inner);
         RxJavaPlugins.onError(new CompositeException(t, inner));
       }
     }
 
     @Override
     public void dispose() {
-      call.b();
+      call.cancel();
+    }
+
+    @Override
+    public boolean isDisposed() {
+      return call.isCanceled();
     }
 
 

@@ -11,7 +11,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Everything, including the call's a(), runs on the subscribing thread inside subscribeActual.
+ * Everything, including the call's execute(), runs on the subscribing thread inside subscribeActual.
  */
 final class CallExecuteObservable<T> extends Observable<Response<T>> {
   private final Call<T> call;
@@ -23,33 +23,33 @@ final class CallExecuteObservable<T> extends Observable<Response<T>> {
   @Override
   protected void subscribeActual(Observer<? super Response<T>> observer) {
     // Use a separate call for each new observer.
-    Call<T> call = this.call.d();
+    Call<T> call = this.call.clone();
     observer.onSubscribe(new CallDisposable(call));
 
     // Marks that onComplete was reached, so a throw from onComplete is not turned into a later
     // onError.
     boolean terminated = false;
     try {
-      Response<T> response = call.a();
-      if (!call.c()) {
+      Response<T> response = call.execute();
+      if (!call.isCanceled()) {
         observer.onNext(response);
       }
 
       // The check is repeated because the observer may dispose during onNext, and dispose acts on
       // the call.
-      if (!call.c()) {
+      if (!call.isCanceled()) {
         terminated = true;
         observer.onComplete();
       }
     } catch (Throwable t) {
-      Exceptions.b(t);
+      Exceptions.throwIfFatal(t);
       if (terminated) {
         RxJavaPlugins.onError(t);
-      } else if (!call.c()) {
+      } else if (!call.isCanceled()) {
         try {
           observer.onError(t);
         } catch (Throwable inner) {
-          Exceptions.b(inner);
+          Exceptions.throwIfFatal(inner);
           RxJavaPlugins.onError(new CompositeException(t, inner));
         }
       }
@@ -65,7 +65,12 @@ final class CallExecuteObservable<T> extends Observable<Response<T>> {
 
     @Override
     public void dispose() {
-      call.b();
+      call.cancel();
+    }
+
+    @Override
+    public boolean isDisposed() {
+      return call.isCanceled();
     }
   }
 }

@@ -53,7 +53,7 @@ final class ResultObservable<T> extends Observable<Result<T>> {
         try {
           downstream.onError(t);
         } catch (Throwable inner) {
-          Exceptions.b(inner);
+          Exceptions.throwIfFatal(inner);
           RxJavaPlugins.onError(new CompositeException(t, inner));
         }
         return;

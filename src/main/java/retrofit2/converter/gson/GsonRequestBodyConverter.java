@@ -21,7 +21,7 @@ import retrofit2.Converter;
  * gson, so that Gson instance's writer settings apply.
  */
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-  private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
   private final Gson gson;
@@ -35,12 +35,12 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   @Override public RequestBody convert(T value) throws IOException {
     Buffer buffer = new Buffer();
     // The writer encodes as UTF-8 to match the charset declared in MEDIA_TYPE.
-    Writer writer = new OutputStreamWriter(buffer.d(), UTF_8);
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
     JsonWriter jsonWriter = gson.newJsonWriter(writer);
     adapter.write(jsonWriter, value);
     // Closing the JsonWriter also closes and flushes the OutputStreamWriter. Without it, buffered
     // characters could be missing from the buffer when it is read for the body.
     jsonWriter.close();
-    return RequestBody.create(MEDIA_TYPE, buffer.o());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

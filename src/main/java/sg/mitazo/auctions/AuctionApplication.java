@@ -57,7 +57,7 @@ public class AuctionApplication extends MultiDexApplication implements Applicati
         // Assigned first so getAppContext() is non-null for anything called later in onCreate.
         appContext = this;
 
-        a.a.a.a.a_2.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
 
         registerActivityLifecycleCallbacks(this);
 
@@ -112,7 +112,7 @@ public class AuctionApplication extends MultiDexApplication implements Applicati
             sessionStartPending = false;
             // Uses the same event name as onActivityStopped; both must stay in sync.
             MixpanelAPI mMixpanel = MixpanelAPI.getInstance(activity, getString(R.string.mixpanel_token));
-            mMixpanel.b("Auction-Session");
+            mMixpanel.timeEvent("Auction-Session");
         }
     }
 
@@ -132,7 +132,7 @@ public class AuctionApplication extends MultiDexApplication implements Applicati
         // Re-arms so the next resumed activity opens a new session.
         sessionStartPending = true;
         MixpanelAPI mMixpanel = MixpanelAPI.getInstance(activity, activity.getString(R.string.mixpanel_token));
-        mMixpanel.c("Auction-Session");
+        mMixpanel.track("Auction-Session");
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             postNotification(subject, body, auction_id);
             // send broadcast
-            LocalBroadcastManager.getInstance(this).a(new Intent("receive_push_message"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("receive_push_message"));
         }
         // Check if message contains a notification payload.
         if (remoteMessage.c() != null) {
@@ -68,12 +68,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (AppDialogs.isXiaomiDevice()) {
                 ShortcutBadger.applyNotification(getApplicationContext(), notification, fromPreference);
             } else {
-                ShortcutBadger.a(this, fromPreference);
+                ShortcutBadger.applyCount(this, fromPreference);
             }
 
             ConfigManager.incrementNewMessageCount();
         } else {
-            ShortcutBadger.a(this);
+            ShortcutBadger.removeCount(this);
             ConfigManager.clearNewMessageCount();
         }
 
@@ -138,31 +138,31 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Every push uses the same request code and notify id, so each new notification
             // replaces the shown one rather than adding another.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, ApiEndpoints.flavorHashcode, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, ApiEndpoints.flavorHash, intent, PendingIntent.FLAG_ONE_SHOT);
 
 
             Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             Notification notification = new NotificationCompat.Builder(this)
-                    .a(R.mipmap.ic_small_notification)
+                    .setSmallIcon(R.mipmap.ic_small_notification)
                     .setLargeIcon(icon)
-                    .a((CharSequence) subject)
-                    .b((CharSequence) msg)
-                    .a(true)
-                    .b(NotificationKeys.getNotificationKey())
-                    .setStyle(new NotificationCompat.b().a(msg))
+                    .setContentTitle((CharSequence) subject)
+                    .setContentText((CharSequence) msg)
+                    .setAutoCancel(true)
+                    .setChannelId(NotificationKeys.getNotificationKey())
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                     .setSound(defaultSound)
                     .setLights(0xFF00FF00, 500, 500)
-                    .a(String.valueOf(ApiEndpoints.flavorHashcode))
-                    .a(contentIntent)
-                    .b(1)
-                    .a();
+                    .setGroup(String.valueOf(ApiEndpoints.flavorHash))
+                    .setContentIntent(contentIntent)
+                    .setPriority(1)
+                    .build();
 
             // Runs before notify so the badge count is updated first.
             showNotification(notification);
 
             // Issue the notification
-            nm.notify(ApiEndpoints.flavorHashcode, notification);
+            nm.notify(ApiEndpoints.flavorHash, notification);
 
         } catch (Exception e) {
             // Any failure drops this notification only; the broadcast in onMessageReceived is

@@ -6,8 +6,8 @@ import bolts.Continuation;
 import bolts.Task;
 
 import carro.base.core.ApiManager;
-import carro.base.core.Logger;
-import carro.base.storage.PrefsHelper;
+import carro.base.util.Logger;
+import carro.base.prefs.PrefsHelper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -96,17 +96,17 @@ public class AccountManager {
             // Uses a client of its own with a 10-second setting instead of the shared one from
             // getHttpClient.
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
                     .build();
 
-            FormBody body = new FormBody.Builder().a("access_token", googleAccountAccessToken)
-                    .a("instance_id", FirebaseInstanceId.getInstance().e())
-                    .a("device_type", "android")
+            FormBody body = new FormBody.Builder().add("access_token", googleAccountAccessToken)
+                    .add("instance_id", FirebaseInstanceId.getInstance().e())
+                    .add("device_type", "android")
                     .build();
             Request request = new Request.Builder()
-                    .url(ApiEndpoints.getHttpClient())
-                    .b("Accept", "application/json")
-                    .a(body)
+                    .url(ApiEndpoints.getAccountKitUrl())
+                    .addHeader("Accept", "application/json")
+                    .post(body)
                     .build();
             Response response = client.newCall(request).execute();
             // The body is read before the status check so the same text can be sent to
@@ -136,7 +136,7 @@ public class AccountManager {
                     return apiToken;
                 }
             } else {
-                ErrorReporter.reportError(AccountManager.class.getName(), "authAccount()", "96", ApiEndpoints.getHttpClient(), responseJson);
+                ErrorReporter.reportError(AccountManager.class.getName(), "authAccount()", "96", ApiEndpoints.getAccountKitUrl(), responseJson);
             }
         }
         // Null covers empty input, a failed status and a success without a token. Network and JSON
@@ -183,7 +183,7 @@ public class AccountManager {
             return;
         }
 
-        Task.a(
+        Task.callInBackground(
                 new Callable<Void>() {
 
                     @Override
@@ -217,7 +217,7 @@ public class AccountManager {
                         }
                         return null;
                     }
-                }).a(new Continuation<Void, Void>() {
+                }).continueWith(new Continuation<Void, Void>() {
 
             @Override
             public Void then(Task<Void> task) throws Exception {
@@ -229,7 +229,7 @@ public class AccountManager {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -239,7 +239,7 @@ public class AccountManager {
     public static void logout(final LogoutCallback callback) {
         myInfo = null;
         PrefsHelper.putString("carro_account", "");
-        Task.a(new Callable<Boolean>() {
+        Task.callInBackground(new Callable<Boolean>() {
 
             @Override
             public Boolean call() throws Exception {
@@ -266,13 +266,13 @@ public class AccountManager {
                     return false;
                 }
             }
-        }).a(new Continuation<Boolean, Void>() {
+        }).continueWith(new Continuation<Boolean, Void>() {
 
             @Override
             public Void then(Task<Boolean> task) throws Exception {
                 // onSuccess is reached only when the callable returned true; every other outcome
                 // calls onFailure.
-                if (task.c()) {
+                if (task.isFaulted()) {
                     callback.onFailure();
                 } else {
                     if (!task.getResult()) {
@@ -317,7 +317,7 @@ public class AccountManager {
                 ErrorReporter.reportError(AccountManager.class.getName(), "getPurchasersList()", "243", ApiEndpoints.getPurchasersListUrl(), responseJson);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             ErrorReporter.reportException(AccountManager.class.getName(), "getPurchasersList()", "243", ApiEndpoints.getPurchasersListUrl(), e, true);
         }
         return null;
@@ -351,7 +351,7 @@ public class AccountManager {
                 ErrorReporter.reportError(AccountManager.class.getName(), "getSellerList()", "243", ApiEndpoints.getSellersListUrl(), responseJson);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
             ErrorReporter.reportException(AccountManager.class.getName(), "getSellerList()", "243", ApiEndpoints.getSellersListUrl(), e, true);
         }
         return null;
@@ -365,8 +365,8 @@ public class AccountManager {
      */
     private static OkHttpClient getHttpClient() {
         OkHttpClient client = ApiManager.getInstance().getClient();
-        if (client.v().isEmpty()) {
-            Logger.logMessage("OkHttp interceptor is lost");
+        if (client.interceptors().isEmpty()) {
+            Logger.log("OkHttp interceptor is lost");
             // The key follows the same flavor test as authenticate. An empty string is passed on
             // when nothing is stored.
             String token = AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor()) ?

@@ -10,8 +10,8 @@ import java.util.concurrent.Callable;
 import bolts.Continuation;
 import bolts.Task;
 
-import carro.base.util.ExceptionLogger;
-import carro.base.util.JsonHelper;
+import carro.base.util.ErrorLogger;
+import carro.base.core.ApiManager;
 
 import okhttp3.RequestBody;
 
@@ -63,7 +63,7 @@ public class AuctionApi {
             // A body that fails to parse throws into the catch below, is reported, and the method
             // returns null.
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, AuctionDetailResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, AuctionDetailResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -71,7 +71,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getAuctionInfo()", "255", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getAuctionInfo()", "255", url, e, true);
         }
 
@@ -107,7 +107,7 @@ public class AuctionApi {
                 return null;
 
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, AuctionListResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, AuctionListResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -115,7 +115,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getAuctionList()", "524", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getAuctionList()", "533", url, e, true);
         }
 
@@ -149,7 +149,7 @@ public class AuctionApi {
                 return null;
 
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, AuctionListResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, AuctionListResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -157,7 +157,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getAwardAuctionList()", "518", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getAwardAuctionList()", "518", url, e, true);
         }
 
@@ -190,7 +190,7 @@ public class AuctionApi {
                 return null;
 
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, AuctionListResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, AuctionListResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -198,7 +198,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getAuctionHistoryList()", "566", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getAuctionHistoryList()", "566", url, e, true);
         }
 
@@ -231,7 +231,7 @@ public class AuctionApi {
                 return null;
 
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, AuctionListResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, AuctionListResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -239,7 +239,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getAuctionApprovalList()", "566", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getAuctionApprovalList()", "566", url, e, true);
         }
 
@@ -251,7 +251,7 @@ public class AuctionApi {
      * callbackObject. The returned boolean is always false and says nothing about the request.
      */
     public static boolean uncancelAuction2(final Context context, final String auctionId, final String reason, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -288,13 +288,13 @@ public class AuctionApi {
                 // mentions "error".
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c() || task.d() == null) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject responseObj = task.d();
+                    JSONObject responseObj = task.getResult();
                     // The background step must hand back an object with a boolean "error" key, and
                     // a "message" key when it is true. getBoolean and getString throw on anything
                     // else, so any new return shape has to keep both keys.
@@ -306,7 +306,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
         return false;
     }
 
@@ -317,7 +317,7 @@ public class AuctionApi {
      * callbackObject.
      */
     public static boolean cancelUnAward2(final Context context, final String action, final String auctionId, final String reason, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -354,13 +354,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c() || task.d() == null) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject responseObj = task.d();
+                    JSONObject responseObj = task.getResult();
                     if (responseObj.getBoolean("error")) {
                         callbackObject.onError(responseObj.getString("message"));
                     } else {
@@ -369,7 +369,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
         return false;
     }
 
@@ -380,7 +380,7 @@ public class AuctionApi {
      */
     public static void calculateDepreciationPrice2(final Context context, final JSONObject jsonObj, final CalculatorCallback callbackObject) {
 
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -426,24 +426,24 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.d() == null) {
+                if (task.getResult() == null) {
                     // An empty string here means no usable answer and no server message.
                     callbackObject.onResult("");
                 } else {
-                    JSONObject responseObj = task.d();
+                    JSONObject responseObj = task.getResult();
                     if (responseObj.getBoolean("error")) {
                         callbackObject.onResult(responseObj.getString("message"));
                     } else {
-                        CalculatorResponse calculatorResponse = JsonHelper.getInstance().getParser().fromJson(responseObj.getString("data"), CalculatorResponse.class);
+                        CalculatorResponse calculatorResponse = ApiManager.getInstance().getGson().fromJson(responseObj.getString("data"), CalculatorResponse.class);
                         callbackObject.onCalculated(calculatorResponse);
                     }
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -451,7 +451,7 @@ public class AuctionApi {
      * only through callbackObject.
      */
     public static void placeBid2(final Context context, final int auctionId, final String bidAmount, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -489,13 +489,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c() || task.d() == null) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject responseObj = task.d();
+                    JSONObject responseObj = task.getResult();
                     if (responseObj.getBoolean("error")) {
                         callbackObject.onError(responseObj.getString("message"));
                     } else {
@@ -504,7 +504,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -512,7 +512,7 @@ public class AuctionApi {
      * returned boolean is always false; the outcome arrives only through callbackObject.
      */
     public static boolean restartAuction2(final Context context, final String auctionId, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -553,13 +553,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c() || task.d() == null) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject responseObj = task.d();
+                    JSONObject responseObj = task.getResult();
                     if (responseObj.getBoolean("error")) {
                         callbackObject.onError(responseObj.getString("message"));
                     } else {
@@ -568,7 +568,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
         return false;
     }
 
@@ -598,7 +598,7 @@ public class AuctionApi {
                 return null;
 
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, MyBidsResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, MyBidsResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -606,7 +606,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getBidHistory()", "397", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getBidHistory()", "397", url, e, true);
         }
 
@@ -628,7 +628,7 @@ public class AuctionApi {
                 return null;
 
             if (response.successful) {
-                return JsonHelper.getInstance().getParser().fromJson(response.body, InboxResponse.class);
+                return ApiManager.getInstance().getGson().fromJson(response.body, InboxResponse.class);
             } else {
                 if (response.code == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -636,7 +636,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getInboxMessages()", "426", url, response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getInboxMessages()", "426", url, e, true);
         }
 
@@ -666,7 +666,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "getUnreadMessages()", "658", ApiEndpoints.getUnreadMessagesUrl(), response.body);
             }
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             ErrorReporter.reportException(AuctionApi.class.getName(), "getUnreadMessages()", "658", ApiEndpoints.getUnreadMessagesUrl(), e, true);
         }
 
@@ -678,7 +678,7 @@ public class AuctionApi {
      * only through callbackObject.
      */
     public static void awardBid2(final Context context, final int auctionId, final int bidId, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -709,13 +709,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c() || task.d() == null) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject responseObj = task.d();
+                    JSONObject responseObj = task.getResult();
                     if (responseObj.getBoolean("error")) {
                         callbackObject.onError(responseObj.getString("message"));
                     } else {
@@ -724,7 +724,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -902,7 +902,7 @@ public class AuctionApi {
      * together.
      */
     public static void updateExistingListing(final Context context, final int auctionId, final JSONObject json, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 RequestBody body = RequestBody.create(ApiEndpoints.getJsonMediaType(), json.toString());
@@ -931,13 +931,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.d() == null) {
+                if (task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject jsonResp = task.d();
+                    JSONObject jsonResp = task.getResult();
                     if (jsonResp.getBoolean("error")) {
                         callbackObject.onError(jsonResp.getString("message"));
                     } else {
@@ -946,7 +946,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -955,7 +955,7 @@ public class AuctionApi {
      * without "listing" yields null.
      */
     public static void createListing(final Context context, final JSONObject json, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 RequestBody body = RequestBody.create(ApiEndpoints.getJsonMediaType(), json.toString());
@@ -985,13 +985,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.d() == null) {
+                if (task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject jsonResp = task.d();
+                    JSONObject jsonResp = task.getResult();
                     if (jsonResp.getBoolean("error")) {
                         callbackObject.onError(jsonResp.getString("message"));
                     } else {
@@ -1000,7 +1000,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class AuctionApi {
      * "listing". A successful body without "id" yields null.
      */
     public static void updateListing(final Context context, final int auctionId, final JSONObject json, final AuctionCallback callbackObject) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 RequestBody body = RequestBody.create(ApiEndpoints.getJsonMediaType(), json.toString());
@@ -1036,13 +1036,13 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.d() == null) {
+                if (task.getResult() == null) {
                     callbackObject.onFailure();
                 } else {
-                    JSONObject jsonResp = task.d();
+                    JSONObject jsonResp = task.getResult();
                     if (jsonResp.getBoolean("error")) {
                         callbackObject.onError(jsonResp.getString("message"));
                     } else {
@@ -1051,7 +1051,7 @@ public class AuctionApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

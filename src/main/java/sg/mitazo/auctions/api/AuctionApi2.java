@@ -14,7 +14,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import carro.base.core.ApiManager;
-import carro.base.core.Logger;
+import carro.base.util.Logger;
 
 import okhttp3.RequestBody;
 
@@ -69,7 +69,7 @@ public class AuctionApi2 {
 
             }
         } catch (Exception exp) {
-            Logger.logException(exp);
+            Logger.error(exp);
             ErrorReporter.reportException(AuctionApi2.class.getName(), "getCarPlateResult()", "54", url, exp, true);
         }
         return false;
@@ -111,10 +111,10 @@ public class AuctionApi2 {
             }
         };
 
-        Task.a(getCaptchaApi).a(new Continuation<JSONObject, Void>() {
+        Task.callInBackground(getCaptchaApi).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c()) {
+                if (task.isFaulted()) {
                     callback.onError("error");
                 } else {
                     JSONObject resultObj = task.getResult();
@@ -134,7 +134,7 @@ public class AuctionApi2 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -173,10 +173,10 @@ public class AuctionApi2 {
             }
         };
 
-        Task.a(sendCaptchaApi).a(new Continuation<JSONObject, Void>() {
+        Task.callInBackground(sendCaptchaApi).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c()) {
+                if (task.isFaulted()) {
                     callback.onError("error");
                 } else {
                     JSONObject resultObj = task.getResult();
@@ -201,7 +201,7 @@ public class AuctionApi2 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -270,7 +270,7 @@ public class AuctionApi2 {
             }
         };
 
-        Task.a(sendCaptchaApi).a(new Continuation<JSONObject, Void>() {
+        Task.callInBackground(sendCaptchaApi).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 // A null result, as returned for no response or a body without "captcha", is
@@ -292,7 +292,7 @@ public class AuctionApi2 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -354,7 +354,7 @@ public class AuctionApi2 {
             }
         };
 
-        Task.a(sendCaptchaApi).a(new Continuation<JSONObject, Void>() {
+        Task.callInBackground(sendCaptchaApi).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult() == null) {
@@ -372,7 +372,7 @@ public class AuctionApi2 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -418,10 +418,10 @@ public class AuctionApi2 {
             }
         };
 
-        Task.a(submitQuoteApi).a(new Continuation<String, Void>() {
+        Task.callInBackground(submitQuoteApi).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
-                if (task.c()) {
+                if (task.isFaulted()) {
                     if (callback != null)
                         callback.onError("");
                 } else {
@@ -439,7 +439,7 @@ public class AuctionApi2 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -475,12 +475,12 @@ public class AuctionApi2 {
             }
         };
 
-        Task.a(cancelQuoteCall).a(new Continuation<JSONObject, Void>() {
+        Task.callInBackground(cancelQuoteCall).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -503,7 +503,7 @@ public class AuctionApi2 {
                     ErrorReporter.reportError(AuctionApi2.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), response.body);
             }
         } catch (Exception exp) {
-            Logger.logException(exp);
+            Logger.error(exp);
             ErrorReporter.reportException(AuctionApi2.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), exp, true);
         }
         return null;
@@ -537,7 +537,7 @@ public class AuctionApi2 {
                 }
             }
         } catch (Exception exp) {
-            Logger.logException(exp);
+            Logger.error(exp);
             ErrorReporter.reportException(AuctionApi2.class.getName(), "uploadPicture()", "370", ApiEndpoints.getListingUploadUrl(Integer.parseInt(listingId)), exp, true);
         }
         return false;

@@ -11,8 +11,8 @@ import java.util.concurrent.Callable;
 import bolts.Continuation;
 import bolts.Task;
 
-import carro.base.common.GsonManager;
-import carro.base.common.LogUtils;
+import carro.base.core.ApiManager;
+import carro.base.util.Logger;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -46,7 +46,7 @@ public class AuctionApi3 {
      * empty message.
      */
     public static void addNewCar2(final Context context, final JSONObject jsonObject, final SimpleCallback callback) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -74,7 +74,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -91,7 +91,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -144,7 +144,7 @@ public class AuctionApi3 {
      * error object, or null.
      */
     public static void archiveVRR2(final Context context, final String formId, final ResultListener resultListener) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -165,10 +165,10 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c()) {
+                if (task.isFaulted()) {
                     resultListener.onSuccess();
                 }else {
                     JSONObject jsonObject = task.getResult();
@@ -179,7 +179,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -187,7 +187,7 @@ public class AuctionApi3 {
      * error object, or null.
      */
     public static void cancelVRR2(final Context context, final String formId, final ResultListener resultListener) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -208,10 +208,10 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.c()) {
+                if (task.isFaulted()) {
                     resultListener.onSuccess();
                 }else {
                     JSONObject jsonObject = task.getResult();
@@ -222,7 +222,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -236,7 +236,7 @@ public class AuctionApi3 {
             ApiResponse response = ApiClient.put(context, ApiEndpoints.getDeliveryCheckInUrl(driverJobId), body);
             if (response != null){
                 if (response.successful){
-                    LogUtils.logDebug("result checkin : 2131296718");
+                    Logger.debug("result checkin : 2131296718");
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -252,7 +252,7 @@ public class AuctionApi3 {
     }
 
     public static void checkInWithCallback(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -282,7 +282,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -296,7 +296,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -304,7 +304,7 @@ public class AuctionApi3 {
      * the callback gets an empty message.
      */
     public static void assignDriverJob2(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -331,7 +331,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -345,7 +345,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -353,7 +353,7 @@ public class AuctionApi3 {
      * and an error body gives its message.
      */
     public static void completeDeliveryJob2(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -380,7 +380,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -394,7 +394,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -402,7 +402,7 @@ public class AuctionApi3 {
      * and an error body gives its message.
      */
     public static void acceptDeliveryJob2(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -429,7 +429,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -443,7 +443,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -460,7 +460,7 @@ public class AuctionApi3 {
                     // The anonymous subclass keeps the generic argument, so Gson builds VRDPerson
                     // elements instead of generic maps.
                     Type listType = new TypeToken<List<VRDPerson>>() {}.getType();
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, listType);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, listType);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -470,7 +470,7 @@ public class AuctionApi3 {
             }
             return retValue;
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "getAssigners()", "437", ApiEndpoints.getDeliveryAssignersListUrl(), e, true);
 
@@ -488,7 +488,7 @@ public class AuctionApi3 {
             if (response != null){
                 if (response.successful){
                     Type listType = new TypeToken<List<VRDPerson>>() {}.getType();
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, listType);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, listType);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -498,7 +498,7 @@ public class AuctionApi3 {
             }
             return retValue;
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "getDrivers()", "413", ApiEndpoints.getDeliveryDriversListUrl(), e, true);
 
@@ -516,7 +516,7 @@ public class AuctionApi3 {
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getDeliveryDetailUrl(driverJobId));
             if (response != null){
                 if (response.successful){
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, DeliveryDetailResponse.class);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, DeliveryDetailResponse.class);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -571,7 +571,7 @@ public class AuctionApi3 {
             ApiResponse response = ApiClient.get(context, url);
             if (response != null){
                 if (response.successful){
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, DeliveriesResponse.class);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, DeliveriesResponse.class);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -581,7 +581,7 @@ public class AuctionApi3 {
             }
             return retValue;
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "getVehicleDeliveries()", "362", url, e, true);
 
@@ -599,7 +599,7 @@ public class AuctionApi3 {
             if (response != null){
                 if (response.successful){
                     Type listType = new TypeToken<List<VRDPerson>>() {}.getType();
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, listType);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, listType);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -609,7 +609,7 @@ public class AuctionApi3 {
             }
             return retValue;
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "getPurchasers()", "318", ApiEndpoints.getReceivingPurchasersListUrl(), e, true);
 
@@ -637,7 +637,7 @@ public class AuctionApi3 {
                 if (jsonObject.has("id")){
                     // optString gives an empty string when "full_path" is absent, so this log line
                     // does not throw on a missing key.
-                    LogUtils.logInfo("[file]" + jsonObject.optString("full_path"));
+                    Logger.info("[file]" + jsonObject.optString("full_path"));
                     return true;
                 }
             }else if (response != null) {
@@ -647,7 +647,7 @@ public class AuctionApi3 {
                 ErrorReporter.reportError(AuctionApi3.class.getName(), "uploadPicture()", "291", ApiEndpoints.getReceivingUploadUrl(formId), response.body);
             }
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "uploadPicture()", "291", ApiEndpoints.getReceivingUploadUrl(formId), e, true);
 
@@ -656,7 +656,7 @@ public class AuctionApi3 {
     }
 
     public static void updateVRRForm2(final Context context, final int formId, final JSONObject jsonObject, final ResultListener resultListener) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -684,7 +684,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -698,7 +698,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -706,7 +706,7 @@ public class AuctionApi3 {
      * 2xx body without "id", goes to onSuccess.
      */
     public static void createVRRForm2(final Context context, final JSONObject jsonObject, final ResultListener resultListener) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
@@ -732,7 +732,7 @@ public class AuctionApi3 {
                 }
                 return retValue;
             }
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
@@ -746,7 +746,7 @@ public class AuctionApi3 {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -759,7 +759,7 @@ public class AuctionApi3 {
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)));
             if (response != null){
                 if (response.successful){
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, ReceivingItemResponse.class);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, ReceivingItemResponse.class);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -769,7 +769,7 @@ public class AuctionApi3 {
             }
             return retValue;
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "getFormDetail()", "138", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), e, true);
 
@@ -798,7 +798,7 @@ public class AuctionApi3 {
             ApiResponse response = ApiClient.get(context, url);
             if (response != null){
                 if (response.successful){
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, CarPlateCheckerResponse.class);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, CarPlateCheckerResponse.class);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -847,7 +847,7 @@ public class AuctionApi3 {
             ApiResponse response = ApiClient.get(context, url);
             if (response != null){
                 if (response.successful){
-                    retValue = GsonManager.getInstance().getGson().fromJson(response.body, ReceivingsResponse.class);
+                    retValue = ApiManager.getInstance().getGson().fromJson(response.body, ReceivingsResponse.class);
                 }else {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -857,7 +857,7 @@ public class AuctionApi3 {
             }
             return retValue;
         } catch (Exception e) {
-            LogUtils.logError(e);
+            Logger.error(e);
 
             ErrorReporter.reportException(AuctionApi3.class.getName(), "getVehicleReceivings()", "79", url, e, true);
 

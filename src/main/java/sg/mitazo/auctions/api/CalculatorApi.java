@@ -1,7 +1,7 @@
 package sg.mitazo.auctions.api;
 
 import carro.base.core.ApiManager;
-import carro.base.storage.PrefsHelper;
+import carro.base.prefs.PrefsHelper;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -14,7 +14,7 @@ public class CalculatorApi {
 
     public interface CalculatorService {
         @GET
-        io.reactivex.f<CalculatorResponse> calculate(
+        io.reactivex.Observable<CalculatorResponse> calculate(
                 @Url String url,
                 @Query(value = "price") String price,
                 @Query(value = "depreciation") String depreciation,

@@ -27,7 +27,7 @@ public class ConfigurationApi {
     }
 
     public static void fetchConfigurations(final ConfigurationCallback callback) {
-        Task.a(new Callable<JSONObject>() {
+        Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
             public JSONObject call() throws Exception {
@@ -72,7 +72,7 @@ public class ConfigurationApi {
                 return null;
             }
 
-        }).a(new Continuation<JSONObject, Void>() {
+        }).continueWith(new Continuation<JSONObject, Void>() {
 
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
@@ -92,6 +92,6 @@ public class ConfigurationApi {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 }

@@ -12,13 +12,13 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
-import sg.mitazo.auctions.models.CartResponse;
 import sg.mitazo.auctions.models.InventoryDetailResponse;
 import sg.mitazo.auctions.models.InventoryPageResponse;
-import sg.mitazo.auctions.models.InventoryVariant;
-import sg.mitazo.auctions.models.KeywordSearchResponse;
-import sg.mitazo.auctions.models.StockResponse;
-import sg.mitazo.auctions.models.TagSearchResponse;
+import sg.mitazo.auctions.models.ItemDetailResponse;
+import sg.mitazo.auctions.models.OrderAmountResponse;
+import sg.mitazo.auctions.models.PagedItemsResponse;
+import sg.mitazo.auctions.models.QuantityPriceRangeResponse;
+import sg.mitazo.auctions.models.VehicleVariant;
 
 public class ServiceProvider {
 
@@ -31,9 +31,9 @@ public class ServiceProvider {
     }
 
     public interface AuctionService {
-        @GET io.reactivex.f<InventoryDetailResponse> getConfig(@Url String url);
+        @GET io.reactivex.Observable<InventoryDetailResponse> getInventoryDetail(@Url String url);
 
-        @POST @FormUrlEncoded io.reactivex.f<CartResponse> addToCart(@Url String url, @Field("quantity") int quantity,
+        @POST @FormUrlEncoded io.reactivex.Observable<OrderAmountResponse> calculateDeposit(@Url String url, @Field("quantity") int quantity,
                                                   @Field("vehicle_inventory_id") String inventoryId,
                                                   @Field("variant_key") String variantKey,
                                                   @Field("sub_variant_key") String subVariantKey);
@@ -42,35 +42,35 @@ public class ServiceProvider {
          * Only the status and headers are readable, because the body type is Void. needFinancing
          * is sent as an integer, not a boolean.
          */
-        @POST @FormUrlEncoded io.reactivex.f<Response<Void>> placeOrder(@Url String url, @Field("quantity") int quantity,
+        @POST @FormUrlEncoded io.reactivex.Observable<Response<Void>> createOrder(@Url String url, @Field("quantity") int quantity,
                                                   @Field("vehicle_inventory_id") String inventoryId,
                                                   @Field("variant_key") String variantKey,
                                                   @Field("sub_variant_key") String subVariantKey,
                                                   @Field("remarks") String remarks,
                                                   @Field("need_financing") int needFinancing);
 
-        @POST @FormUrlEncoded io.reactivex.f<List<InventoryVariant>> getVariants(@Url String url, @Field("variant_key") String variantKey,
+        @POST @FormUrlEncoded io.reactivex.Observable<List<VehicleVariant>> getStockSubVariants(@Url String url, @Field("variant_key") String variantKey,
                                                        @Field("vehicle_inventory_id") String inventoryId);
 
-        @GET io.reactivex.f<StockResponse> getStock(@Url String url, @Query("inventory_id") String inventoryId,
+        @GET io.reactivex.Observable<QuantityPriceRangeResponse> getInventoryAnalysis(@Url String url, @Query("inventory_id") String inventoryId,
                                            @Query("variant_key") String variantKey, @Query("sub_variant_key") String subVariantKey);
 
         /**
          * page and hits are primitives and always appear in the query, so 0 is sent as "0".
          */
-        @GET io.reactivex.f<TagSearchResponse> searchByTag(@Url String url, @Query("tag") String tag,
+        @GET io.reactivex.Observable<PagedItemsResponse> getOrderList(@Url String url, @Query("tag") String tag,
                                                                                         @Query("sort") String sort,
                                                                                         @Query("order_by") String orderBy,
                                                                                         @Query("page") int page,
                                                                                         @Query("hits") int hits);
 
-        @GET io.reactivex.f<KeywordSearchResponse> searchByKeyword(@Url String url, @Query("tag") String tag,
+        @GET io.reactivex.Observable<InventoryPageResponse> getInventoryList(@Url String url, @Query("tag") String tag,
                                                                                        @Query("keyword") String keyword,
                                                                                        @Query("sort") String sort,
                                                                                        @Query("order_by") String orderBy,
                                                                                        @Query("page") int page,
                                                                                        @Query("hits") int hits);
 
-        @GET io.reactivex.f<InventoryPageResponse> getListingDetail(@Url String url);
+        @GET io.reactivex.Observable<ItemDetailResponse> getOrderDetail(@Url String url);
     }
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import carro.base.network.HttpClientProvider;
-import carro.base.network.LogUtil;
-import carro.base.prefs.PreferenceStore;
+import carro.base.core.ApiManager;
+import carro.base.util.Logger;
+import carro.base.prefs.PrefsHelper;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -34,14 +34,14 @@ public class ApiClient {
     public static ApiResponse get(Context context, String url) {
         try {
             OkHttpClient okClient = getHttpClient();
-            Request request = new Request.Builder().a(url).a().c();
+            Request request = new Request.Builder().url(url).get().build();
             Response response = okClient.newCall(request).execute();
 
             ApiResponse apiResponse = new ApiResponse();
             // string() reads the whole body into memory and closes it, so it can be read only
             // once.
             apiResponse.body = response.body().string();
-            apiResponse.successful = response.c();
+            apiResponse.successful = response.isSuccessful();
             apiResponse.code = response.code();
 
             // A body containing an HTML doctype counts as a failure whatever the status code. The
@@ -67,12 +67,12 @@ public class ApiClient {
     public static ApiResponse post(Context context, String url, RequestBody body) {
         try {
             OkHttpClient okClient = getHttpClient();
-            Request request = new Request.Builder().a(url).a(body).c();
+            Request request = new Request.Builder().url(url).post(body).build();
             Response response = okClient.newCall(request).execute();
 
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.body = response.body().string();
-            apiResponse.successful = response.c();
+            apiResponse.successful = response.isSuccessful();
             apiResponse.code = response.code();
 
             if (apiResponse.body.contains("<!DOCTYPE html>")) {
@@ -97,13 +97,13 @@ public class ApiClient {
     public static ApiResponse put(Context context, String url, RequestBody body) {
         try {
             OkHttpClient okClient = getHttpClient();
-            Request request = new Request.Builder().a(url).c(body).c();
+            Request request = new Request.Builder().url(url).put(body).build();
             Response response = okClient.newCall(request).execute();
 
             // code is never set here, so PUT responses always carry code 0.
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.body = response.body().string();
-            apiResponse.successful = response.c();
+            apiResponse.successful = response.isSuccessful();
 
             if (apiResponse.body.contains("<!DOCTYPE html>")) {
                 apiResponse.successful = false;
@@ -127,12 +127,12 @@ public class ApiClient {
     public static ApiResponse delete(Context context, String url) {
         try {
             OkHttpClient okClient = getHttpClient();
-            Request request = new Request.Builder().a(url).b().c();
+            Request request = new Request.Builder().url(url).delete().build();
             Response response = okClient.newCall(request).execute();
 
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.body = response.body().string();
-            apiResponse.successful = response.c();
+            apiResponse.successful = response.isSuccessful();
             apiResponse.code = response.code();
 
             if (apiResponse.body.contains("<!DOCTYPE html>")) {
@@ -172,28 +172,28 @@ public class ApiClient {
     }
 
     /**
-     * An empty v() list is treated as a client that has lost its interceptors. The stored token is
+     * An empty interceptors() list is treated as a client that has lost its interceptors. The stored token is
      * chosen by whether the current flavor is the default one. An empty token skips saveToken, and
      * the same client is fetched again.
      */
     private static OkHttpClient getHttpClient() {
-        OkHttpClient httpClient = HttpClientProvider.getInstance().getClient();
-        if (httpClient.v().isEmpty()) {
-            LogUtil.log("OkHttp interceptor is lost");
+        OkHttpClient httpClient = ApiManager.getInstance().getClient();
+        if (httpClient.interceptors().isEmpty()) {
+            Logger.log("OkHttp interceptor is lost");
 
             // restore the stored token so the client is rebuilt with its interceptors
             String authToken;
             if (AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())) {
-                authToken = PreferenceStore.getString("original_carro_token", "");
+                authToken = PrefsHelper.getString("original_carro_token", "");
             } else {
-                authToken = PreferenceStore.getString("appswitch_carro_token", "");
+                authToken = PrefsHelper.getString("appswitch_carro_token", "");
             }
 
             if (!TextUtils.isEmpty(authToken)) {
                 AccountManager.saveToken(authToken);
             }
             // Fetched again so that a client replaced during saveToken, if any, is the one used.
-            httpClient = HttpClientProvider.getInstance().getClient();
+            httpClient = ApiManager.getInstance().getClient();
         }
         return httpClient;
     }

@@ -31,7 +31,7 @@ public class ApiEndpoints {
     /**
      * Built once and shared by all JSON request bodies.
      */
-    private static final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     public static MediaType getJsonMediaType() {
         return jsonMediaType;

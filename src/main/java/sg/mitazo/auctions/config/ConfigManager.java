@@ -2,7 +2,7 @@ package sg.mitazo.auctions.config;
 
 import android.text.TextUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.concurrent.Callable;
 
-import carro.base.logging.ErrorLogger;
+import carro.base.util.ErrorLogger;
 import carro.base.prefs.PrefsHelper;
 import sg.mitazo.auctions.AuctionApplication;
 import sg.mitazo.auctions.models.ConfigurationResponse;
@@ -107,7 +107,7 @@ public class ConfigManager {
             synchronized (cacheLock) {
                 brandConfig = config;
             }
-            g.a(new Callable() {
+            Task.callInBackground(new Callable() {
                 public Void call() throws Exception {
                     // Keeps each serialize-and-put pair whole when several saves overlap.
                     synchronized (saveLock) {
@@ -121,7 +121,7 @@ public class ConfigManager {
             synchronized (cacheLock) {
                 appConfig = config;
             }
-            g.a(new Callable() {
+            Task.callInBackground(new Callable() {
                 public Void call() throws Exception {
                     synchronized (saveLock) {
                         String configString = ConfigurationResponse.serialize(config);

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import carro.base.logging.ExceptionLogger;
+import carro.base.util.ErrorLogger;
 
 import com.joanzapata.iconify.widget.IconTextView;
 
@@ -193,7 +193,7 @@ public class UploadFieldView extends LinearLayout {
                             DatePickerDialog dpd = new DatePickerDialog(context, dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                             dpd.show();
                         } catch (Exception e) {
-                            ExceptionLogger.log(e);
+                            ErrorLogger.log(e);
                         }
                     }
                 });
@@ -220,7 +220,7 @@ public class UploadFieldView extends LinearLayout {
                             DatePickerDialog dpd = new DatePickerDialog(context, dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                             dpd.show();
                         } catch (Exception e) {
-                            ExceptionLogger.log(e);
+                            ErrorLogger.log(e);
                         }
                     }
                 });

@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import carro.base.util.ErrorReporter;
+import carro.base.util.ErrorLogger;
 
 /**
  * Vehicle Item
@@ -178,7 +178,7 @@ public class ListingItem implements Serializable {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             return sdf.parse(time);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
         return null;
     }
@@ -193,7 +193,7 @@ public class ListingItem implements Serializable {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             date = sdf.parse(time);
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
         return date;
     }

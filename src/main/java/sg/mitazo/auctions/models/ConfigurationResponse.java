@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.SortedMap;
 
-import carro.base.utils.ServiceProvider;
+import carro.base.core.ApiManager;
 
 /**
  * Gson model of the configuration document. Each field maps one top-level JSON key, and a key
@@ -111,18 +111,18 @@ public class ConfigurationResponse implements Serializable {
     public String version;
 
     /**
-     * Uses the shared Gson from ServiceProvider, so any adapters or policies configured there
+     * Uses the shared Gson from ApiManager, so any adapters or policies configured there
      * apply here. Malformed JSON makes Gson throw rather than return a partial object.
      */
     public static ConfigurationResponse fromJson(String jsonResponse) {
-        return ServiceProvider.getInstance().getGson().fromJson(jsonResponse, ConfigurationResponse.class);
+        return ApiManager.getInstance().getGson().fromJson(jsonResponse, ConfigurationResponse.class);
     }
 
     /**
      * Goes through the same Gson as fromJson, so its output can be read back with fromJson.
      */
     public static String serialize(ConfigurationResponse configurations) {
-        return ServiceProvider.getInstance().getGson().toJson(configurations);
+        return ApiManager.getInstance().getGson().toJson(configurations);
     }
 
     /**

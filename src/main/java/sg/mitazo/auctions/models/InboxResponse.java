@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import carro.base.utils.ErrorLogger;
+import carro.base.util.ErrorLogger;
 
 /**
  * One page of inbox messages. Unlike the other page responses, this class does not implement

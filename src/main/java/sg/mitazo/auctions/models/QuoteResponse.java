@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import carro.base.utils.ErrorLogger;
+import carro.base.util.ErrorLogger;
 import sg.mitazo.auctions.item.ListingItem;
 
 /**

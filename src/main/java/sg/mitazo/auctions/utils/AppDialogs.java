@@ -14,8 +14,8 @@ import com.facebook.accountkit.ui.ar;
 import com.facebook.accountkit.ui.at;
 import com.google.android.gms.common.ConnectionResult;
 
-import carro.base.logging.ExceptionLogger;
-import carro.base.prefs.PreferenceStore;
+import carro.base.util.ErrorLogger;
+import carro.base.prefs.PrefsHelper;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.config.VersionFetcher;
@@ -34,16 +34,16 @@ public class AppDialogs {
      * error only decides whether the content text is replaced; its own text is never shown.
      */
     public static void showUnauthorizedDialog(String error, final Context context) {
-        MaterialDialog dialog = new MaterialDialog.Builder(context).b(R.layout.view_unauthorized, true)
-                .a(false)
-                .c(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = new MaterialDialog.Builder(context).customView(R.layout.view_unauthorized, true)
+                .cancelable(false)
+                .positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // Stored tokens and phone are cleared before splash is reached, so the
                         // next screen starts without a session.
-                        PreferenceStore.remove("original_carro_token");
-                        PreferenceStore.remove("appswitch_carro_token");
+                        PrefsHelper.remove("original_carro_token");
+                        PrefsHelper.remove("appswitch_carro_token");
                         ConfigManager.clearPhone();
                         com.facebook.accountkit.b.c();
                         materialDialog.dismiss();
@@ -58,7 +58,7 @@ public class AppDialogs {
                         }
 
                     }
-                }).b();
+                }).build();
         ((TextView) dialog.findViewById(R.id.unauthorized_title)).setText(ConfigManager.getTitle("no_access"));
         // A non-empty error leaves the layout's own content text in place.
         if (TextUtils.isEmpty(error))
@@ -81,7 +81,7 @@ public class AppDialogs {
                 Integer micro = Integer.valueOf(newVersion.replace(".", ""));
                 Integer localVersionCode = Integer.valueOf("2.9.9".replace(".", ""));
                 if (micro > localVersionCode) {
-                    new MaterialDialog.Builder(context).a(context.getString(R.string.new_version)).b(context.getString(R.string.prompt_play_store)).a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(context).title(context.getString(R.string.new_version)).content(context.getString(R.string.prompt_play_store)).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // The store app link is tried first; if nothing handles it, the web
@@ -94,12 +94,12 @@ public class AppDialogs {
                                         .parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
                             }
                         }
-                    }).c(R.string.update).f(R.string.no).c();
+                    }).positiveText(R.string.update).negativeText(R.string.no).show();
                 }
             }
         } catch (Exception e) {
 
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
             // Method name and "116" are fixed labels, not read from the stack.
             ErrorReporter.reportError(AppDialogs.class.getName(), "checkVersion", "116", "", ErrorReporter.stackTraceToString(e));
         }
@@ -108,12 +108,12 @@ public class AppDialogs {
 
 
     public static void checkPlayServices(final Context context) {
-        int resp = com.google.android.gms.common.c.a().a(context);
+        int resp = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // Any result other than SUCCESS shows the warning.
         if (resp != ConnectionResult.SUCCESS) {
-            new MaterialDialog.Builder(context).a(context.getString(R.string.warning))
-                    .b(context.getString(R.string.google_play_service))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(context).title(context.getString(R.string.warning))
+                    .content(context.getString(R.string.google_play_service))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             try {
@@ -125,7 +125,7 @@ public class AppDialogs {
                             }
                         }
                     })
-                    .c(R.string.goto_play_store).a(false).c();
+                    .positiveText(R.string.goto_play_store).cancelable(false).show();
         }
     }
 

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import bolts.Continuation;
 import bolts.Task;
 
-import carro.base.utils.AnimHelper;
-import carro.base.utils.AppUtils;
+import carro.base.util.ScreenUtils;
+import carro.base.core.ApiManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -45,9 +45,9 @@ public class AuctionDialogs {
         // Only the confirmation's options are used here, and only to label the negative button.
         ConfigurationResponse.MessageConfirmation confirmation = ConfigManager.getLogoutConfirmation();
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .b(R.layout.view_single_edit, true)
-                .a(false)
-                .b();
+                .customView(R.layout.view_single_edit, true)
+                .cancelable(false)
+                .build();
         TextView textContent = (TextView) dialog.findViewById(R.id.title_content);
         // A configured label wins. Otherwise the "#"-prefixed text for the type is shown, and any
         // unlisted type falls back to "#Edit".
@@ -193,7 +193,7 @@ public class AuctionDialogs {
         pDialog.setIndeterminate(true);
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return doUpdate();
@@ -202,7 +202,7 @@ public class AuctionDialogs {
             public String doUpdate() {
                 return AuctionApi.updateCarPlate2(context, txt, parent);
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 return handleResult(task);
@@ -211,18 +211,18 @@ public class AuctionDialogs {
             public Void handleResult(Task<String> task) {
                 // The call returns an error message, or an empty or null string on success. Only
                 // success broadcasts "request_load_auction" so listeners reload the auction.
-                if (!TextUtils.isEmpty(task.d())) {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(task.getResult())) {
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update car plate!!", Toast.LENGTH_LONG).show();
-                    LocalBroadcastManager.getInstance(context).a(new Intent("request_load_auction"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("request_load_auction"));
                 }
                 // This dismisses the progress dialog on both paths, so it never stays on screen
                 // after a returned result.
                 pDialog.dismiss();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void updatePaNumber(final Context context, final String text, final String parent) {
@@ -230,7 +230,7 @@ public class AuctionDialogs {
         pDialog.setIndeterminate(true);
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return doUpdate();
@@ -239,23 +239,23 @@ public class AuctionDialogs {
             public String doUpdate() {
                 return AuctionApi.updatePA2(context, text, parent);
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 return handleResult(task);
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.d())) {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(task.getResult())) {
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update pa number!!", Toast.LENGTH_LONG).show();
-                    LocalBroadcastManager.getInstance(context).a(new Intent("request_load_auction"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("request_load_auction"));
                 }
                 pDialog.dismiss();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void updateSaNumber(final Context context, final String text, final String parent) {
@@ -263,7 +263,7 @@ public class AuctionDialogs {
         pDialog.setIndeterminate(true);
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return doUpdate();
@@ -272,23 +272,23 @@ public class AuctionDialogs {
             public String doUpdate() {
                 return AuctionApi.updateSA2(context, text, parent);
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 return handleResult(task);
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.d())) {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(task.getResult())) {
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update sa number!!", Toast.LENGTH_LONG).show();
-                    LocalBroadcastManager.getInstance(context).a(new Intent("request_load_auction"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("request_load_auction"));
                 }
                 pDialog.dismiss();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void updatePurchasePrice(final Context context, final String text, final String parent) {
@@ -296,7 +296,7 @@ public class AuctionDialogs {
         pDialog.setIndeterminate(true);
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return doUpdate();
@@ -305,23 +305,23 @@ public class AuctionDialogs {
             public String doUpdate() {
                 return AuctionApi.updatePurchasePrice2(context, text, parent);
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 return handleResult(task);
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.d())) {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(task.getResult())) {
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update purchase price!!", Toast.LENGTH_LONG).show();
-                    LocalBroadcastManager.getInstance(context).a(new Intent("request_load_auction"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("request_load_auction"));
                 }
                 pDialog.dismiss();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static void updateCancelReason(final Context context, final String text, final String parent) {
@@ -329,7 +329,7 @@ public class AuctionDialogs {
         pDialog.setIndeterminate(true);
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return doUpdate();
@@ -339,23 +339,23 @@ public class AuctionDialogs {
                 // Unlike the other updaters, this call takes parent before the text.
                 return AuctionApi.updateCancelReason2(context, parent, text);
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
                 return handleResult(task);
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.d())) {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(task.getResult())) {
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update cancel reason!!", Toast.LENGTH_LONG).show();
-                    LocalBroadcastManager.getInstance(context).a(new Intent("request_load_auction"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("request_load_auction"));
                 }
                 pDialog.dismiss();
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -509,12 +509,12 @@ public class AuctionDialogs {
         // and index 1 the negative one.
         ConfigurationResponse.MessageConfirmation confirmation = ConfigManager.getLogoutConfirmation();
         new MaterialDialog.Builder(context)
-                .a(!TextUtils.isEmpty(ConfigManager.getTitle("restart_auction")) ? ConfigManager.getTitle("restart_auction") : context.getString(R.string.restart_auction))
-                .b(!TextUtils.isEmpty(ConfigManager.getMessage("restart_auction")) ? ConfigManager.getMessage("restart_auction") : context.getString(R.string.restart_auction))
-                .c(!TextUtils.isEmpty(confirmation.options) ? confirmation.options.split("\\|")[0] : context.getString(R.string.yes))
-                .a(false)
-                .d(context.getResources().getColor(R.color.colorAccent))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(!TextUtils.isEmpty(ConfigManager.getTitle("restart_auction")) ? ConfigManager.getTitle("restart_auction") : context.getString(R.string.restart_auction))
+                .content(!TextUtils.isEmpty(ConfigManager.getMessage("restart_auction")) ? ConfigManager.getMessage("restart_auction") : context.getString(R.string.restart_auction))
+                .positiveText(!TextUtils.isEmpty(confirmation.options) ? confirmation.options.split("\\|")[0] : context.getString(R.string.yes))
+                .cancelable(false)
+                .positiveColor(context.getResources().getColor(R.color.colorAccent))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
@@ -552,9 +552,9 @@ public class AuctionDialogs {
                         });
 
                     }
-                }).d(!TextUtils.isEmpty(confirmation.options) ? confirmation.options.split("\\|")[1] : context.getString(R.string.no))
-                .e(context.getResources().getColor(R.color.colorAccent))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(!TextUtils.isEmpty(confirmation.options) ? confirmation.options.split("\\|")[1] : context.getString(R.string.no))
+                .negativeColor(context.getResources().getColor(R.color.colorAccent))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Without showSuccess, declining just closes the dialog and leaves the
@@ -564,7 +564,7 @@ public class AuctionDialogs {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -574,66 +574,66 @@ public class AuctionDialogs {
      */
     public static void showUnawardSuccess(final Context context) {
         new MaterialDialog.Builder(context)
-                .a(context.getString(R.string.success))
-                .b(context.getString(R.string.success_unaward))
-                .c(context.getString(R.string.ok))
-                .d(context.getResources().getColor(R.color.colorAccent))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(context.getString(R.string.success))
+                .content(context.getString(R.string.success_unaward))
+                .positiveText(context.getString(R.string.ok))
+                .positiveColor(context.getResources().getColor(R.color.colorAccent))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        LocalBroadcastManager.getInstance(context).a(new Intent("intent_refresh_all"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_refresh_all"));
                         ((Activity) context).finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void showCancelSuccess(final Context context) {
         new MaterialDialog.Builder(context)
-                .a(context.getString(R.string.success))
-                .b(context.getString(R.string.success_cancel))
-                .c(context.getString(R.string.ok))
-                .d(context.getResources().getColor(R.color.colorAccent))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(context.getString(R.string.success))
+                .content(context.getString(R.string.success_cancel))
+                .positiveText(context.getString(R.string.ok))
+                .positiveColor(context.getResources().getColor(R.color.colorAccent))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        LocalBroadcastManager.getInstance(context).a(new Intent("intent_refresh_all"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_refresh_all"));
                         ((Activity) context).finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void showRestartSuccess(final Context context) {
         new MaterialDialog.Builder(context)
-                .a(context.getString(R.string.success))
-                .b(context.getString(R.string.success_restart))
-                .c(context.getString(R.string.ok))
-                .d(context.getResources().getColor(R.color.colorAccent))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(context.getString(R.string.success))
+                .content(context.getString(R.string.success_restart))
+                .positiveText(context.getString(R.string.ok))
+                .positiveColor(context.getResources().getColor(R.color.colorAccent))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        LocalBroadcastManager.getInstance(context).a(new Intent("intent_refresh_all"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_refresh_all"));
                         ((Activity) context).finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     private static void showUncancelSuccess(final Context context) {
         new MaterialDialog.Builder(context)
-                .a(context.getString(R.string.success))
-                .b(context.getString(R.string.success_uncancel))
-                .c(context.getString(R.string.ok))
-                .d(context.getResources().getColor(R.color.colorAccent))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(context.getString(R.string.success))
+                .content(context.getString(R.string.success_uncancel))
+                .positiveText(context.getString(R.string.ok))
+                .positiveColor(context.getResources().getColor(R.color.colorAccent))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        LocalBroadcastManager.getInstance(context).a(new Intent("intent_refresh_all"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_refresh_all"));
                         ((Activity) context).finish();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -660,9 +660,9 @@ public class AuctionDialogs {
         // the static field rather than a parameter.
         context = context1;
         captchaDialog = new MaterialDialog.Builder(context1)
-                .b(R.layout.view_captcha, false)
-                .a(false)
-                .b();
+                .customView(R.layout.view_captcha, false)
+                .cancelable(false)
+                .build();
         final ProgressBar loading = (ProgressBar) captchaDialog.findViewById(R.id.loading);
         ImageView captchaImg = (ImageView) captchaDialog.findViewById(R.id.captcha_image);
         captchaImg.setImageBitmap(captchaBmp);
@@ -689,7 +689,7 @@ public class AuctionDialogs {
                     captchaEdit.setError(context1.getString(R.string.error_text_min_5));
                 } else {
                     // The cast requires context1 to be an Activity.
-                    AnimHelper.closeKeyboard((Activity) context1);
+                    ScreenUtils.hideKeyboard((Activity) context1);
                     // Hiding the submit button while the loader shows blocks a second submission.
                     // The dialog is dismissed on any reply, so the button is never restored here.
                     loading.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class AuctionDialogs {
                 }
             }
         });
-        captchaDialog.h().setPadding(0, 0, 0, 0);
+        captchaDialog.getCustomView().setPadding(0, 0, 0, 0);
         // The window background is cleared so only the layout's own background shows around the
         // captcha view.
         captchaDialog.getWindow().setBackgroundDrawable(null);
@@ -732,7 +732,7 @@ public class AuctionDialogs {
             captchaDialog.dismiss();
             if (text.equals("redo_captcha") || text.contains("CAPTCHA")) {
                 Toast.makeText(context, ConfigManager.getTitle("invalid_captcha"), Toast.LENGTH_SHORT).show();
-                LocalBroadcastManager.getInstance(context).a(new Intent("intent_reload_captcha"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_reload_captcha"));
             } else if (!text.equals("error")) {
                 Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             } else {
@@ -747,8 +747,8 @@ public class AuctionDialogs {
             // "extra_listing" so receivers of "intent_refresh_listing" can rebuild it.
             if (listing != null) {
                 Intent intent = new Intent("intent_refresh_listing");
-                intent.putExtra("extra_listing", AppUtils.getInstance().getSerializer().serialize(listing));
-                LocalBroadcastManager.getInstance(context).a(intent);
+                intent.putExtra("extra_listing", ApiManager.getInstance().getGson().toJson(listing));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         }
     };

@@ -7,7 +7,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-import carro.base.logging.ExceptionLogger;
+import carro.base.util.ErrorLogger;
 
 import sg.mitazo.auctions.R;
 
@@ -44,9 +44,9 @@ public class FontUtils {
             // The target is null because the field is static. A missing field is only logged.
             field.set(null, value);
         } catch (NoSuchFieldException e) {
-            ExceptionLogger.log(e);
+            ErrorLogger.log(e);
         } catch (IllegalAccessException ex) {
-            ExceptionLogger.log(ex);
+            ErrorLogger.log(ex);
         }
     }
 

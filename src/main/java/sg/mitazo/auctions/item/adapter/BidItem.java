@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import carro.base.log.ErrorLogger;
+import carro.base.util.ErrorLogger;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -542,13 +542,13 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                         // 45 days away is counted as 45 days.
                         Period p = new Period(start, end, PeriodType.dayTime());
                         PeriodFormatter formatter = new PeriodFormatterBuilder()
-                                .f()
-                                .b("d ")
-                                .g()
-                                .b("h ")
-                                .h()
-                                .b("m ")
-                                .a();
+                                .appendDays()
+                                .appendSuffix("d ")
+                                .appendHours()
+                                .appendSuffix("h ")
+                                .appendMinutes()
+                                .appendSuffix("m ")
+                                .toFormatter();
 
                         viewHolder.timeElapsed.setText(formatter.print(p));
 
@@ -593,7 +593,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     if (!TextUtils.isEmpty(bidColorMapping.pictureUrl))
                         Glide.with(viewHolder.textIndicator.getContext())
                                 .load(bidColorMapping.pictureUrl)
-                                .apply(RequestOptions.a()).into(viewHolder.textIndicator);
+                                .apply(RequestOptions.fitCenterTransform()).into(viewHolder.textIndicator);
                     else {
                         viewHolder.textIndicator.setImageResource(0);
                     }
@@ -611,7 +611,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     viewHolder.textIndicatorText.setText("");
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
                 viewHolder.colorIndicator.setBackgroundColor(defaultColor);
 
                 viewHolder.textIndicator.setImageResource(0);
@@ -664,9 +664,9 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
         if (viewHolder.image != null) {
             RequestOptions options = new RequestOptions()
-                    .f()
-                    .b(R.mipmap.picture_placeholder)
-                    .j();
+                    .fitCenter()
+                    .placeholder(R.mipmap.picture_placeholder)
+                    .dontAnimate();
 
             String imageUrl = (!TextUtils.isEmpty(ConfigManager.getThumbnailUrlAppend()) ? ConfigManager.getThumbnailUrlAppend() : ConfigManager.getCdnUrl()) + urlPath;
 

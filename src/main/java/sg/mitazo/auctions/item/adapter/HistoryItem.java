@@ -78,7 +78,7 @@ public class HistoryItem extends AbstractItem<HistoryItem, HistoryItem.HistoryVi
 
     // When getMyInfo returns null, the bidder label and the per-user background below are left as
     // the view already has them.
-    MyInfo me = AccountManager.getMyInfo((AccountManager.Callback) null);
+    MyInfo me = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
     if (me != null) {
       if (me.name.equals(bidItem.bidder)) {
         holder.bidder.setText("You");
@@ -90,7 +90,7 @@ public class HistoryItem extends AbstractItem<HistoryItem, HistoryItem.HistoryVi
     // The first row with highlighting on takes its own branch. Every other row is tinted only when
     // the bid's userId matches the current user. Color 0 is fully transparent.
     if (isFirst && showHighlight) {
-      if (c_3) {
+      if (bidItem.id.equals(selectedId)) {
         holder.bg.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.color_bid_history));
       } else {
         holder.bg.setBackgroundColor(0);
@@ -116,7 +116,7 @@ public class HistoryItem extends AbstractItem<HistoryItem, HistoryItem.HistoryVi
           // The same string serves as both the broadcast action and the extra key, so receivers
           // must use it for both.
           intent.putExtra(String.valueOf(9073), bidItem.bidderContact);
-          LocalBroadcastManager.getInstance(holder.itemView.getContext()).a(intent);
+          LocalBroadcastManager.getInstance(holder.itemView.getContext()).sendBroadcast(intent);
         }
       });
     } else {

@@ -56,7 +56,7 @@ public class InboxItem extends AbstractItem<InboxItem, InboxItem.InboxViewHolder
       String secureUrl = ConfigManager.getCdnUrl() + inbox.urlPath;
       Glide.with(holder.image.getContext())
         .load(secureUrl)
-        .apply(RequestOptions.a(R.mipmap.picture_placeholder))
+        .apply(RequestOptions.placeholderOf(R.mipmap.picture_placeholder))
         .into(holder.image);
     } else {
       holder.image.setImageResource(R.mipmap.picture_placeholder);

@@ -65,7 +65,7 @@ public class InventoryAdapterItem extends AbstractItem<InventoryAdapterItem, Inv
       holder.desc.setText("");
     }
     RequestOptions options = new RequestOptions()
-      .f().b(R.mipmap.picture_placeholder);
+      .fitCenter().placeholder(R.mipmap.picture_placeholder);
 
     Glide.with(holder.itemView)
       .load(inventoryItem.photo)

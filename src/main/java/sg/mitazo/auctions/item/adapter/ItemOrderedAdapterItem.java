@@ -72,7 +72,7 @@ public class ItemOrderedAdapterItem extends AbstractItem<ItemOrderedAdapterItem,
     holder.itemStockMeta.setText(buildAttributesText());
 
     RequestOptions options = new RequestOptions()
-      .f().b(R.mipmap.picture_placeholder);
+      .fitCenter().placeholder(R.mipmap.picture_placeholder);
 
     Glide.with(holder.itemView.getContext())
       .load(photoUrl)

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -182,26 +182,26 @@ public class ApprovalDetailActivity extends ToolbarActivity {
 
       // Try again calls loadAuction again, which repeats the connectivity check.
       new MaterialDialog.Builder(this)
-          .b(!TextUtils.isEmpty(ConfigManager.getMessage("no_internet"))
+          .content(!TextUtils.isEmpty(ConfigManager.getMessage("no_internet"))
               ? ConfigManager.getMessage("no_internet")
               : getString(R.string.error_no_internet))
-          .c(R.string.try_again)
-          .d(getResources().getColor(R.color.colorAccent))
-          .a(
+          .positiveText(R.string.try_again)
+          .positiveColor(getResources().getColor(R.color.colorAccent))
+          .onPositive(
               new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                   loadAuction();
                 }
               })
-          .f(R.string.cancel)
-          .e(getResources().getColor(R.color.colorAccent))
-          .c();
+          .negativeText(R.string.cancel)
+          .negativeColor(getResources().getColor(R.color.colorAccent))
+          .show();
       return;
 
     }
 
-    Task.a(new Callable() {
+    Task.callInBackground(new Callable() {
       @Override
       public Object call() throws Exception {
         return fetchDetail();
@@ -212,7 +212,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
             auctionId, "approval");
 
       }
-    }).a(new Continuation() {
+    }).continueWith(new Continuation() {
       @Override
       public Object then(Task task) throws Exception {
         return handleDetailResult(task);
@@ -221,12 +221,12 @@ public class ApprovalDetailActivity extends ToolbarActivity {
       public Void handleDetailResult(Task<AuctionDetailResponse> task) throws Exception {
         // The refresh indicator is stopped before any branch, so it ends for every outcome.
         swipeRefreshLayout.setRefreshing(false);
-        if (task.c()) {
-          ErrorLogger.log(task.e());
+        if (task.isFaulted()) {
+          ErrorLogger.log(task.getError());
           showLoadError();
         } else {
           // Kept in a field so the confirmation dialog can show the awarded bidder and price.
-          auctionDetail = task.d();
+          auctionDetail = task.getResult();
           // A null detail is handled like a failed load.
           if (auctionDetail == null) {
             showLoadError();
@@ -238,7 +238,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
             listing = auctionItem.listing;
             title.setText(listing.title);
 
-            historyAdapter.i();
+            historyAdapter.clear();
 
             // With no "highest" bid, highestBidId keeps its previous value, 0 at first, and that
             // value goes to every HistoryItem.
@@ -266,9 +266,9 @@ public class ApprovalDetailActivity extends ToolbarActivity {
             if (!TextUtils.isEmpty(listing.urlPath)) {
               RequestOptions genericRequestOptions =
                   new RequestOptions()
-                      .f()
-                      .b(R.mipmap.banner_placeholder)
-                      .j();
+                      .fitCenter()
+                      .placeholder(R.mipmap.banner_placeholder)
+                      .dontAnimate();
 
               // The uber and carroid flavours receive a full image URL; the others a CDN path
               String url = "hy".equals("uber") || "hy".equals("carroid")
@@ -276,15 +276,15 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                   : ConfigManager.getCdnUrl() + listing.urlPath;
 
               Glide
-                  .b(image.getContext())
-                  .a(url)
-                  .a(genericRequestOptions)
-                  .a(image);
+                  .with(image.getContext())
+                  .load(url)
+                  .apply(genericRequestOptions)
+                  .into(image);
             }
             clickView.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
-                mixpanel.c("VehicleApproval-SeeAuctionDetail");
+                mixpanel.track("VehicleApproval-SeeAuctionDetail");
                 final Intent intent;
                 // The same flavour check as for the image URL picks which detail screen opens.
                 if ("hy".equals("uber") || "hy".equals("carroid")) {
@@ -299,15 +299,15 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                 // The shared-element transition named "img" is used only on Lollipop and later;
                 // otherwise the same request code 21527 is used without options.
                 if (image != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                  j<View, String> pImg = j.a(image, "img");
-                  optionsCompat = ActivityOptionsCompat.a(ApprovalDetailActivity.this, pImg);
+                  Pair<View, String> pImg = Pair.create(image, "img");
+                  optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(ApprovalDetailActivity.this, pImg);
                 }
 
                 intent.putExtra("auction_id", auctionId);
 
                 if (optionsCompat != null)
                   startActivityForResult(intent, 21527,
-                      optionsCompat.a());
+                      optionsCompat.toBundle());
                 else
                   startActivityForResult(intent, 21527);
 
@@ -343,21 +343,21 @@ public class ApprovalDetailActivity extends ToolbarActivity {
             if ("all"
                 .equals(auctionDetail.auction.auctionMeta.historyToShow)) {
               for (BidHistoryItem history : auctionDetail.allBids) {
-                historyAdapter.b(new HistoryItem(history, highestBidId, listing, true,
+                historyAdapter.add(new HistoryItem(history, highestBidId, listing, true,
                     auctionItem.auctionMeta.actions.get("allowed_to_award_bid")));
               }
               historyAdapter.notifyDataSetChanged();
             } else if ("own"
                 .equals(auctionDetail.auction.auctionMeta.historyToShow)) {
               for (BidHistoryItem history : auctionDetail.ownBid) {
-                historyAdapter.b(new HistoryItem(history, highestBidId, listing, true,
+                historyAdapter.add(new HistoryItem(history, highestBidId, listing, true,
                     auctionItem.auctionMeta.actions.get("allowed_to_award_bid")));
               }
               historyAdapter.notifyDataSetChanged();
             } else if ("award"
                 .equals(auctionDetail.auction.auctionMeta.historyToShow)) {
               for (BidHistoryItem history : auctionDetail.awardedBids) {
-                historyAdapter.b(new HistoryItem(history, highestBidId, listing, true,
+                historyAdapter.add(new HistoryItem(history, highestBidId, listing, true,
                     auctionItem.auctionMeta.actions.get("allowed_to_award_bid")));
               }
               historyAdapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
         }
         return null;
       }
-    }, Task.b_3);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
   /**
@@ -403,30 +403,30 @@ public class ApprovalDetailActivity extends ToolbarActivity {
     // When offline, Try again calls this handler again with the same button.
     if (!NetworkUtils.isConnected((Context) this)) {
       new MaterialDialog.Builder(this)
-          .b(!TextUtils.isEmpty(ConfigManager.getMessage("no_internet"))
+          .content(!TextUtils.isEmpty(ConfigManager.getMessage("no_internet"))
               ? ConfigManager.getMessage("no_internet")
               : getString(R.string.error_no_internet))
-          .c(R.string.try_again)
-          .a(
+          .positiveText(R.string.try_again)
+          .onPositive(
               new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                   onApprovalClicked(clickedView);
                 }
               })
-          .f(R.string.cancel)
-          .c();
+          .negativeText(R.string.cancel)
+          .show();
       return;
 
     }
 
     final MaterialDialog confirmDialog =
         new MaterialDialog.Builder(this)
-            .b(
+            .customView(
                 R.layout.view_approval_confirmation,
                 true)
-            .a(false)
-            .b();
+            .cancelable(false)
+            .build();
 
     final TextView descView = (TextView) confirmDialog.findViewById(R.id.desc);
 
@@ -481,7 +481,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
             // the outcome.
             progressDialog.show();
             if (clickedView.getId() == R.id.btn_yes_approval) {
-              Task.a(new Callable() {
+              Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
                   return approveAuction();
@@ -490,7 +490,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                 public String approveAuction() {
                   return AuctionApi.approve2(context, auctionId);
                 }
-              }).a(new Continuation() {
+              }).continueWith(new Continuation() {
                 @Override
                 public Object then(Task task) throws Exception {
                   return handleResult(task);
@@ -501,19 +501,19 @@ public class ApprovalDetailActivity extends ToolbarActivity {
 
                   // On a non-null result the dialog closes, an "intent_refresh" local broadcast is
                   // sent, and this screen finishes.
-                  if (task.d() != null) {
+                  if (task.getResult() != null) {
                     confirmDialog.dismiss();
                     LocalBroadcastManager.getInstance(ApprovalDetailActivity.this)
-                        .a(new Intent("intent_refresh"));
+                        .sendBroadcast(new Intent("intent_refresh"));
                     ApprovalDetailActivity.this.finish();
                   } else {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                   }
                   return null;
                 }
-              }, Task.b_3);
+              }, Task.UI_THREAD_EXECUTOR);
             } else {
-              Task.a(new Callable() {
+              Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {
                   return rejectAuction();
@@ -522,7 +522,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                 public String rejectAuction() {
                   return AuctionApi.reject2(context, auctionId);
                 }
-              }).a(new Continuation() {
+              }).continueWith(new Continuation() {
                 @Override
                 public Object then(Task task) throws Exception {
                   return handleResult(task);
@@ -532,17 +532,17 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                   progressDialog.dismiss();
 
                   // Handles the result the same way as approval.
-                  if (task.d() != null) {
+                  if (task.getResult() != null) {
                     confirmDialog.dismiss();
                     LocalBroadcastManager.getInstance(ApprovalDetailActivity.this)
-                        .a(new Intent("intent_refresh"));
+                        .sendBroadcast(new Intent("intent_refresh"));
                     ApprovalDetailActivity.this.finish();
                   } else {
-                    Toast.makeText(context, task.d(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                   }
                   return null;
                 }
-              }, Task.b_3);
+              }, Task.UI_THREAD_EXECUTOR);
             }
           }
         });

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
 
-import carro.base.utils.NetworkUtils;
+import carro.base.util.ScreenUtils;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.config.ConfigManager;
@@ -94,7 +94,7 @@ public class ListingBaseActivity extends ToolbarActivity {
         if (!TextUtils.isEmpty(mixpanelString))
             mixpanel.timeEvent(mixpanelString + "-Session");
 
-        i().a(ConfigManager.getModuleDisplays().get(listingType).title);
+        getSupportActionBar().setTitle(ConfigManager.getModuleDisplays().get(listingType).title);
 
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         LocalBroadcastManager.getInstance(this)
@@ -135,7 +135,7 @@ public class ListingBaseActivity extends ToolbarActivity {
             sortOptions = ConfigManager.getAuctionSortOptions();
         }
 
-        pagerAdapter = new ListingPagerAdapter(g());
+        pagerAdapter = new ListingPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current one alive.
@@ -150,7 +150,7 @@ public class ListingBaseActivity extends ToolbarActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        applyTabFonts(tabLayout);
+        applyTabFont(tabLayout);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ListingBaseActivity extends ToolbarActivity {
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                NetworkUtils.hideKeyboard(ListingBaseActivity.this);
+                ScreenUtils.hideKeyboard(ListingBaseActivity.this);
                 ListingBaseActivity.this.searchQuery = query;
                 refreshListing();
                 return true;
@@ -344,7 +344,7 @@ public class ListingBaseActivity extends ToolbarActivity {
                 if (!TextUtils.isEmpty(mixpanelString))
                     mixpanel.track(mixpanelString + "-FilterBurger-" + option.label);
                 LocalBroadcastManager.getInstance(this)
-                        .a(new Intent("intent_refresh_search"));
+                        .sendBroadcast(new Intent("intent_refresh_search"));
             }
         } else if (index != -1 && (item.getGroupId() / 100) == 2) {
             viewPager.setCurrentItem(index);
@@ -358,36 +358,36 @@ public class ListingBaseActivity extends ToolbarActivity {
     private void refreshListing() {
         if (!TextUtils.isEmpty(searchQuery)) {
             LocalBroadcastManager.getInstance(this)
-                    .a(new Intent("intent_refresh_search"));
+                    .sendBroadcast(new Intent("intent_refresh_search"));
         } else {
             LocalBroadcastManager.getInstance(this)
-                    .a(new Intent("intent_refresh"));
+                    .sendBroadcast(new Intent("intent_refresh"));
         }
     }
 
-    public class ListingPagerAdapter extends r {
+    public class ListingPagerAdapter extends FragmentPagerAdapter {
         public ListingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             // For "new_cars" each page is an InventoryFragment, otherwise a ListingFragment with
             // tagType. Both receive the tab's key.
             if (listingType.equals("new_cars")) {
                 return InventoryFragment.newInstance(tabTitles.get(i));
             } else {
-                return ListingFragment.newInstance(tagType, tabTitles.get(i));
+                return ListingFragment.createWithTag(tagType, tabTitles.get(i));
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.size();
         }
 
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             // Returns the value under the tab's key, matching the filter menu text.
             return filterMaps.get(i).get(tabTitles.get(i));
         }
@@ -402,7 +402,7 @@ public class ListingBaseActivity extends ToolbarActivity {
                     String receivingTagTitle = intent.getStringExtra("receiving_tag");
                     int position = tabTitles.indexOf(receivingTagTitle);
                     if (position != -1) {
-                        tabLayout.getTabAt(position).e();
+                        tabLayout.getTabAt(position).select();
                     }
                 } else if(listingType.equals("delivery")) {
                     String delivery_tag = "";
@@ -420,7 +420,7 @@ public class ListingBaseActivity extends ToolbarActivity {
                         }
                     }
                     if (position != -1) {
-                        tabLayout.getTabAt(position).e();
+                        tabLayout.getTabAt(position).select();
                     }
                 }
                 return;
@@ -429,7 +429,7 @@ public class ListingBaseActivity extends ToolbarActivity {
             // intent to the LocalBroadcastManager.
             if ("intent_refresh_all".equals(intent.getAction())) {
                 LocalBroadcastManager.getInstance(context)
-                        .a(new Intent("intent_refresh"));
+                        .sendBroadcast(new Intent("intent_refresh"));
             }
         }
     };

@@ -57,16 +57,16 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         // the end.
         if (null != toolbar) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.mipmap.ic_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
 
             //recolor the toolbar overflow icon with the toolbar text color
             Drawable overflowDrawable = toolbar.getOverflowIcon();
             if (overflowDrawable != null) {
-                overflowDrawable = DrawableCompat.g(overflowDrawable);
+                overflowDrawable = DrawableCompat.wrap(overflowDrawable);
                 // mutate() keeps the tint on this copy so other users of the same drawable keep
                 // their colour.
-                DrawableCompat.a(overflowDrawable.mutate(), getResources().getColor(R.color.textColorToolbar));
+                DrawableCompat.setTint(overflowDrawable.mutate(), getResources().getColor(R.color.textColorToolbar));
                 toolbar.setOverflowIcon(overflowDrawable);
             }
 

@@ -89,9 +89,9 @@ public class InboxActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         // The title comes from the "inbox" module display. If that entry is missing, this throws.
-        getSupportActionBar().a(((ConfigurationResponse.ModuleDisplay)ConfigManager.getModuleDisplays().get("inbox") ).title);
+        getSupportActionBar().setTitle(((ConfigurationResponse.ModuleDisplay)ConfigManager.getModuleDisplays().get("inbox") ).title);
 
-        mixpanel.b("Notification-Session");
+        mixpanel.timeEvent("Notification-Session");
 
         NotificationManager notificationManager = (NotificationManager)this.getSystemService(this.NOTIFICATION_SERVICE);
         // Opening the inbox clears every notification this app has posted.
@@ -107,14 +107,14 @@ public class InboxActivity extends ToolbarActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
 
-        adapter.a(new OnClickListener<InboxItem>() {
+        adapter.withOnClickListener(new OnClickListener<InboxItem>() {
             @Override
             public boolean onClick(View v, IAdapter<InboxItem> adapter, InboxItem item, int position) {
 
                 Intent intent;
 
                 // Track this event.
-                mixpanel.c("Notification-SeeAuctionDetail");
+                mixpanel.track("Notification-SeeAuctionDetail");
 
                 // Subjects containing "received" go to the receiving listing, whatever the auction
                 // id.
@@ -185,13 +185,13 @@ public class InboxActivity extends ToolbarActivity {
         });
 
         //restore the adapter state
-        adapter.a(savedInstanceState);
+        adapter.withSavedInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the adapter to the bundle
-        outState = adapter.b(outState);
+        outState = adapter.saveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -202,7 +202,7 @@ public class InboxActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        mixpanel.c("Notification-Session");
+        mixpanel.track("Notification-Session");
         super.onDestroy();
     }
 
@@ -229,7 +229,7 @@ public class InboxActivity extends ToolbarActivity {
 
         page=1;
         firstLoad=true;
-        scrollListener.a();
+        scrollListener.resetPageCount();
         // When offline, the spinners stop and a dialog offers to try again. refreshing stays false
         // so the retry can start.
         if (!NetworkUtils.isConnected((Context) this)) {
@@ -237,16 +237,16 @@ public class InboxActivity extends ToolbarActivity {
             mSwipeRefreshView.setRefreshing(false);
             loadingGif.setVisibility(View.GONE);
             new MaterialDialog.Builder(InboxActivity.this)
-                    .b(R.string.error_no_internet)
-                    .c(R.string.try_again)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.error_no_internet)
+                    .positiveText(R.string.try_again)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction which) {
                             refresh();
                         }
                     })
-                    .f(R.string.cancel)
-                    .c();
+                    .negativeText(R.string.cancel)
+                    .show();
             return;
         }
         refreshing = true;
@@ -268,7 +268,7 @@ public class InboxActivity extends ToolbarActivity {
 
         // The fetch runs in the background. Its result is handled on the UI thread, since that
         // code touches views.
-        Task.a(new Callable<InboxResponse>() {
+        Task.callInBackground(new Callable<InboxResponse>() {
             public InboxResponse loadInbox() throws Exception {
                 return AuctionApi.getInboxMessages2(InboxActivity.this,page);
             }
@@ -276,20 +276,20 @@ public class InboxActivity extends ToolbarActivity {
             public InboxResponse call() throws Exception {
                 return loadInbox();
             }
-        }).a(new Continuation<InboxResponse, Object>() {
+        }).continueWith(new Continuation<InboxResponse, Object>() {
             @Override
             public Object then(Task<InboxResponse> task) throws Exception {
                 return handleResult(task);
             }
 
             public Void handleResult(Task<InboxResponse> task) throws Exception {
-                if (task.c()) {
+                if (task.isFaulted()) {
                     Toast.makeText(InboxActivity.this, R.string.error_server, Toast.LENGTH_SHORT).show();
                 }else{
                     InboxResponse response =  task.getResult();
                     if(response != null) {
                         if (page == 1)
-                            adapter.i();
+                            adapter.clear();
 
                         // These are compared with equals as boxed values, where == would compare
                         // references. For example, current 3 and last 3 gives -1; current 2 and
@@ -302,7 +302,7 @@ public class InboxActivity extends ToolbarActivity {
                         if (response.inboxes != null && !response.inboxes.isEmpty()) {
                             for (int i = 0; i < response.inboxes.size(); i++) {
                                 InboxResponse.Inbox inbox = response.inboxes.get(i);
-                                adapter.b(new InboxItem(inbox,false));
+                                adapter.add(new InboxItem(inbox,false));
                             }
                         }
                     }

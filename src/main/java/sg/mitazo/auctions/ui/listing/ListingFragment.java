@@ -34,7 +34,7 @@ import butterknife.OnClick;
 
 import carro.base.util.ErrorLogger;
 import carro.base.util.NetworkUtils;
-import carro.base.util.ServiceLocator;
+import carro.base.core.ApiManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -165,7 +165,7 @@ public class ListingFragment extends Fragment {
                 args.putString("extra_approval_tag", bidType);
                 break;
         }
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -180,18 +180,18 @@ public class ListingFragment extends Fragment {
         if ("extra_car_plate".equals(type)) {
             args.putBoolean("extra_car_plate", carPlateMode);
         }
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Exactly one mode is taken from the arguments. The car plate flag is checked first, then
         // the first non-empty tag in this order. All other mode fields stay null, and every later
         // branch tests them with TextUtils.isEmpty.
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("extra_car_plate")) {
                 carPlateMode = args.getBoolean("extra_car_plate");
@@ -210,7 +210,7 @@ public class ListingFragment extends Fragment {
             } else if (!TextUtils.isEmpty(args.getString("extra_approval_tag"))) {
                 approvalTag = args.getString("extra_approval_tag");
             }
-            d(false);
+            setHasOptionsMenu(false);
         }
     }
 
@@ -238,18 +238,18 @@ public class ListingFragment extends Fragment {
                 .load(R.mipmap.loading)
                 .into(loadingGif);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
 
         // Each tap records clickedPosition, together with selectedAuctionId or receiptId, so that
         // onActivityResult can reload just that row.
-        adapter.a(new OnClickListener<BidItem>() {
+        adapter.withOnClickListener(new OnClickListener<BidItem>() {
             @Override
             public boolean onClick(View v, IAdapter<BidItem> adapter, BidItem item, final int position) {
                 Intent intent = null;
-                MixpanelAPI mixpanel = MixpanelAPI.getInstance(o(), o().getString(R.string.mixpanel_token));
+                MixpanelAPI mixpanel = MixpanelAPI.getInstance(getActivity(), getActivity().getString(R.string.mixpanel_token));
                 // In car plate mode a tap asks for confirmation and does not open a detail screen.
                 if (carPlateMode) {
                     ListingItem listing = item.getListing();
@@ -258,11 +258,11 @@ public class ListingFragment extends Fragment {
                     // The list type passed into each BidItem when it was built is what decides
                     // which screen a tap opens. The tag check ties that choice to the mode this
                     // fragment was created in.
-                    if ("receiving".equals(item.getListType()) && !TextUtils.isEmpty(vehicleReceiverTag)) {
-                        intent = new Intent(m(), VRRFormActivity.class);
-                        if (item.getReceiptId() != 0) {
-                            intent.putExtra("extra_receipt_id", item.getReceiptId());
-                            receiptId = item.getReceiptId();
+                    if ("receiving".equals(item.getSourceType()) && !TextUtils.isEmpty(vehicleReceiverTag)) {
+                        intent = new Intent(getContext(), VRRFormActivity.class);
+                        if (item.getReceivingReceiptId() != 0) {
+                            intent.putExtra("extra_receipt_id", item.getReceivingReceiptId());
+                            receiptId = item.getReceivingReceiptId();
                         }
 
                         if (item.getListing() != null) {
@@ -270,10 +270,10 @@ public class ListingFragment extends Fragment {
                             if (listing.currentAuctionId != null && listing.currentAuctionId != null) {
                                 intent.putExtra("auction_id", listing.currentAuctionId);
                             }
-                            intent.putExtra("extra_listing", ServiceLocator.getInstance().getJsonConverter().toJson(listing));
+                            intent.putExtra("extra_listing", ApiManager.getInstance().getGson().toJson(listing));
                         }
-                    } else if ("delivery".equals(item.getListType()) && !TextUtils.isEmpty(vehicleDelivererTag)) {
-                        intent = new Intent(m(), AssignDeliveryActivity.class);
+                    } else if ("delivery".equals(item.getSourceType()) && !TextUtils.isEmpty(vehicleDelivererTag)) {
+                        intent = new Intent(getContext(), AssignDeliveryActivity.class);
                         intent.putExtra("extra_delivery_id", item.getDeliveryId());
 
                         if (item.isDraft()) {
@@ -281,31 +281,31 @@ public class ListingFragment extends Fragment {
                         } else {
                             intent.putExtra("extra_is_draft", false);
                         }
-                    } else if ("auction_list".equals(item.getListType()) && !TextUtils.isEmpty(awardType)) {
-                        intent = new Intent(m(), AwardDetailActivity.class);
+                    } else if ("auction_list".equals(item.getSourceType()) && !TextUtils.isEmpty(awardType)) {
+                        intent = new Intent(getContext(), AwardDetailActivity.class);
                         intent.putExtra("auction_id", item.getAuctionId());
                         selectedAuctionId = item.getAuctionId();
                         intent.putExtra("extra_type", awardType);
-                    } else if ("auction_list".equals(item.getListType()) && !TextUtils.isEmpty(approvalTag)) {
-                        intent = new Intent(m(), ApprovalDetailActivity.class);
+                    } else if ("auction_list".equals(item.getSourceType()) && !TextUtils.isEmpty(approvalTag)) {
+                        intent = new Intent(getContext(), ApprovalDetailActivity.class);
                         intent.putExtra("auction_id", item.getAuctionId());
                         selectedAuctionId = item.getAuctionId();
                     } else {
                         // Analytics events are sent only for taps that open the auction detail
                         // screen.
-                        if ("auction_list".equals(item.getListType()) && !TextUtils.isEmpty(auctionTag)) {
-                            mixpanel.c("VehicleListing-SeeAuctionDetail");
+                        if ("auction_list".equals(item.getSourceType()) && !TextUtils.isEmpty(auctionTag)) {
+                            mixpanel.track("VehicleListing-SeeAuctionDetail");
                         } else if (!TextUtils.isEmpty(auctionHistoryTag)) {
-                            mixpanel.c("VehicleHistory-SeeAuctionDetail");
-                        } else if ("bid_history".equals(item.getListType())) {
-                            mixpanel.c("QuotationInfo-SeeAuctionDetail");
+                            mixpanel.track("VehicleHistory-SeeAuctionDetail");
+                        } else if ("bid_history".equals(item.getSourceType())) {
+                            mixpanel.track("QuotationInfo-SeeAuctionDetail");
                         }
 
                         // the product flavour decides which detail screen is opened
                         if (("flavor-one").equals("hy") || ("flavor-two").equals("hy") || ("flavor-three").equals("hy")) {
-                            intent = new Intent(m(), NewAuctionDetailActivity.class);
+                            intent = new Intent(getContext(), NewAuctionDetailActivity.class);
                         } else {
-                            intent = new Intent(m(), AuctionDetailActivity.class);
+                            intent = new Intent(getContext(), AuctionDetailActivity.class);
                         }
 
                         intent.putExtra("auction_id", item.getAuctionId());
@@ -325,7 +325,7 @@ public class ListingFragment extends Fragment {
                     // name in the opened screen.
                     if (iconView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Pair<View, String> pair = Pair.create((View) iconView, "img");
-                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(o(), pair);
+                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair);
                     }
 
                     if (options != null) {
@@ -347,13 +347,13 @@ public class ListingFragment extends Fragment {
             }
         });
 
-        adapter.a(savedInstanceState);
+        adapter.withSavedInstanceState(savedInstanceState);
 
         // listen for broadcasts
-        LocalBroadcastManager.getInstance(m()).registerReceiver(refreshReceiver, new IntentFilter("intent_refresh"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("intent_refresh"));
         // The same receiver is registered for both actions. One unregister call removes it for
         // both filters.
-        LocalBroadcastManager.getInstance(m()).registerReceiver(refreshReceiver, new IntentFilter("intent_refresh_search"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("intent_refresh_search"));
         return view;
     }
 
@@ -362,10 +362,10 @@ public class ListingFragment extends Fragment {
      * this screen's result and closes it.
      */
     private void showCarPlateConfirmation(final int listingId, final String carPlate, String carTitle) {
-        final MaterialDialog dialog = new MaterialDialog.Builder(o())
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .customView(R.layout.view_car_plate_confirmation, true)
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
 
         TextView carTitleTxt = (TextView) dialog.findViewById(R.id.car_title);
         carTitleTxt.setText(carTitle);
@@ -380,7 +380,7 @@ public class ListingFragment extends Fragment {
         // because split takes a regex. For example, "Yes|No" gives "Yes" here and "No" for the
         // other button. An empty setting falls back to the string resources.
         yesBtn.setText(!TextUtils.isEmpty(messageInfo.options)
-                ? messageInfo.options.split("\\|")[0] : a(R.string.yes));
+                ? messageInfo.options.split("\\|")[0] : getString(R.string.yes));
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -390,14 +390,14 @@ public class ListingFragment extends Fragment {
                 intent.putExtra("extra_listing_id", listingId);
                 // The plate and listing id go back to the screen that opened this list, which then
                 // closes.
-                o().setResult(Activity.RESULT_OK, intent);
-                o().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
 
         Button noBtn = (Button) dialog.findViewById(R.id.no_btn);
         noBtn.setText(!TextUtils.isEmpty(messageInfo.options)
-                ? messageInfo.options.split("\\|")[1] : a(R.string.no));
+                ? messageInfo.options.split("\\|")[1] : getString(R.string.no));
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -414,7 +414,7 @@ public class ListingFragment extends Fragment {
         Handler handler = new Handler();
 
         @Override
-        public void b(final int position) {
+        public void onLoadMore(final int position) {
             try {
                 //use the handler to load the new items on selected page
                 Runnable runnable = new Runnable() {
@@ -445,7 +445,7 @@ public class ListingFragment extends Fragment {
                     ("intent_refresh".equals(intent.getAction())
                     || "intent_refresh_search".equals(intent.getAction()))
                     && adapter != null) {
-                adapter.i();
+                adapter.clear();
                 adapter.notifyDataSetChanged();
                 loadingMore = true;
                 refresh();
@@ -457,14 +457,14 @@ public class ListingFragment extends Fragment {
      * The receiver registered in onCreateView is removed here.
      */
     @Override
-    public void g() {
-        super.g();
-        LocalBroadcastManager.getInstance(m()).unregisterReceiver(refreshReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         updateEmptyState();
         // A screen that comes back with no rows loads page 1. The empty-state text is set first so
         // that it is ready if the load returns nothing.
@@ -474,8 +474,8 @@ public class ListingFragment extends Fragment {
     }
 
     @Override
-    public void e(final Bundle outState) {
-        super.e(adapter.b(outState));
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(adapter.saveInstanceState(outState));
     }
 
     @Override
@@ -514,71 +514,71 @@ public class ListingFragment extends Fragment {
         // The receiving path is used only when a receipt id is known. Otherwise the auction detail
         // for selectedAuctionId is fetched.
         if (!TextUtils.isEmpty(vehicleReceiverTag) && receiptId != 0) {
-            Task.a(new Callable<ListingItem>() {
+            Task.callInBackground(new Callable<ListingItem>() {
                 @Override
                 public ListingItem call() throws Exception {
-                    return AuctionApi3.getFormDetail2(o(), receiptId).listing;
+                    return AuctionApi3.getFormDetail2(getActivity(), receiptId).listing;
                 }
-            }).a(new Continuation<ListingItem, Void>() {
+            }).continueWith(new Continuation<ListingItem, Void>() {
                 @Override
                 public Void then(final Task<ListingItem> task) throws Exception {
-                    if (task.c()) {
-                        ErrorLogger.log(task.e());
+                    if (task.isFaulted()) {
+                        ErrorLogger.log(task.getError());
                     } else {
-                        final ListingItem listing = task.d();
+                        final ListingItem listing = task.getResult();
 
                         // The row is replaced through runOnUiThread so that the list is only
                         // changed from the UI thread.
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // removing cached content
-                                adapter.l(clickedPosition);
+                                adapter.remove(clickedPosition);
 
                                 // The list type "receiving" is what the click handler matches when
                                 // it reopens the receiver form.
-                                adapter.a(clickedPosition, new BidItem(listing, vehicleReceiverTag, "receiving"));
+                                adapter.add(clickedPosition, new BidItem(listing, vehicleReceiverTag, "receiving"));
                                 adapter.notifyItemChanged(clickedPosition);
                             }
                         });
                     }
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         } else {
-            Task.a(new Callable<AuctionDetailResponse>() {
+            Task.callInBackground(new Callable<AuctionDetailResponse>() {
                 @Override
                 public AuctionDetailResponse call() throws Exception {
-                    return AuctionApi.getAuctionDetail(o(), selectedAuctionId, "auction_list");
+                    return AuctionApi.getAuctionDetail(getActivity(), selectedAuctionId, "auction_list");
                 }
-            }).a(new Continuation<AuctionDetailResponse, Void>() {
+            }).continueWith(new Continuation<AuctionDetailResponse, Void>() {
                 @Override
                 public Void then(Task<AuctionDetailResponse> task) throws Exception {
-                    if (task.c()) {
-                        ErrorLogger.log(task.e());
+                    if (task.isFaulted()) {
+                        ErrorLogger.log(task.getError());
                     } else {
-                        final AuctionDetailResponse auctionItem = task.d();
+                        final AuctionDetailResponse auctionItem = task.getResult();
 
-                        o().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Only the auction, award and history modes rebuild the row. In
                                 // other modes the row is only redrawn with its current content.
                                 if (!TextUtils.isEmpty(auctionTag)) {
                                     // removing cached content
-                                    adapter.l(clickedPosition);
+                                    adapter.remove(clickedPosition);
 
-                                    adapter.a(clickedPosition, new BidItem(auctionItem.auction, auctionTag, "auction_list"));
+                                    adapter.add(clickedPosition, new BidItem(auctionItem.auction, auctionTag, "auction_list"));
                                 } else if (!TextUtils.isEmpty(awardType)) {
                                     // removing cached content
-                                    adapter.l(clickedPosition);
+                                    adapter.remove(clickedPosition);
 
-                                    adapter.a(clickedPosition, new BidItem(auctionItem.auction, awardType, "award"));
+                                    adapter.add(clickedPosition, new BidItem(auctionItem.auction, awardType, "award"));
                                 } else if (!TextUtils.isEmpty(auctionHistoryTag)) {
                                     // removing cached content
-                                    adapter.l(clickedPosition);
+                                    adapter.remove(clickedPosition);
 
-                                    adapter.a(clickedPosition, new BidItem(auctionItem.auction, auctionHistoryTag, "auction_history"));
+                                    adapter.add(clickedPosition, new BidItem(auctionItem.auction, auctionHistoryTag, "auction_history"));
                                 }
                                 adapter.notifyItemChanged(clickedPosition);
                             }
@@ -591,7 +591,7 @@ public class ListingFragment extends Fragment {
                     loadingGif.setVisibility(View.GONE);
                     return null;
                 }
-            }, Task.b_3);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     }
 
@@ -610,9 +610,9 @@ public class ListingFragment extends Fragment {
         loadingMore = true;
 
         currentPage = 1;
-        scrollListener.a();
+        scrollListener.resetPageCount();
 
-        if (!NetworkUtils.isConnected(m())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             loading = false;
             mSwipeRefreshView.setRefreshing(false);
             loadingGif.setVisibility(View.GONE);
@@ -620,17 +620,17 @@ public class ListingFragment extends Fragment {
             // The dialog is built once and reused on later offline refreshes. Its retry button
             // calls refresh again, which rechecks the network.
             if (noInternetDialog == null) {
-                noInternetDialog = new MaterialDialog.Builder(m())
-                        .b(R.string.error_no_internet)
-                        .c(R.string.try_again)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                noInternetDialog = new MaterialDialog.Builder(getContext())
+                        .content(R.string.error_no_internet)
+                        .positiveText(R.string.try_again)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 refresh();
                             }
                         })
-                        .f(R.string.cancel)
-                        .b();
+                        .negativeText(R.string.cancel)
+                        .build();
             }
 
             // Prevents stacking a second copy of the dialog when refresh is called again while it
@@ -652,7 +652,7 @@ public class ListingFragment extends Fragment {
     protected void loadPage() {
         // This also catches the scroll listener firing after the last page, when currentPage is
         // -1, and a network drop between pages.
-        if (!NetworkUtils.isConnected(m()) || currentPage == -1) {
+        if (!NetworkUtils.isConnected(getContext()) || currentPage == -1) {
             loading = false;
             adapter.notifyDataSetChanged();
             mSwipeRefreshView.setRefreshing(false);
@@ -678,31 +678,31 @@ public class ListingFragment extends Fragment {
                 mSwipeRefreshView.setRefreshing(false);
                 loadingGif.setVisibility(View.GONE);
             } else {
-                Task.a(new Callable<CarPlateCheckerResponse>() {
+                Task.callInBackground(new Callable<CarPlateCheckerResponse>() {
                     @Override
                     public CarPlateCheckerResponse call() throws Exception {
-                        return AuctionApi3.getCarPlateResult2(o(), CarPlateCheckerActivity.carPlate, currentPage);
+                        return AuctionApi3.getCarPlateResult2(getActivity(), CarPlateCheckerActivity.carPlate, currentPage);
                     }
-                }).a(new Continuation<CarPlateCheckerResponse, Void>() {
+                }).continueWith(new Continuation<CarPlateCheckerResponse, Void>() {
                     @Override
                     public Void then(Task<CarPlateCheckerResponse> task) throws Exception {
                         // On failure currentPage is left unchanged, so the next scroll or refresh
                         // retries the same page. A message configured under "generic" is preferred
                         // over the built-in server error text.
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            CarPlateCheckerResponse listing = task.d();
+                            CarPlateCheckerResponse listing = task.getResult();
                             if (listing != null) {
                                 // Rows are dropped only on a fresh load. Later pages are appended
                                 // after the existing rows.
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 // Only the car plate response is checked for a missing page
@@ -717,7 +717,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.listings != null && !listing.listings.isEmpty()) {
                                     for (ListingItem item : listing.listings) {
-                                        adapter.b(new BidItem(item, "extra_car_plate", "auction_list"));
+                                        adapter.add(new BidItem(item, "extra_car_plate", "auction_list"));
                                     }
                                 }
                             }
@@ -741,32 +741,32 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         } else {
             // The mode fields are exclusive. This chain picks the endpoint, and the search, sort
             // and order values are read from ListingBaseActivity when the request starts.
             if (!TextUtils.isEmpty(auctionTag)) {
-                Task.a(new Callable<AuctionListResponse>() {
+                Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAuctionList2(o(), auctionTag, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi.getAuctionList2(getActivity(), auctionTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<AuctionListResponse, Void>() {
+                }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            AuctionListResponse listing = task.d();
+                            AuctionListResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 // The boxed Integer values are compared with equals so their
@@ -781,7 +781,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.items != null && !listing.items.isEmpty()) {
                                     for (AuctionItem item : listing.items) {
-                                        adapter.b(new BidItem(item, auctionTag, "auction_list"));
+                                        adapter.add(new BidItem(item, auctionTag, "auction_list"));
                                     }
                                 }
                             }
@@ -801,28 +801,28 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             } else if (!TextUtils.isEmpty(bidType)) {
-                Task.a(new Callable<MyBidsResponse>() {
+                Task.callInBackground(new Callable<MyBidsResponse>() {
                     @Override
                     public MyBidsResponse call() throws Exception {
-                        return AuctionApi.getBidHistory2(o(), bidType, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi.getBidHistory2(getActivity(), bidType, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<MyBidsResponse, Void>() {
+                }).continueWith(new Continuation<MyBidsResponse, Void>() {
                     @Override
                     public Void then(Task<MyBidsResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            MyBidsResponse listing = task.d();
+                            MyBidsResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 if (listing.currentPage.equals(listing.lastPage)) {
@@ -833,7 +833,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.bids != null && !listing.bids.isEmpty()) {
                                     for (BidHistoryItem item : listing.bids) {
-                                        adapter.b(new BidItem(item, bidType, "bid_history"));
+                                        adapter.add(new BidItem(item, bidType, "bid_history"));
                                     }
                                 }
                             }
@@ -853,28 +853,28 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             } else if (!TextUtils.isEmpty(awardType)) {
-                Task.a(new Callable<AuctionListResponse>() {
+                Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAwardAuctionList2(o(), awardType, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi.getAwardAuctionList2(getActivity(), awardType, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<AuctionListResponse, Void>() {
+                }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            AuctionListResponse listing = task.d();
+                            AuctionListResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 if (listing.currentPage.equals(listing.lastPage)) {
@@ -885,7 +885,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.items != null && !listing.items.isEmpty()) {
                                     for (AuctionItem item : listing.items) {
-                                        adapter.b(new BidItem(item, awardType, "award"));
+                                        adapter.add(new BidItem(item, awardType, "award"));
                                     }
                                 }
                             }
@@ -905,28 +905,28 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             } else if (!TextUtils.isEmpty(auctionHistoryTag)) {
-                Task.a(new Callable<AuctionListResponse>() {
+                Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAuctionHistoryList2(o(), auctionHistoryTag, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi.getAuctionHistoryList2(getActivity(), auctionHistoryTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<AuctionListResponse, Void>() {
+                }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            AuctionListResponse listing = task.d();
+                            AuctionListResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 if (listing.currentPage.equals(listing.lastPage)) {
@@ -937,7 +937,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.items != null && !listing.items.isEmpty()) {
                                     for (AuctionItem item : listing.items) {
-                                        adapter.b(new BidItem(item, auctionHistoryTag, "auction_history"));
+                                        adapter.add(new BidItem(item, auctionHistoryTag, "auction_history"));
                                     }
                                 }
                             }
@@ -957,28 +957,28 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             } else if (!TextUtils.isEmpty(vehicleReceiverTag)) {
-                Task.a(new Callable<ReceivingsResponse>() {
+                Task.callInBackground(new Callable<ReceivingsResponse>() {
                     @Override
                     public ReceivingsResponse call() throws Exception {
-                        return AuctionApi3.getVehicleReceivings2(o(), vehicleReceiverTag, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi3.getVehicleReceivings2(getActivity(), vehicleReceiverTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<ReceivingsResponse, Void>() {
+                }).continueWith(new Continuation<ReceivingsResponse, Void>() {
                     @Override
                     public Void then(Task<ReceivingsResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ReceivingsResponse listing = task.d();
+                            ReceivingsResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 if (listing.currentPage.equals(listing.lastPage)) {
@@ -992,7 +992,7 @@ public class ListingFragment extends Fragment {
                                         // Null entries in the receiving list are skipped, so they
                                         // never become rows.
                                         if (item != null) {
-                                            adapter.b(new BidItem(item, vehicleReceiverTag, "receiving"));
+                                            adapter.add(new BidItem(item, vehicleReceiverTag, "receiving"));
                                         }
                                     }
                                 }
@@ -1013,28 +1013,28 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             } else if (!TextUtils.isEmpty(vehicleDelivererTag)) {
-                Task.a(new Callable<DeliveriesResponse>() {
+                Task.callInBackground(new Callable<DeliveriesResponse>() {
                     @Override
                     public DeliveriesResponse call() throws Exception {
-                        return AuctionApi3.getVehicleDeliveries2(o(), vehicleDelivererTag, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi3.getVehicleDeliveries2(getActivity(), vehicleDelivererTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<DeliveriesResponse, Void>() {
+                }).continueWith(new Continuation<DeliveriesResponse, Void>() {
                     @Override
                     public Void then(Task<DeliveriesResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            DeliveriesResponse listing = task.d();
+                            DeliveriesResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 if (listing.currentPage.equals(listing.lastPage)) {
@@ -1045,7 +1045,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.items != null && !listing.items.isEmpty()) {
                                     for (DeliveryItem item : listing.items) {
-                                        adapter.b(new BidItem(item, vehicleDelivererTag, "delivery"));
+                                        adapter.add(new BidItem(item, vehicleDelivererTag, "delivery"));
                                     }
                                 }
                             }
@@ -1065,28 +1065,28 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             } else if (!TextUtils.isEmpty(approvalTag)) {
-                Task.a(new Callable<AuctionListResponse>() {
+                Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAuctionApprovalList2(o(), approvalTag, ListingBaseActivity.searchQuery, ListingBaseActivity.sortOption.sort, ListingBaseActivity.sortOption.orderBy, currentPage);
+                        return AuctionApi.getAuctionApprovalList2(getActivity(), approvalTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
-                }).a(new Continuation<AuctionListResponse, Void>() {
+                }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
-                        if (task.c()) {
+                        if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
-                                Toast.makeText(o(), showMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), showMessage, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(o(), R.string.error_server, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), R.string.error_server, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            AuctionListResponse listing = task.d();
+                            AuctionListResponse listing = task.getResult();
                             if (listing != null) {
                                 if (currentPage == 1) {
-                                    adapter.i();
+                                    adapter.clear();
                                 }
 
                                 if (listing.currentPage.equals(listing.lastPage)) {
@@ -1097,7 +1097,7 @@ public class ListingFragment extends Fragment {
 
                                 if (listing.items != null && !listing.items.isEmpty()) {
                                     for (AuctionItem item : listing.items) {
-                                        adapter.b(new BidItem(item, approvalTag, "approval"));
+                                        adapter.add(new BidItem(item, approvalTag, "approval"));
                                     }
                                 }
                             }
@@ -1117,7 +1117,7 @@ public class ListingFragment extends Fragment {
                         loadingGif.setVisibility(View.GONE);
                         return null;
                     }
-                }, Task.b_3);
+                }, Task.UI_THREAD_EXECUTOR);
             }
         }
     }
@@ -1128,7 +1128,7 @@ public class ListingFragment extends Fragment {
      */
     @OnClick(R.id.add_new_btn)
     public void onAddNewPressed() {
-        Intent intent = new Intent(o(), AssignDeliveryActivity.class);
+        Intent intent = new Intent(getActivity(), AssignDeliveryActivity.class);
         intent.putExtra("extra_add_new", true); // create new delivery job if true
         startActivity(intent);
     }

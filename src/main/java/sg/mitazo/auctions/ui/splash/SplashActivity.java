@@ -19,10 +19,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import carro.base.data.Preferences;
-import carro.base.utils.Logger;
-import carro.base.utils.NetworkUtils;
-import carro.base.utils.RequestHeaders;
+import carro.base.prefs.PrefsHelper;
+import carro.base.util.Logger;
+import carro.base.util.NetworkUtils;
+import carro.base.core.ApiManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -93,15 +93,15 @@ public class SplashActivity extends AppCompatActivity {
             } else {
                 // openMainScreen runs last, after every profile field below has been passed on, so
                 // these values must be read before the activity finishes.
-                MixpanelAPI mixpanel = MixpanelAPI.a(SplashActivity.this, getString(R.string.mixpanel_token));
-                mixpanel.a(String.valueOf(myInfo.userId));
+                MixpanelAPI mixpanel = MixpanelAPI.getInstance(SplashActivity.this, getString(R.string.mixpanel_token));
+                mixpanel.identify(String.valueOf(myInfo.userId));
 
-                mixpanel.c().a(String.valueOf(myInfo.userId));
-                mixpanel.c().a("app", myInfo.app);
-                mixpanel.c().a("name", myInfo.name);
-                mixpanel.c().a("role", myInfo.role);
-                mixpanel.c().a("phone", myInfo.getPhoneNumber());
-                mixpanel.c().a("company", myInfo.company);
+                mixpanel.getPeople().identify(String.valueOf(myInfo.userId));
+                mixpanel.getPeople().set("app", myInfo.app);
+                mixpanel.getPeople().set("name", myInfo.name);
+                mixpanel.getPeople().set("role", myInfo.role);
+                mixpanel.getPeople().set("phone", myInfo.getPhoneNumber());
+                mixpanel.getPeople().set("company", myInfo.company);
                 openMainScreen();
             }
         }
@@ -165,14 +165,14 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        token = Preferences.getString("original_carro_token", "");
+        token = PrefsHelper.getString("original_carro_token", "");
         if (TextUtils.isEmpty(token)) {
             // SG is the default country code for the login screen. It becomes TH or ID only when
-            // AuctionApplication.b() equals "genie-th" or "carroid".
+            // AuctionApplication.getFlavor() equals "genie-th" or "carroid".
             String countryCode = "SG";
-            if (AuctionApplication.b().equals("genie-th")) {
+            if (AuctionApplication.getFlavor().equals("genie-th")) {
                 countryCode = "TH";
-            } else if (AuctionApplication.b().equals("carroid")) {
+            } else if (AuctionApplication.getFlavor().equals("carroid")) {
                 countryCode = "ID";
             }
 
@@ -224,12 +224,12 @@ public class SplashActivity extends AppCompatActivity {
                 // "generic" message, else this built-in text.
                 String message = !TextUtils.isEmpty(ConfigManager.getMessage("generic")) ? ConfigManager.getMessage("generic") : "Something went wrong. Please try again";
                 new MaterialDialog.Builder(SplashActivity.this)
-                        .a(getString(R.string.warning))
-                        .b(TextUtils.isEmpty(error) ? message : error)
-                        .a(false)
-                        .d(getString(R.string.retry))
-                        .e(getResources().getColor(R.color.colorAccent))
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .title(getString(R.string.warning))
+                        .content(TextUtils.isEmpty(error) ? message : error)
+                        .cancelable(false)
+                        .negativeText(getString(R.string.retry))
+                        .negativeColor(getResources().getColor(R.color.colorAccent))
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
@@ -240,9 +240,9 @@ public class SplashActivity extends AppCompatActivity {
                                 fetchAdditionalContent();
                             }
                         })
-                        .c(getString(R.string.goto_play_store))
-                        .d(getResources().getColor(R.color.colorAccent))
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(getString(R.string.goto_play_store))
+                        .positiveColor(getResources().getColor(R.color.colorAccent))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // The market scheme needs a store app to handle it. If no activity
@@ -257,7 +257,7 @@ public class SplashActivity extends AppCompatActivity {
                                 finish();
                             }
                         })
-                        .c();
+                        .show();
             }
 
             @Override
@@ -273,7 +273,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs network. If AuctionApplication.a() equals b(), the token is read from
+     * Needs network. If AuctionApplication.getDefaultFlavor() equals getFlavor(), the token is read from
      * "original_carro_token", otherwise from "appswitch_carro_token". An empty token shows the
      * login button.
      */
@@ -290,10 +290,10 @@ public class SplashActivity extends AppCompatActivity {
             loading.setVisibility(View.INVISIBLE);
             return;
         }
-        if (AuctionApplication.a().equals(AuctionApplication.b())) {
-            token = Preferences.getString("original_carro_token", "");
+        if (AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())) {
+            token = PrefsHelper.getString("original_carro_token", "");
         } else {
-            token = Preferences.getString("appswitch_carro_token", "");
+            token = PrefsHelper.getString("appswitch_carro_token", "");
         }
 
         if (TextUtils.isEmpty(token)) {
@@ -304,7 +304,7 @@ public class SplashActivity extends AppCompatActivity {
             btnLogin.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             // Auth headers and the saved token are both set before the profile load starts.
-            RequestHeaders.getInstance().setAuth(ConfigManager.getDeliveryId(), token);
+            ApiManager.getInstance().setAuth(ConfigManager.getDeliveryId(), token);
             AccountManager.saveToken(token);
 
             runOnUiThread(new Runnable() {
@@ -321,16 +321,16 @@ public class SplashActivity extends AppCompatActivity {
      * accountKitAccount must be non-null before this runs, because the Callable reads d() from it.
      */
     private void fetchUserProfile() {
-        Task.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return AccountManager.authenticate(accountKitAccount.d());
             }
-        }).a(new Continuation<String, Void>() {
+        }).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
-                if (task.c()) {
-                    Logger.error(task.e());
+                if (task.isFaulted()) {
+                    Logger.error(task.getError());
                     String warningMsg = ConfigManager.getMessage("generic");
                     if (!TextUtils.isEmpty(warningMsg)) {
                         Toast.makeText(SplashActivity.this, warningMsg, Toast.LENGTH_LONG).show();
@@ -343,9 +343,9 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 // An empty token is not handled as a failure. It shows the unauthorized dialog
                 // instead of the login-failed toast.
-                token = task.d();
+                token = task.getResult();
                 if (!TextUtils.isEmpty(token)) {
-                    RequestHeaders.getInstance().setAuth(ConfigManager.getDeliveryId(), token);
+                    ApiManager.getInstance().setAuth(ConfigManager.getDeliveryId(), token);
                     AccountManager.loadMyInfo2(userInfoListener);
                 } else {
                     AppDialogs.showUnauthorizedDialog("", SplashActivity.this);
@@ -354,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 return null;
             }
-        }, Task.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
 
@@ -374,9 +374,9 @@ public class SplashActivity extends AppCompatActivity {
                     final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
                     if (loginResult.b() != null) {
                         toastMessage = loginResult.b().b().getMessage();
-                        Snackbar.make(btnLogin, toastMessage, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(btnLogin, toastMessage, Snackbar.LENGTH_SHORT).show();
                     } else if (loginResult.c()) {
-                        Snackbar.make(btnLogin, R.string.login_cancel, Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(btnLogin, R.string.login_cancel, Snackbar.LENGTH_SHORT).show();
                     } else {
                         accountKitAccount = loginResult.a();
                         if (accountKitAccount != null) {
@@ -494,22 +494,22 @@ public class SplashActivity extends AppCompatActivity {
                         tapCount = 0;
                         lastTapTime = 0;
                         new MaterialDialog.Builder(SplashActivity.this)
-                                .a(R.string.warning)
-                                .b(R.string.secret)
-                                .a(false)
-                                .f(R.string.no)
-                                .c(R.string.yes)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title(R.string.warning)
+                                .content(R.string.secret)
+                                .cancelable(false)
+                                .negativeText(R.string.no)
+                                .positiveText(R.string.yes)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         // With the stored original token removed, onClickLogin
                                         // finds no token and goes through phone login on the
                                         // switched host.
                                         ApiEndpoints.toggleHost();
-                                        Preferences.remove("original_carro_token");
+                                        PrefsHelper.remove("original_carro_token");
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 }
             }

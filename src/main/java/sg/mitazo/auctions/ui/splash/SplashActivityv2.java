@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import carro.base.data.Preferences;
+import carro.base.prefs.PrefsHelper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -68,19 +68,19 @@ public class SplashActivityv2 extends AppCompatActivity implements SplashView {
     @Override
     public void showSecretDialog() {
         new MaterialDialog.Builder(SplashActivityv2.this)
-                .a(R.string.warning)
-                .b(R.string.secret)
-                .a(false)
-                .f(R.string.no)
-                .c(R.string.yes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.warning)
+                .content(R.string.secret)
+                .cancelable(false)
+                .negativeText(R.string.no)
+                .positiveText(R.string.yes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         ApiEndpoints.toggleHost();
-                        Preferences.remove("original_carro_token");
+                        PrefsHelper.remove("original_carro_token");
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package sg.mitazo.auctions.ui.splash;
 
-import carro.base.utils.Logger;
+import carro.base.util.Logger;
 
 import java.util.Calendar;
 

@@ -28,8 +28,8 @@ import bolts.Task;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import carro.base.utils.ErrorReporter;
-import carro.base.utils.NetworkUtils;
+import carro.base.util.ErrorLogger;
+import carro.base.util.NetworkUtils;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -113,7 +113,7 @@ public class QuoteActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i().a(((ConfigurationResponse.ModuleDisplay) ConfigManager.getModuleDisplays().get("upload")).title);
+        getSupportActionBar().setTitle(((ConfigurationResponse.ModuleDisplay) ConfigManager.getModuleDisplays().get("upload")).title);
         // Starts the Mixpanel timer. The track call with the same name in onDestroy records the
         // session length.
         mixpanel.timeEvent("UploadVehiclePart1-Session");
@@ -480,7 +480,7 @@ public class QuoteActivity extends ToolbarActivity {
                 // as the plate field is not empty.
                 if (ConfigManager.getAppRule("car_plate_checker") != null) {
                     if (Boolean.valueOf(ConfigManager.getAppRule("car_plate_checker")) && !TextUtils.isEmpty(editVehicleNo.getText())) {
-                        Task.a(new Callable() {
+                        Task.callInBackground(new Callable() {
                             @Override
                             public Object call() throws Exception {
                                 return checkPlate();
@@ -489,7 +489,7 @@ public class QuoteActivity extends ToolbarActivity {
                             private Boolean checkPlate() {
                                 return AuctionApi2.checkCarPlate(QuoteActivity.this, editVehicleNo.getText().toString());
                             }
-                        }).a(new Continuation() {
+                        }).continueWith(new Continuation() {
                             @Override
                             public Object then(Task task) throws Exception {
                                 return checkResult(task);
@@ -506,7 +506,7 @@ public class QuoteActivity extends ToolbarActivity {
                                 return null;
                             }
 
-                        }, Task.b_3);
+                        }, Task.UI_THREAD_EXECUTOR);
                     }
                 }
             }
@@ -524,17 +524,17 @@ public class QuoteActivity extends ToolbarActivity {
 
         if (!NetworkUtils.isConnected(QuoteActivity.this)) {
             new MaterialDialog.Builder(QuoteActivity.this)
-                    .b(R.string.error_no_internet)
-                    .c(R.string.try_again)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.error_no_internet)
+                    .positiveText(R.string.try_again)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Try again reruns the whole submit, including this network check.
                             checkForQuote();
                         }
                     })
-                    .f(R.string.cancel)
-                    .c();
+                    .negativeText(R.string.cancel)
+                    .show();
             return;
         }
 
@@ -605,7 +605,7 @@ public class QuoteActivity extends ToolbarActivity {
                     }
 
                     final MaterialDialog dialog = new MaterialDialog.Builder(QuoteActivity.this)
-                            .customView(R.layout.view_quote_existed, true).a(false).b();
+                            .customView(R.layout.view_quote_existed, true).cancelable(false).build();
 
                     Button yesBtn = (Button) dialog.findViewById(R.id.yes_btn);
                     // options holds both button captions split on "|": yes first, no second, as in
@@ -621,7 +621,7 @@ public class QuoteActivity extends ToolbarActivity {
                                 // the next screen carries the displayed label instead.
                                 quoteJson.put("customer_id_type", spinnerIdType.getSelectedItem().toString());
                             } catch (JSONException e) {
-                                ErrorReporter.report(e);
+                                ErrorLogger.log(e);
                             }
                             // The quote goes across as a JSON string. This putExtra overload
                             // requires QuoteResponse to be Serializable or Parcelable.
@@ -724,7 +724,7 @@ public class QuoteActivity extends ToolbarActivity {
             });
 
         } catch (Exception e) {
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
         }
 
 
@@ -839,19 +839,19 @@ public class QuoteActivity extends ToolbarActivity {
 
             // Scroll to the first field that has an error
             if (!TextUtils.isEmpty(editVehicleNo.getError())) {
-                nestedScrollView.c(0, titleCarPlate.getTop());
+                nestedScrollView.smoothScrollTo(0, titleCarPlate.getTop());
             } else if (!TextUtils.isEmpty(editOwnerId.getError())) {
-                nestedScrollView.c(0, titleOwnerId.getTop());
+                nestedScrollView.smoothScrollTo(0, titleOwnerId.getTop());
             } else if (spinnerBranch.getSelectedItemPosition() == 0) {
                 // This case tests position 0 directly rather than an error, so it matches a blank
                 // branch even when branch is not required.
-                nestedScrollView.c(0, titleBranch.getTop());
+                nestedScrollView.smoothScrollTo(0, titleBranch.getTop());
             } else if (!TextUtils.isEmpty(autoCompleteSalesExec.getError())) {
-                nestedScrollView.c(0, titleSalesExec.getTop());
+                nestedScrollView.smoothScrollTo(0, titleSalesExec.getTop());
             } else if (!TextUtils.isEmpty(editDealerOfferedPrice.getError())) {
-                nestedScrollView.c(0, titleDealerOffer.getTop());
+                nestedScrollView.smoothScrollTo(0, titleDealerOffer.getTop());
             } else if (!TextUtils.isEmpty(editWhoOffered.getError())) {
-                nestedScrollView.c(0, titleDealerName.getTop());
+                nestedScrollView.smoothScrollTo(0, titleDealerName.getTop());
             }
         }
         return hasError;

@@ -41,21 +41,21 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import bolts.f;
-import bolts.g;
+import bolts.Continuation;
+import bolts.Task;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import carro.base.util.ErrorReporter;
-import carro.base.util.ListingSerializer;
+import carro.base.util.ErrorLogger;
+import carro.base.core.ApiManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -89,7 +89,7 @@ import sg.mitazo.auctions.utils.DateUtils;
  * submit button and the overflow menu run the job's actions: assign, update, start, complete and
  * cancel.
  */
-public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApiClient.b, d {
+public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApiClient.ConnectionCallbacks, LocationListener {
 
     @BindView(R.id.loading)
     ProgressBar mLoading;
@@ -205,7 +205,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
             mDeliveryTimeView.setVisibility(View.GONE);
             submitView.setVisibility(View.VISIBLE);
             mBtnSubmit.setText("+ Add new Car");
-            i().a("Add new Car");
+            getSupportActionBar().setTitle("Add new Car");
         } else {
             mDeliveryTimeView.setVisibility(View.VISIBLE);
             deliveryDetailView.setVisibility(View.VISIBLE);
@@ -327,40 +327,40 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         // Confirming only asks for CALL_PHONE. The call itself is placed in
                         // onRequestPermissionsResult using phoneNumber, which is why the number is
                         // kept in a field.
-                        new MaterialDialog.a_2(this).a(getString(R.string.call))
-                                .b(DateUtils.formatCallMessage(this, name, phoneNumber))
-                                .d(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[1] : getString(R.string.no))
-                                .e(getResources().getColor(R.color.colorAccent))
-                                .c(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[0] : getString(R.string.yes))
-                                .d(getResources().getColor(R.color.colorAccent))
-                                .a(new MaterialDialog.h() {
+                        new MaterialDialog.Builder(this).title(getString(R.string.call))
+                                .content(DateUtils.formatCallMessage(this, name, phoneNumber))
+                                .negativeText(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[1] : getString(R.string.no))
+                                .negativeColor(getResources().getColor(R.color.colorAccent))
+                                .positiveText(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[0] : getString(R.string.yes))
+                                .positiveColor(getResources().getColor(R.color.colorAccent))
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(MaterialDialog dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         ActivityCompat.requestPermissions(AssignDeliveryActivity.this,
                                                 new String[]{Manifest.permission.CALL_PHONE},
                                                 9071);
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 } else if (value.equals("call_assigned_for")) {
                     String name = deliveryItem.assignee.name;
                     phoneNumber = deliveryItem.assignee.phone;
-                    new MaterialDialog.a_2(this).a(getString(R.string.call))
-                            .b(DateUtils.formatCallMessage(this, name, phoneNumber))
-                            .d(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[1] : getString(R.string.no))
-                            .e(getResources().getColor(R.color.colorAccent))
-                            .c(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[0] : getString(R.string.yes))
-                            .d(getResources().getColor(R.color.colorAccent))
-                            .a(new MaterialDialog.h() {
+                    new MaterialDialog.Builder(this).title(getString(R.string.call))
+                            .content(DateUtils.formatCallMessage(this, name, phoneNumber))
+                            .negativeText(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[1] : getString(R.string.no))
+                            .negativeColor(getResources().getColor(R.color.colorAccent))
+                            .positiveText(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[0] : getString(R.string.yes))
+                            .positiveColor(getResources().getColor(R.color.colorAccent))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     ActivityCompat.requestPermissions(AssignDeliveryActivity.this,
                                             new String[]{Manifest.permission.CALL_PHONE},
                                             9071);
                                 }
                             })
-                            .c();
+                            .show();
                 } else if (value.equals("complete")) {
                     completeDelivery();
                 } else if (value.equals("cancel")) {
@@ -395,7 +395,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     startActivity(callIntent);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
         } else if (requestCode == 111
                 && ActivityCompat.checkSelfPermission(this,
@@ -403,7 +403,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 && ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
-                lastLocation = e.b.a(googleApiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (lastLocation != null) {
                     double latitude = lastLocation.getLatitude();
                     double longitude = lastLocation.getLongitude();
@@ -419,7 +419,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     if (addresses != null && addresses.size() > 0) {
                         String location = addresses.get(0).getAddressLine(0);
                         CheckInReceiver.lastAddress = location;
-                        ErrorReporter.log("location : " + location);
+                        ErrorLogger.log("location : " + location);
                     }
                 }
             } catch (SecurityException e) {
@@ -436,19 +436,19 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      */
     private void loadDeliveryDetail() {
         progressDialog.show();
-        g.a(new Callable<DeliveryDetailResponse>() {
+        Task.callInBackground(new Callable<DeliveryDetailResponse>() {
             @Override
             public DeliveryDetailResponse call() throws Exception {
                 return AuctionApi3.getDeliveryDetail2(AssignDeliveryActivity.this, String.valueOf(deliveryId));
             }
-        }).a(new f<DeliveryDetailResponse, Void>() {
+        }).continueWith(new Continuation<DeliveryDetailResponse, Void>() {
             @Override
-            public Void a(g<DeliveryDetailResponse> task) throws Exception {
+            public Void then(Task<DeliveryDetailResponse> task) throws Exception {
                 // After this block loadDrivers runs even when no detail came back. The menu, title
                 // and form state stay at their onCreate defaults in that case.
-                if (task.d() != null) {
-                    deliveryDetail = task.d();
-                    deliveryItem = task.d().delivery;
+                if (task.getResult() != null) {
+                    deliveryDetail = task.getResult();
+                    deliveryItem = task.getResult().delivery;
                     // The plate is also written into the search field. This lets validateForm's
                     // car plate check pass for an existing job that cannot be edited by searching.
                     if (!TextUtils.isEmpty(deliveryItem.carPlate)) {
@@ -544,21 +544,21 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                 @Override
                                 public void onClick(View view) {
                                     ImageView blurredImage = (ImageView) findViewById(R.id.image);
-                                    android.support.v4.app.b options;
+                                    android.support.v4.app.ActivityOptionsCompat options;
                                     // Shared-element options are built only on Lollipop and later,
                                     // and only when the image view exists. Otherwise the detail
                                     // screen starts without them.
                                     if (blurredImage != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        options = android.support.v4.app.b.a(AssignDeliveryActivity.this, blurredImage, "img");
+                                        options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(AssignDeliveryActivity.this, blurredImage, "img");
                                     } else {
                                         options = null;
                                     }
                                     Intent intent = new Intent(AssignDeliveryActivity.this
                                             , VRRDetailActivity.class);
                                     intent.putExtra("extra_listing_item",
-                                            ListingSerializer.getInstance().getConverter().toJson(deliveryItem.listing));
+                                            ApiManager.getInstance().getGson().toJson(deliveryItem.listing));
                                     if (options != null) {
-                                        startActivity(intent, options.a());
+                                        startActivity(intent, options.toBundle());
                                     } else {
                                         startActivity(intent);
                                     }
@@ -571,14 +571,14 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         // The image URL is the CDN base from ConfigManager joined directly to
                         // listingItem.urlPath. It is loaded only when urlPath is non-empty.
                         if (!TextUtils.isEmpty(listingItem.urlPath)) {
-                            com.bumptech.glide.request.e options = new com.bumptech.glide.request.e()
-                                    .f()
-                                    .b(R.mipmap.picture_placeholder)
-                                    .j();
-                            c_2.b(mImage.getContext())
-                                    .a(ConfigManager.getCdnUrl() + listingItem.urlPath)
-                                    .a(options)
-                                    .a(mImage);
+                            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                                    .fitCenter()
+                                    .placeholder(R.mipmap.picture_placeholder)
+                                    .dontAnimate();
+                            Glide.with(mImage.getContext())
+                                    .load(ConfigManager.getCdnUrl() + listingItem.urlPath)
+                                    .apply(options)
+                                    .into(mImage);
                         }
                         // Rebuilds the overflow menu now that availableActionList is known. This
                         // happens only in the branch where the delivery has a listing.
@@ -590,7 +590,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 loadDrivers();
                 return null;
             }
-        }, g.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -641,7 +641,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 calendar.setTime(dateFormat.parse(mTextDueDate.getText().toString()));
 
             } catch (ParseException e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
         }
         DatePickerDialog dialog = new DatePickerDialog(this, dateSetListener, calendar.get(Calendar.YEAR),
@@ -655,22 +655,22 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * shown in loadDeliveryDetail stays up until loadAssigners dismisses it.
      */
     private void loadDrivers() {
-        g.a(new Callable<List<VRDPerson>>() {
+        Task.callInBackground(new Callable<List<VRDPerson>>() {
             @Override
             public List<VRDPerson> call() throws Exception {
                 return AuctionApi3.getDrivers2(AssignDeliveryActivity.this);
             }
-        }).a(new f<List<VRDPerson>, Void>() {
+        }).continueWith(new Continuation<List<VRDPerson>, Void>() {
             @Override
-            public Void a(g<List<VRDPerson>> task) throws Exception {
-                if (task.c()) {
-                    ErrorReporter.report(task.e());
+            public Void then(Task<List<VRDPerson>> task) throws Exception {
+                if (task.isFaulted()) {
+                    ErrorLogger.log(task.getError());
                 } else {
                     // An empty or null list leaves the driver spinner exactly as it was.
-                    List<VRDPerson> items = task.d();
+                    List<VRDPerson> items = task.getResult();
                     if (items != null && !items.isEmpty()) {
                         drivers.clear();
-                        drivers.addAll(task.d());
+                        drivers.addAll(task.getResult());
                         // The current assignee is appended to drivers, so they can be listed and
                         // matched even when the server list does not include them.
                         if (deliveryItem != null && deliveryItem.assignee != null) {
@@ -729,7 +729,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 loadAssigners();
                 return null;
             }
-        }, g.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -737,24 +737,24 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * drivers: a blank row 0, then assigners.get(i) at row i + 1.
      */
     private void loadAssigners() {
-        g.a(new Callable<List<VRDPerson>>() {
+        Task.callInBackground(new Callable<List<VRDPerson>>() {
             @Override
             public List<VRDPerson> call() throws Exception {
                 return AuctionApi3.getAssigners2(AssignDeliveryActivity.this);
             }
-        }).a(new f<List<VRDPerson>, Void>() {
+        }).continueWith(new Continuation<List<VRDPerson>, Void>() {
             @Override
-            public Void a(g<List<VRDPerson>> task) throws Exception {
+            public Void then(Task<List<VRDPerson>> task) throws Exception {
                 // Dismissed before any branch, so the dialog opened by loadDeliveryDetail closes
                 // on success and on failure alike.
                 progressDialog.dismiss();
-                if (task.c()) {
-                    ErrorReporter.report(task.e());
+                if (task.isFaulted()) {
+                    ErrorLogger.log(task.getError());
                 } else {
-                    List<VRDPerson> items = task.d();
+                    List<VRDPerson> items = task.getResult();
                     if (items != null && !items.isEmpty()) {
                         assigners.clear();
-                        assigners.addAll(task.d());
+                        assigners.addAll(task.getResult());
                         assignerNames = new ArrayList<>();
                         // Unlike loadDrivers, the current assigner is appended before the names
                         // are built, so it gets a name row like every other entry.
@@ -805,7 +805,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 }
                 return null;
             }
-        }, g.b_3);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**
@@ -976,10 +976,10 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * repeating check-in alarm, then shows a success dialog whose button closes the screen.
      */
     private void completeDelivery() {
-        final MaterialDialog dialog = new MaterialDialog.a_2(this)
-                .b(R.layout.view_start_delivery_confirmation, true)
-                .a(false)
-                .b();
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .customView(R.layout.view_start_delivery_confirmation, true)
+                .cancelable(false)
+                .build();
         ((ImageView) dialog.findViewById(R.id.img)).setImageResource(R.mipmap.ic_delivered);
         ((TextView) dialog.findViewById(R.id.desc)).setText("Are you sure you want to complete this delivery job?");
         Button btnNo = (Button) dialog.findViewById(R.id.no_btn);
@@ -1007,16 +1007,16 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                     progressDialog.dismiss();
                                     // Sends the "request_change_tab_delivered" intent before the
                                     // alarm is cleared and the success dialog is shown.
-                                    android.support.v4.content.d.a(AssignDeliveryActivity.this)
-                                            .a(new Intent("request_change_tab_delivered"));
+                                    android.support.v4.content.LocalBroadcastManager.getInstance(AssignDeliveryActivity.this)
+                                            .sendBroadcast(new Intent("request_change_tab_delivered"));
                                     if (alarmManager != null) {
                                         ConfigManager.clearDeliveryId();
                                         alarmManager.cancel(pendingIntent);
                                     }
-                                    final MaterialDialog dialog2 = new MaterialDialog.a_2(AssignDeliveryActivity.this)
-                                            .b(R.layout.view_success_listing, true)
-                                            .a(false)
-                                            .b();
+                                    final MaterialDialog dialog2 = new MaterialDialog.Builder(AssignDeliveryActivity.this)
+                                            .customView(R.layout.view_success_listing, true)
+                                            .cancelable(false)
+                                            .build();
                                     ((ImageView) dialog2.findViewById(R.id.success_img))
                                             .setImageResource(R.mipmap.ic_delivered);
                                     ((TextView) dialog2.findViewById(R.id.title)).setText("Delivered");
@@ -1064,7 +1064,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * Both locations are needed. Their text is put into the maps URL as "saddr" and "daddr" with
      * driving mode.
      */
-    @OnClick(R.id.map_btn)
+    @OnClick(R.id.maps)
     void onMapPressed() {
         if (!TextUtils.isEmpty(spinnerFrom.getText().toString()) &&
                 !TextUtils.isEmpty(spinnerTo.getText().toString())) {
@@ -1083,10 +1083,10 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * one check-in right away if location is allowed, and arms the repeating check-in alarm.
      */
     private void startDelivery() {
-        final MaterialDialog dialog = new MaterialDialog.a_2(this)
-                .b(R.layout.view_start_delivery_confirmation, true)
-                .a(false)
-                .b();
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .customView(R.layout.view_start_delivery_confirmation, true)
+                .cancelable(false)
+                .build();
         ((TextView) dialog.findViewById(R.id.desc)).setText("Are you sure you want to start this delivery job?");
         Button btnNo = (Button) dialog.findViewById(R.id.no_btn);
         btnNo.setText(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[1] : getString(R.string.no));
@@ -1119,7 +1119,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                             && ActivityCompat.checkSelfPermission(AssignDeliveryActivity.this,
                                             Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                                        g.a(new Callable<Void>() {
+                                        Task.callInBackground(new Callable<Void>() {
                                             @Override
                                             public Void call() throws Exception {
                                                 // Coordinates come from CheckInReceiver's statics,
@@ -1136,17 +1136,17 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                             }
                                         });
                                     }
-                                    android.support.v4.content.d.a(AssignDeliveryActivity.this)
-                                            .a(new Intent("request_change_tab_in_process"));
+                                    android.support.v4.content.LocalBroadcastManager.getInstance(AssignDeliveryActivity.this)
+                                            .sendBroadcast(new Intent("request_change_tab_in_process"));
                                     // Check-in broadcast every five minutes while the job is running
                                     alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() +
                                             300000L, 300000L, pendingIntent);
                                     ConfigManager.saveDeliveryId(String.valueOf(deliveryId));
 
-                                    final MaterialDialog dialog2 = new MaterialDialog.a_2(AssignDeliveryActivity.this)
-                                            .b(R.layout.view_success_listing, true)
-                                            .a(false)
-                                            .b();
+                                    final MaterialDialog dialog2 = new MaterialDialog.Builder(AssignDeliveryActivity.this)
+                                            .customView(R.layout.view_success_listing, true)
+                                            .cancelable(false)
+                                            .build();
                                     ((ImageView) dialog2.findViewById(R.id.success_img))
                                             .setImageResource(R.mipmap.ic_job_accepted);
                                     ((TextView) dialog2.findViewById(R.id.title)).setText("Job Accepted");
@@ -1199,7 +1199,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 @Override
                 public void onDone() {
                     Toast.makeText(AssignDeliveryActivity.this, "Job has been cancelled", Toast.LENGTH_LONG).show();
-                    android.support.v4.content.d.a(AssignDeliveryActivity.this).a(new Intent("request_change_tab_need"));
+                    android.support.v4.content.LocalBroadcastManager.getInstance(AssignDeliveryActivity.this).sendBroadcast(new Intent("request_change_tab_need"));
                     if (alarmManager != null) {
                         ConfigManager.clearDeliveryId();
                         alarmManager.cancel(pendingIntent);
@@ -1273,9 +1273,9 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
             dialogView.findViewById(R.id.due_date_view).setVisibility(View.GONE);
             textDueDate.setText("");
         }
-        final MaterialDialog dialog = new MaterialDialog.a_2(this)
-                .a(dialogView, true)
-                .b();
+        final MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .customView(dialogView, true)
+                .build();
         Button btnNo = (Button) dialog.findViewById(R.id.no_btn);
         btnNo.setText(!TextUtils.isEmpty(messageConfirmation.options) ? messageConfirmation.options.split("\\|")[1] : getString(R.string.no));
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -1351,7 +1351,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 progressDialog.dismiss();
                 dialog.dismiss();
                 setResult(Activity.RESULT_OK);
-                android.support.v4.content.d.a(AssignDeliveryActivity.this).a(new Intent("intent_refresh"));
+                android.support.v4.content.LocalBroadcastManager.getInstance(AssignDeliveryActivity.this).sendBroadcast(new Intent("intent_refresh"));
                 finish();
             }
 
@@ -1385,7 +1385,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         progressDialog.dismiss();
                         dialog.dismiss();
                         setResult(Activity.RESULT_OK);
-                        android.support.v4.content.d.a(AssignDeliveryActivity.this).a(new Intent("request_change_tab_need"));
+                        android.support.v4.content.LocalBroadcastManager.getInstance(AssignDeliveryActivity.this).sendBroadcast(new Intent("request_change_tab_need"));
                         finish();
                     }
 
@@ -1445,10 +1445,10 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      */
     private void buildGoogleApiClient() {
         if (googleApiClient == null) {
-            googleApiClient = new GoogleApiClient.a_2(this)
-                    .a(this)
-                    .a((com.google.android.gms.common.api.a_2) e.a)
-                    .b();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                    .build();
         }
     }
 
@@ -1474,7 +1474,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
     @Override
     public void onResume() {
         super.onResume();
-        if (googleApiClient.h()) {
+        if (googleApiClient.isConnected()) {
             startLocationUpdates();
         }
     }
@@ -1488,7 +1488,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * onRequestPermissionsResult once they are granted.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         try {
             ActivityCompat.requestPermissions(this,
                     new String[]{
@@ -1503,7 +1503,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -1515,7 +1515,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * geocoded. Any failure is only printed.
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
         try {
             if (lastLocation != null) {
@@ -1528,7 +1528,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 if (addresses != null && addresses.size() > 0) {
                     String location2 = addresses.get(0).getAddressLine(0);
                     CheckInReceiver.lastAddress = location2;
-                    ErrorReporter.log("location : " + location2);
+                    ErrorLogger.log("location : " + location2);
                 }
             }
         } catch (Exception e) {

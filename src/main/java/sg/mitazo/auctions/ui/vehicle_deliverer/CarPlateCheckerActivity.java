@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import carro.base.utils.KeyboardUtils;
+import carro.base.util.ScreenUtils;
 
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.ui.base.ToolbarActivity;
@@ -95,7 +95,7 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                KeyboardUtils.hideKeyboard(CarPlateCheckerActivity.this);
+                ScreenUtils.hideKeyboard(CarPlateCheckerActivity.this);
                 carPlate = query;
                 refreshListing();
                 // Returning true marks the submit as handled, so SearchView takes no default
@@ -137,9 +137,9 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
         // Chooses the action by whether a plate is set: "intent_refresh_search" for any text,
         // "intent_refresh" when it is empty.
         if (!TextUtils.isEmpty(carPlate)) {
-            LocalBroadcastManager.getInstance(this).a(new Intent("intent_refresh_search"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("intent_refresh_search"));
         } else {
-            LocalBroadcastManager.getInstance(this).a(new Intent("intent_refresh"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("intent_refresh"));
         }
     }
 
@@ -149,7 +149,7 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
     }
 
 
-    public class SectionsPagerAdapter extends r {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import sg.mitazo.auctions.api.AuctionApi;
+import sg.mitazo.auctions.api.AuctionApi3;
 import sg.mitazo.auctions.config.ConfigManager;
 
 public class CheckInReceiver extends BroadcastReceiver {
@@ -23,14 +23,14 @@ public class CheckInReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // For example, latitude 1.5 and longitude 2.25 give "lat:1.5 ,long:2.25".
                 final String location = "lat:" + latitude + " ,long:" + longitude;
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("location", location);
-                AuctionApi.checkIn(context, jsonObject, ConfigManager.getDeliveryId());
+                AuctionApi3.checkIn2(context, jsonObject, ConfigManager.getDeliveryId());
                 return null;
             }
         });

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import carro.base.utils.DimensionUtils;
-import carro.base.utils.GsonHelper;
+import carro.base.util.ScreenUtils;
+import carro.base.core.ApiManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -91,7 +91,7 @@ public class VRRDetailActivity extends ToolbarActivity {
 
 
         // LoadInstance from GSON
-        listingItem = GsonHelper.getInstance().getGson().fromJson(getIntent().getStringExtra("extra_listing_item"), ListingItem.class);
+        listingItem = ApiManager.getInstance().getGson().fromJson(getIntent().getStringExtra("extra_listing_item"), ListingItem.class);
 
         // Gson yields null when the extra is missing. In that case the screen closes before any
         // field is read.
@@ -129,9 +129,9 @@ public class VRRDetailActivity extends ToolbarActivity {
         if (!TextUtils.isEmpty(listingItem.urlPath)) {
 
             RequestOptions requestOptions = new RequestOptions()
-                                               .f()
-                                               .b(R.mipmap.picture_placeholder)
-                                               .j();
+                                               .fitCenter()
+                                               .placeholder(R.mipmap.picture_placeholder)
+                                               .dontAnimate();
 
             Glide.with(mImage.getContext())
                     .load(ConfigManager.getCdnUrl()
@@ -150,50 +150,50 @@ public class VRRDetailActivity extends ToolbarActivity {
             // Rows appear in the order they are added, and each is skipped when its value is
             // missing.
             if (!TextUtils.isEmpty(listingItem.carPlate)) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_car_plate, "Car Plate", listingItem.carPlate)));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_car_plate, "Car Plate", listingItem.carPlate)));
             }
 
             if (!TextUtils.isEmpty(receivingItem.location)) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_location, "Collection Location", receivingItem.location)));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_location, "Collection Location", receivingItem.location)));
             }
 
             if (!TextUtils.isEmpty(receivingItem.createdAt)) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.getDateFormat(receivingItem.createdAt)))));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.getDateFormat(receivingItem.createdAt)))));
             }
 
             // A null Boolean skips the row; true shows "Available" and false shows "Missing".
             if (receivingItem.ownerManual != null) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_owner_manual, "Owner's Manual", receivingItem.ownerManual ? "Available" : "Missing")));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_owner_manual, "Owner's Manual", receivingItem.ownerManual ? "Available" : "Missing")));
             }
             if (receivingItem.serviceBook != null) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_service_book, "Service Book", receivingItem.serviceBook ? "Available" : "Missing")));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_service_book, "Service Book", receivingItem.serviceBook ? "Available" : "Missing")));
             }
             if (receivingItem.spareTyre != null) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_spare_tyre, "Spare Tyre", receivingItem.spareTyre ? "Available" : "Missing")));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_spare_tyre, "Spare Tyre", receivingItem.spareTyre ? "Available" : "Missing")));
             }
             if (receivingItem.spareTools != null) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_spare_tools, "Spare Tools", receivingItem.spareTools ? "Available" : "Missing")));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_spare_tools, "Spare Tools", receivingItem.spareTools ? "Available" : "Missing")));
             }
             if (receivingItem.carJacks != null) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_car_jacks, "Car Jacks", receivingItem.carJacks ? "Available" : "Missing")));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_car_jacks, "Car Jacks", receivingItem.carJacks ? "Available" : "Missing")));
             }
 
             if (!TextUtils.isEmpty(receivingItem.ltaPin)) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_lta_pin, "LTA Pin", receivingItem.ltaPin)));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_lta_pin, "LTA Pin", receivingItem.ltaPin)));
             }
 
             if (!TextUtils.isEmpty(receivingItem.noOfKeys)) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_number_of_key, "Number of Keys", String.valueOf(receivingItem.noOfKeys))));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_number_of_key, "Number of Keys", String.valueOf(receivingItem.noOfKeys))));
             }
             if (receivingItem.needTransport != null) {
                 // Only the string "1" means Yes; any other non-null value shows No.
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_need_transport, "Need Transport", receivingItem.needTransport.equals("1") ? "Yes" : "No")));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_need_transport, "Need Transport", receivingItem.needTransport.equals("1") ? "Yes" : "No")));
             }
 
 
             // This row depends on photos being present, not on carCondition being set.
             if (receivingItem.photos != null && !receivingItem.photos.isEmpty()) {
-                detailAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_condition, "Car Condition", receivingItem.carCondition)));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_condition, "Car Condition", receivingItem.carCondition)));
             }
 
             mKeyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -206,7 +206,7 @@ public class VRRDetailActivity extends ToolbarActivity {
                 // span count.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
                 mImageRecyclerView.setLayoutManager(gridLayoutManager);
-                mImageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DimensionUtils.dpToPx(10.0F, this), false));
+                mImageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(10.0F, this), false));
                 VRRDetailActivity.PhotoAdapter photoAdapter = new VRRDetailActivity.PhotoAdapter(receivingItem.photos);
                 mImageRecyclerView.setAdapter(photoAdapter);
                 mImageRecyclerView.setVisibility(View.VISIBLE);
@@ -259,13 +259,13 @@ public class VRRDetailActivity extends ToolbarActivity {
             final String imagePath = photoUrls.get(position);
 
             RequestOptions requestOptions = new RequestOptions()
-                                               .f()
-                                               .b(R.mipmap.picture_placeholder);
+                                               .fitCenter()
+                                               .placeholder(R.mipmap.picture_placeholder);
 
 
             Glide.with(holder.itemView.getContext())
                     .load(ConfigManager.getCdnUrl() + imagePath)
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;

@@ -87,9 +87,9 @@ public class VRRListingDetailActivity extends ToolbarActivity {
         // layout gives it.
         if (!TextUtils.isEmpty(listingItem.urlPath)) {
             RequestOptions options = new RequestOptions()
-                    .f()
-                    .b(R.mipmap.picture_placeholder)
-                    .j();
+                    .fitCenter()
+                    .placeholder(R.mipmap.picture_placeholder)
+                    .dontAnimate();
             // The CDN base and urlPath are joined by plain concatenation, so any separator must
             // already be in one of them.
             Glide.with(mImage.getContext())

@@ -275,10 +275,10 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
         this.inventoryDetailItem = inventoryDetailItem;
 
         title.setText(inventoryDetailItem.title);
-        i().a(inventoryDetailItem.title);
+        getSupportActionBar().setTitle(inventoryDetailItem.title);
         RequestOptions options = new RequestOptions()
-                .f()
-                .b(R.mipmap.banner_placeholder);
+                .fitCenter()
+                .placeholder(R.mipmap.banner_placeholder);
 
         // The first photo is the banner, and tapping it opens every non-empty photo path full
         // screen. Without photos the single photo field is used. The click listener is cleared so
@@ -466,17 +466,17 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
         // Confirm only once the form has been scrolled to the bottom
         if (scrollView.getScrollY() + scrollView.getHeight() >= view.getMeasuredHeight()) {
             new MaterialDialog.Builder(this)
-                    .a("Confirmation")
-                    .b("Are you sure you want to buy " +
+                    .title("Confirmation")
+                    .content("Are you sure you want to buy " +
                             qtySpinner.getSelectedItem()
                                     .toString() + " items of this " +
                             inventoryDetailItem.title + " for " + totalPrice.getText()
                             .toString() + "?")
-                    .d("No")
-                    .e(getResources().getColor(R.color.colorAccent))
-                    .c("Yes")
-                    .d(getResources().getColor(R.color.colorAccent))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText("No")
+                    .negativeColor(getResources().getColor(R.color.colorAccent))
+                    .positiveText("Yes")
+                    .positiveColor(getResources().getColor(R.color.colorAccent))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Quantity entries are always numeric strings built by
@@ -495,9 +495,9 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
                                     .toString(), selectedVariantId, selectedSubVariantId, financingSelected);
                         }
                     })
-                    .c();
+                    .show();
         } else {
-            scrollView.c(0, formView.getTop());
+            scrollView.smoothScrollTo(0, formView.getTop());
         }
     }
 
@@ -507,7 +507,7 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
 
         // Ask listeners to refresh their data
         LocalBroadcastManager.getInstance(this)
-                .a(new Intent("intent_update_data"));
+                .sendBroadcast(new Intent("intent_update_data"));
 
         // RESULT_OK tells the caller that an order was placed before the screen closes.
         setResult(RESULT_OK);
@@ -585,8 +585,8 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
      */
     @Override
     public void onSubVariantLoaded(QuantityPriceRangeResponse quantityPriceRangeResponse) {
-        if (quantityPriceRangeResponse != null && quantityPriceRangeResponse.priceRange.range != null) {
-            priceRange.setText(quantityPriceRangeResponse.priceRange.range);
+        if (quantityPriceRangeResponse != null && quantityPriceRangeResponse.priceRange.formattedPriceRange != null) {
+            priceRange.setText(quantityPriceRangeResponse.priceRange.formattedPriceRange);
             ConfigurationResponse.ScreenDisplayLabel quantityLabel = ConfigManager.getInventoryLabel("label.quantity");
             if (quantityLabel != null && !TextUtils.isEmpty(quantityLabel.label)) {
                 qty.setText(quantityLabel.label + " " + String.valueOf(quantityPriceRangeResponse.priceRange.quantity));
@@ -642,48 +642,48 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
      */
     private void showSpecs(int position) {
         VehicleVariant vehicleVariant = subVariantList.get(position);
-        keyAdapter.i();
+        keyAdapter.clear();
 
         ConfigurationResponse.ScreenDisplayLabel omvLabel = ConfigManager.getInventoryLabel("inventory.omv");
         if (omvLabel != null) {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_omv, omvLabel.label, textOrDash(vehicleVariant.omv)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_omv, omvLabel.label, textOrDash(vehicleVariant.omv)), true));
         } else {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_omv, "OMV", textOrDash(vehicleVariant.omv)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_omv, "OMV", textOrDash(vehicleVariant.omv)), true));
         }
 
         ConfigurationResponse.ScreenDisplayLabel arfPaidLabel = ConfigManager.getInventoryLabel("inventory.arf_paid");
         if (arfPaidLabel != null) {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_actual_arf_paid, arfPaidLabel.label, textOrDash(vehicleVariant.arfPaid)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_actual_arf_paid, arfPaidLabel.label, textOrDash(vehicleVariant.arfPaid)), true));
         } else {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_actual_arf_paid, "ARF", textOrDash(vehicleVariant.arfPaid)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_actual_arf_paid, "ARF", textOrDash(vehicleVariant.arfPaid)), true));
         }
 
         ConfigurationResponse.ScreenDisplayLabel fuelLabel = ConfigManager.getInventoryLabel("inventory.fuel");
         if (fuelLabel != null) {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_mileage, fuelLabel.label, textOrDash(vehicleVariant.fuel)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_mileage, fuelLabel.label, textOrDash(vehicleVariant.fuel)), true));
         } else {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_mileage, "Fuel Type", textOrDash(vehicleVariant.fuel)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_mileage, "Fuel Type", textOrDash(vehicleVariant.fuel)), true));
         }
 
         ConfigurationResponse.ScreenDisplayLabel engineCcLabel = ConfigManager.getInventoryLabel("inventory.engine_cc");
         if (engineCcLabel != null) {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_enginecc, engineCcLabel.label, valueOrDash(vehicleVariant.engineCc) + " cc"), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_enginecc, engineCcLabel.label, valueOrDash(vehicleVariant.engineCc) + " cc"), true));
         } else {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_enginecc, "Engine CC", valueOrDash(vehicleVariant.engineCc) + " cc"), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_enginecc, "Engine CC", valueOrDash(vehicleVariant.engineCc) + " cc"), true));
         }
 
         ConfigurationResponse.ScreenDisplayLabel primaryColorLabel = ConfigManager.getInventoryLabel("inventory.primary_color");
         if (primaryColorLabel != null) {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_primary_colour, primaryColorLabel.label, textOrDash(vehicleVariant.primaryColor)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_primary_colour, primaryColorLabel.label, textOrDash(vehicleVariant.primaryColor)), true));
         } else {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_primary_colour, "Primary Color", textOrDash(vehicleVariant.primaryColor)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_primary_colour, "Primary Color", textOrDash(vehicleVariant.primaryColor)), true));
         }
 
         ConfigurationResponse.ScreenDisplayLabel manufactureYearLabel = ConfigManager.getInventoryLabel("inventory.manufacture_year");
         if (manufactureYearLabel != null) {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_opc, manufactureYearLabel.label, textOrDash(vehicleVariant.manufactureYear)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_opc, manufactureYearLabel.label, textOrDash(vehicleVariant.manufactureYear)), true));
         } else {
-            keyAdapter.b(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_opc, "Year of Manufacture", textOrDash(vehicleVariant.manufactureYear)), true));
+            keyAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_opc, "Year of Manufacture", textOrDash(vehicleVariant.manufactureYear)), true));
         }
 
         keyAdapter.notifyDataSetChanged();
@@ -695,35 +695,35 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
      */
     private void showSupplierDetails(int position) {
         VehicleVariant vehicleVariant = subVariantList.get(position);
-        additionalKeyAdapter.i();
+        additionalKeyAdapter.clear();
         if (!TextUtils.isEmpty(vehicleVariant.supplierName)) {
             ConfigurationResponse.ScreenDisplayLabel supplierNameLabel = ConfigManager.getInventoryLabel("inventory.supplier_name");
             String supplierNameLabelTxt = "Supplier Name";
             if (supplierNameLabel != null && supplierNameLabel.label != null) {
                 supplierNameLabelTxt = supplierNameLabel.label;
             }
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser(supplierNameLabelTxt, textOrDash(vehicleVariant.supplierName))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser(supplierNameLabelTxt, textOrDash(vehicleVariant.supplierName))));
         }
 
         ConfigurationResponse.ScreenDisplayLabel vacStatusLabel = ConfigManager.getInventoryLabel("inventory.vac_status");
         if (vacStatusLabel != null) {
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser(vacStatusLabel.label, textOrDash(vehicleVariant.vac))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser(vacStatusLabel.label, textOrDash(vehicleVariant.vac))));
         } else {
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser("VAC Status", textOrDash(vehicleVariant.vac))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("VAC Status", textOrDash(vehicleVariant.vac))));
         }
 
         ConfigurationResponse.ScreenDisplayLabel descriptionLabel = ConfigManager.getInventoryLabel("inventory.description");
         if (descriptionLabel != null) {
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser(descriptionLabel.label, textOrDash(vehicleVariant.description))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser(descriptionLabel.label, textOrDash(vehicleVariant.description))));
         } else {
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser("Description", textOrDash(vehicleVariant.description))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Description", textOrDash(vehicleVariant.description))));
         }
 
         ConfigurationResponse.ScreenDisplayLabel optionsLabel = ConfigManager.getInventoryLabel("inventory.options");
         if (optionsLabel != null) {
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser(optionsLabel.label, textOrDash(vehicleVariant.options))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser(optionsLabel.label, textOrDash(vehicleVariant.options))));
         } else {
-            additionalKeyAdapter.b(new TitleDetailItem(new OrderUser("Options", textOrDash(vehicleVariant.options))));
+            additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Options", textOrDash(vehicleVariant.options))));
         }
 
         additionalKeyAdapter.notifyDataSetChanged();

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import carro.base.util.ExceptionLogger;
+import carro.base.util.ErrorLogger;
 
 import com.bumptech.glide.Glide;
 import com.mikepenz.fastadapter.IAdapter;
@@ -93,7 +93,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
         InventoryFragment f = new InventoryFragment();
         Bundle args = new Bundle();
         args.putString(extraTag, tag);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -102,7 +102,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
         Handler handler = new Handler();
 
         @Override
-        public void b(int current_page) {
+        public void onLoadMore(int current_page) {
             try {
                 Runnable runnable = new Runnable() {
                     @Override
@@ -120,22 +120,22 @@ public class InventoryFragment extends Fragment implements InventoryView {
                 // callback.
                 handler.post(runnable);
             } catch (Exception e) {
-                ExceptionLogger.log(e);
+                ErrorLogger.log(e);
             }
         }
 
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle b = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         if (b != null) {
             // tag stays null if the argument is missing, and it is passed unchanged to the list
             // request.
             if (b.containsKey(extraTag))
                 tag = b.getString(extraTag);
-            d(false);
+            setHasOptionsMenu(false);
         }
     }
 
@@ -148,7 +148,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
         // strings.
         emptyHead.setText(ConfigManager.getTitleOrDefault("no_new_cars", ""));
         empty.setText(ConfigManager.getMessageOrDefault("no_new_cars", ""));
-        v.setBackgroundColor(p().getColor(R.color.inventory_order_bg));
+        v.setBackgroundColor(getResources().getColor(R.color.inventory_order_bg));
 
 
         Glide.with(this)
@@ -156,18 +156,18 @@ public class InventoryFragment extends Fragment implements InventoryView {
                 .into(loadingGif);
 
         presenter = new InventoryPresenter(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
 
-        adapter.a(new OnClickListener<InventoryAdapterItem>() {
+        adapter.withOnClickListener(new OnClickListener<InventoryAdapterItem>() {
             @Override
             public boolean onClick(View v, IAdapter<InventoryAdapterItem> adapter, InventoryAdapterItem item, int position) {
                 // Rows with no available stock ignore taps, so no detail screen opens.
                 if (item.getAvailableStock() > 0) {
                     selectedPosition = position;
-                    Intent intent = new Intent(m(), InventoryDetailActivity.class);
+                    Intent intent = new Intent(getContext(), InventoryDetailActivity.class);
                     intent.putExtra("extra_inventory_id", item.getWholesaleId());
 
                     Pair<View, String> sharedImage = null;
@@ -181,11 +181,11 @@ public class InventoryFragment extends Fragment implements InventoryView {
                         sharedImage = Pair.<View, String>create(imageView, "img");
 
                         // Create transition options from the participants
-                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(o(), sharedImage);
+                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), sharedImage);
                     }
 
                     if (options != null) {
-                        startActivityForResult(intent, 21527, options.a());
+                        startActivityForResult(intent, 21527, options.toBundle());
                     } else {
                         startActivityForResult(intent, 21527);
                     }
@@ -202,7 +202,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
             }
         });
 
-        adapter.a(savedInstanceState);
+        adapter.withSavedInstanceState(savedInstanceState);
 
         // The first page is requested as soon as the view exists, which moves page from 0 to 1.
         loadNextPage();
@@ -218,7 +218,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
         intentFilter.addAction("intent_refresh");
         intentFilter.addAction("intent_refresh_search");
         intentFilter.addAction("intent_update_data");
-        LocalBroadcastManager.getInstance(m()).registerReceiver(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, intentFilter);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -228,7 +228,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
                 if (("intent_refresh".equals(intent.getAction())
                         || "intent_refresh_search".equals(intent.getAction()))
                         && adapter != null) {
-                    adapter.i();
+                    adapter.clear();
                     adapter.notifyDataSetChanged();
                     // Keeps scroll loads blocked until the fresh first page arrives.
                     refreshing = true;
@@ -237,7 +237,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
                         && !loading) {
                     try {
                         loading = true;
-                        InventoryAdapterItem item = adapter.c(selectedPosition);
+                        InventoryAdapterItem item = adapter.getItem(selectedPosition);
                         String inventoryId = item.getWholesaleId();
                         presenter.getInventoryDetail(inventoryId);
                     } catch (Exception e) {
@@ -265,9 +265,9 @@ public class InventoryFragment extends Fragment implements InventoryView {
         if (presenter != null) {
             // Keyword and sort order are read from static fields on ListingBaseActivity.
             presenter.fetchInventoryList(tag,
-                    ListingBaseActivity.keyword,
-                    ListingBaseActivity.sorting.sort,
-                    ListingBaseActivity.sorting.orderBy,
+                    ListingBaseActivity.searchQuery,
+                    ListingBaseActivity.selectedSortOption.sort,
+                    ListingBaseActivity.selectedSortOption.orderBy,
                     page,
                     10);
         }
@@ -287,7 +287,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
 
     @Override
     public void replaceInventory(List<InventoryItem> items, int maxPage) {
-        adapter.i();
+        adapter.clear();
         appendInventory(items, maxPage);
     }
 
@@ -296,7 +296,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
         if (items != null && items.size() > 0) {
             emptyText.setVisibility(View.GONE);
             for (InventoryItem item : items) {
-                adapter.b(new InventoryAdapterItem(item));
+                adapter.add(new InventoryAdapterItem(item));
             }
             // When the page just loaded equals maxPage, page becomes -1 and scroll loads stop. For
             // example, with maxPage 3 loading ends after the third page. This only happens when
@@ -320,14 +320,14 @@ public class InventoryFragment extends Fragment implements InventoryView {
             // Text that is not JSON falls through to the catch and is shown as is.
             JSONObject object = new JSONObject(errorMessage);
             if (object.has("error")) {
-                Toast.makeText(m(), ConfigManager.getMessage(object.getString("error")), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), ConfigManager.getMessage(object.getString("error")), Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (errorMessage != null && m() != null) {
+            if (errorMessage != null && getContext() != null) {
                 // A null message shows no toast.
-                Toast.makeText(m(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -338,10 +338,10 @@ public class InventoryFragment extends Fragment implements InventoryView {
         // The position argument is not used. The row at selectedPosition receives the fresh
         // detail.
         loading = false;
-        adapter.a(selectedPosition, new InventoryAdapterItem(item));
-        adapter.j(selectedPosition);
-        adapter.l(selectedPosition + 1);
-        adapter.j(selectedPosition + 1);
+        adapter.add(selectedPosition, new InventoryAdapterItem(item));
+        adapter.notifyAdapterItemChanged(selectedPosition);
+        adapter.remove(selectedPosition + 1);
+        adapter.notifyAdapterItemChanged(selectedPosition + 1);
     }
 
     /**

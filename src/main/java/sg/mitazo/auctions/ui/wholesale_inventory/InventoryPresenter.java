@@ -40,8 +40,8 @@ public class InventoryPresenter {
         final String url = ApiEndpoints.getInventoriesListUrl();
         ServiceProvider.getService()
                 .getInventoryList(url, tag, keyword, sort, orderBy, page, pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<InventoryPageResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -89,8 +89,8 @@ public class InventoryPresenter {
         final String url = ApiEndpoints.getInventoryDetailUrl(inventoryId);
         ServiceProvider.getService()
                 .getInventoryDetail(url)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<InventoryDetailResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -131,8 +131,8 @@ public class InventoryPresenter {
         final String url = ApiEndpoints.getStockSubVariantsUrl();
         ServiceProvider.getService()
                 .getStockSubVariants(url, wholesaleId, variantKey)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<List<VehicleVariant>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -165,8 +165,8 @@ public class InventoryPresenter {
         final String url = ApiEndpoints.getInventoryAnalysisUrl(wholesaleId);
         ServiceProvider.getService()
                 .getInventoryAnalysis(url, wholesaleId, variantKey, subVariantKey)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<QuantityPriceRangeResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -198,8 +198,8 @@ public class InventoryPresenter {
         final String url = ApiEndpoints.getCalculateDepositUrl();
         ServiceProvider.getService()
                 .calculateDeposit(url, qty, wholesaleId, subVariant, financing)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<OrderAmountResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -236,8 +236,8 @@ public class InventoryPresenter {
         // subVariantKey.
         ServiceProvider.getService()
                 .createOrder(url, quantity, wholesaleId, needFinancing, remarks, subVariantKey, existingVehicles)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Response<Void>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -246,10 +246,10 @@ public class InventoryPresenter {
                     @Override
                     public void onNext(Response<Void> response) {
                         view.hideLoading();
-                        if (response.a() < 200 || response.a() > 300) {
+                        if (response.code() < 200 || response.code() > 300) {
                             try {
                                 // the error body can only be read once
-                                String errorBody = response.e().string();
+                                String errorBody = response.errorBody().string();
                                 // showError parses the raw body as JSON and shows its "error"
                                 // entry, or shows the text as is.
                                 view.showError(errorBody);

@@ -73,7 +73,7 @@ public class OrderDetailActivity extends ToolbarActivity implements OrderListVie
             finish();
         }
 
-        i().a("ORDER NO." + orderId);
+        getSupportActionBar().setTitle("ORDER NO." + orderId);
 
         this.presenter = new OrderListPresenter(this);
 
@@ -228,27 +228,27 @@ public class OrderDetailActivity extends ToolbarActivity implements OrderListVie
         }
 
         // The whole order becomes a single row in the ordered-item list.
-        this.orderedItemAdapter.add(new ItemOrderedAdapterItem(order.id, order.item.photo, order.item.title, order.description, String.valueOf(order.quantity), order.unitPrice, order.subtotal.amount, order.shippingFee.amount));
+        this.orderedItemAdapter.add(new ItemOrderedAdapterItem(order.vehicleInventoryId, order.orderInventoryMeta.photo, order.orderInventoryMeta.title, order.snapshotPrice, String.valueOf(order.quantity), order.subTotal, order.orderStockMeta.items, order.orderUserMeta.items));
         this.orderedItemAdapter.notifyDataSetChanged();
 
-        // Null rows leave the payment section empty, but paymentInfo itself must be non-null.
-        if (order.paymentInfo.rows != null) {
-            for (OrderItem.OrderDetailRow row : order.paymentInfo.rows) {
-                paymentAdapter.add(new OrderPaymentAdapterItem(row.label, row.value, row.note));
+        // Null rows leave the payment section empty, but orderPaymentMeta itself must be non-null.
+        if (order.orderPaymentMeta.items != null) {
+            for (OrderItem.OrderDetailRow row : order.orderPaymentMeta.items) {
+                paymentAdapter.add(new OrderPaymentAdapterItem(row.label, row.value, row.highlight));
             }
             paymentAdapter.notifyDataSetChanged();
         }
 
-        // Null rows leave the deposit section empty, but depositInfo itself must be non-null.
-        if (order.depositInfo.rows != null) {
-            for (OrderItem.OrderDetailRow row : order.depositInfo.rows) {
-                depositAdapter.add(new OrderPaymentAdapterItem(row.label, row.value, row.note));
+        // Null rows leave the deposit section empty, but orderDepositMeta itself must be non-null.
+        if (order.orderDepositMeta.items != null) {
+            for (OrderItem.OrderDetailRow row : order.orderDepositMeta.items) {
+                depositAdapter.add(new OrderPaymentAdapterItem(row.label, row.value, row.highlight));
             }
             depositAdapter.notifyDataSetChanged();
         }
 
         // The total is shown exactly as the server formats it.
-        this.orderTotalPrice.setText(order.paymentInfo.total.value);
+        this.orderTotalPrice.setText(order.orderPaymentMeta.total.value);
 
         // Empty remarks leave the layout's own text in place.
         if (!TextUtils.isEmpty(order.adminRemarks)) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -63,7 +63,7 @@ public class OrderListActivity extends ToolbarActivity {
 
         checkmark = getResources().getString(R.string.checkmark);
 
-        i().a(ConfigManager.getModuleDisplays().get("new_orders").title);
+        getSupportActionBar().setTitle(ConfigManager.getModuleDisplays().get("new_orders").title);
 
         // The tab strip stays hidden, so tabs are switched only through the filter menu.
         tabView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class OrderListActivity extends ToolbarActivity {
         this.sortOptions = ConfigManager.getOrderSortOptions();
 
         // Create the adapter that returns a fragment for each tab.
-        pagerAdapter = new PageAdapter(g());
+        pagerAdapter = new PageAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager.setAdapter(pagerAdapter);
@@ -213,7 +213,7 @@ public class OrderListActivity extends ToolbarActivity {
     /**
      * One page per tab id, with the tab's display value as the page title.
      */
-    public class PageAdapter extends r {
+    public class PageAdapter extends FragmentPagerAdapter {
 
         public PageAdapter(FragmentManager fm) {
             super(fm);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import carro.base.logging.ExceptionLogger;
+import carro.base.util.ErrorLogger;
 
 import com.bumptech.glide.Glide;
 import com.mikepenz.fastadapter.IAdapter;
@@ -92,7 +92,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
         OrderListFragment fragment = new OrderListFragment();
         Bundle args = new Bundle();
         args.putString(EXTRA_TAG, tag);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -119,20 +119,20 @@ public class OrderListFragment extends Fragment implements OrderListView {
                 // scroll callback.
                 handler.post(task);
             } catch (Exception ex) {
-                ExceptionLogger.log(ex);
+                ErrorLogger.log(ex);
             }
         }
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey(EXTRA_TAG)) {
                 tag = bundle.getString(EXTRA_TAG);
             }
-            d(false);
+            setHasOptionsMenu(false);
         }
     }
 
@@ -155,7 +155,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
         // The presenter must exist before the first load below and before the scroll or refresh
         // callbacks can call loadNextPage.
         presenter = new OrderListPresenter(this);
-        LinearLayoutManager manager = new LinearLayoutManager(m());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -164,7 +164,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
         filter.addAction("intent_refresh");
         filter.addAction("intent_refresh_search");
         filter.addAction("intent_update_data");
-        LocalBroadcastManager.getInstance(m()).registerReceiver(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, filter);
 
         mSwipeRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -173,10 +173,10 @@ public class OrderListFragment extends Fragment implements OrderListView {
             }
         });
 
-        adapter.a(new OnClickListener<OrderAdapterItem>() {
+        adapter.withOnClickListener(new OnClickListener<OrderAdapterItem>() {
             @Override
             public boolean onClick(View v, IAdapter<OrderAdapterItem> adapter, OrderAdapterItem item, int position) {
-                Intent intent = new Intent(m(), OrderDetailActivity.class);
+                Intent intent = new Intent(getContext(), OrderDetailActivity.class);
                 intent.putExtra("extra_order_id", item.getOrderNo());
                 startActivity(intent);
                 return false;
@@ -212,7 +212,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
         if (orders != null && orders.size() > 0) {
             emptyText.setVisibility(View.GONE);
             for (StockDeposit order : orders) {
-                adapter.b(new OrderAdapterItem(order));
+                adapter.add(new OrderAdapterItem(order));
             }
             // For example, with lastPage 3, applying page 3 sets page to -1, so scrolling loads
             // nothing more.
@@ -231,7 +231,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
 
     @Override
     public void replaceOrders(List<StockDeposit> orders, int lastPage) {
-        adapter.i();
+        adapter.clear();
         // Page 1 results arrive here. After the adapter call, the same append rules apply,
         // including the last-page check.
         appendOrders(orders, lastPage);
@@ -266,11 +266,11 @@ public class OrderListFragment extends Fragment implements OrderListView {
             // the key shows nothing. Text that is not JSON is shown as it is.
             JSONObject json = new JSONObject(errorMessage);
             if (json.has("error")) {
-                Toast.makeText(m(), ConfigManager.getMessage(json.getString("error")), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), ConfigManager.getMessage(json.getString("error")), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(m(), errorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -282,7 +282,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
                 // start a parallel load before the reply arrives.
                 if ("intent_refresh".equals(intent.getAction()) || "intent_refresh_search".equals(intent.getAction())) {
                     if (adapter != null) {
-                        adapter.i();
+                        adapter.clear();
                         adapter.notifyDataSetChanged();
                         loading = true;
                         refreshOrders();

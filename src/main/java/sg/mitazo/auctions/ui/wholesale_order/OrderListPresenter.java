@@ -31,9 +31,9 @@ public class OrderListPresenter {
         view.showLoading();
         final String url = ApiEndpoints.getOrdersListUrl();
         ServiceProvider.getService().getOrderList(url, tag, sort, orderBy, page, pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.d.a_2.a())
-                .a(new Observer<PagedItemsResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<PagedItemsResponse>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -79,9 +79,9 @@ public class OrderListPresenter {
         view.showLoading();
         final String url = ApiEndpoints.getOrderDetailUrl(orderId);
         ServiceProvider.getService().getOrderDetail(url)
-                .a(AndroidSchedulers.mainThread())
-                .b(io.reactivex.d.a_2.a())
-                .a(new Observer<ItemDetailResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<ItemDetailResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

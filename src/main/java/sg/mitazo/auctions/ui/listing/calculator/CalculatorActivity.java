@@ -28,7 +28,7 @@ import sg.mitazo.auctions.models.CalculatorResponse;
 import sg.mitazo.auctions.models.ConfigurationResponse;
 import sg.mitazo.auctions.ui.base.ToolbarActivity;
 import sg.mitazo.auctions.utils.DateUtils;
-import sg.mitazo.auctions.utils.NoMaskTransformation;
+import sg.mitazo.auctions.utils.FontUtils.NoMaskTransformation;
 
 /**
  * Screen that turns a bid amount into depreciation, or depreciation into a price. The "extra_type"

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import carro.base.logging.ErrorReporter;
+import carro.base.util.ErrorLogger;
 import sg.mitazo.auctions.api.CalculatorApi;
 import sg.mitazo.auctions.config.ApiEndpoints;
 import sg.mitazo.auctions.models.CalculatorResponse;
@@ -38,9 +38,9 @@ public class CalculatorPresenterImpl implements CalculatorPresenter {
         CalculatorApi.getCalculatorService()
                 .calculate(ApiEndpoints.getDepreciationCalculatorUrl(), price, depreciation,
                         ARF, registeredDate, currentDate)
-                .a(io.reactivex.a.b.a_2.a())
-                .b(io.reactivex.d.a_2.a())
-                .a(new Observer() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -55,7 +55,7 @@ public class CalculatorPresenterImpl implements CalculatorPresenter {
                     @Override
                     public void onError(Throwable e) {
                         // Errors are only reported; showResult is not called.
-                        ErrorReporter.report(e.getLocalizedMessage());
+                        ErrorLogger.log(e.getLocalizedMessage());
                     }
 
                     @Override
