@@ -1,0 +1,89 @@
+package sg.mitazo.auctions;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import carro.base.core.ApiManager;
+import carro.base.prefs.PrefsHelper;
+import sg.mitazo.auctions.api.AccountManager;
+import sg.mitazo.auctions.config.ApiEndpoints;
+import sg.mitazo.auctions.config.ConfigManager;
+import sg.mitazo.auctions.models.ConfigurationResponse;
+import stub.backend.Backend;
+
+/**
+ * Runs a test against a fresh backend stand-in that the app is pointed at, with the app's
+ * process-wide caches emptied as on a new start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        setStatic(ConfigManager.class, "appConfig", null);
+        setStatic(ConfigManager.class, "brandConfig", null);
+        setStatic(AccountManager.class, "myInfo", null);
+        if (!ApiEndpoints.isUseAlternate()) {
+            ApiEndpoints.toggleHost();
+        }
+        ApiManager.getInstance().setAuth("", "");
+        backend.pointAppHere();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /**
+     * A session as the app keeps one after a phone login: the server's configuration loaded, the
+     * user's token stored and sent.
+     */
+    protected void loginAs(int userId) {
+        ConfigManager.saveConfig(ConfigurationResponse.fromJson(
+                backend.data.getAsJsonObject("config").toString().replace("\"default\":\"\"", "\"default\":\"" + backend.url() + "\"")
+                        .replace("\"cdn_url\":\"\"", "\"cdn_url\":\"" + backend.url() + "/cdn/\"")));
+        String token = backend.issueToken(userId);
+        PrefsHelper.putString("original_carro_token", token);
+        AccountManager.saveToken(token);
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds (10 s at most). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
