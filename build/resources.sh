@@ -3,7 +3,7 @@
 # APK (target/resources.ap_) with aapt, and tells Robolectric where they are.
 set -euo pipefail
 fw=$1
-t=$PWD/target
+t=${2:-$PWD/target}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 args=(-S src/main/res)
 [ -d src/main/assets ] && args+=(-A src/main/assets)
