@@ -168,7 +168,7 @@ public class AuctionApi3 {
         }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.isFaulted()) {
+                if (task.isFaulted() || task.getResult() == null) {
                     resultListener.onSuccess();
                 }else {
                     JSONObject jsonObject = task.getResult();
@@ -211,7 +211,7 @@ public class AuctionApi3 {
         }).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.isFaulted()) {
+                if (task.isFaulted() || task.getResult() == null) {
                     resultListener.onSuccess();
                 }else {
                     JSONObject jsonObject = task.getResult();
