@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +46,11 @@ public class ReceivingTest extends ServerTestCase {
 
     private ListingBaseActivity list;
     private Intent formIntent;
+
+    @After
+    public void clearSearch() {
+        ListingBaseActivity.searchQuery = "";
+    }
 
     /** The receiving module as the main menu opens it, for the receiver (user 5). */
     private void openReceiving() throws Exception {
@@ -154,6 +163,17 @@ public class ReceivingTest extends ServerTestCase {
 
         returnToList(form);
         waitFor(() -> shown("pending").get(0).equals("SKX2001A | Yard A | Received"));
+    }
+
+    @Test
+    public void searchFindsTheCarsOfATabByTitleOrPlate() throws Exception {
+        openReceiving();
+        waitFor(() -> shown("pending").size() == 2);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        search.setQuery("camry", true);
+        waitFor(() -> shown("pending").toString().equals("[SKX2001A | Dealer lot | To receive]"));
+        search.setQuery("sgx2012", true);
+        waitFor(() -> shown("pending").toString().equals("[SGX2012B | Dealer lot | To receive]") && shown("received").isEmpty());
     }
 
     @Test
