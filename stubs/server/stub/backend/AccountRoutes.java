@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -22,6 +23,13 @@ class AccountRoutes {
             @Override
             public Object handle(Backend.Call call) {
                 JsonObject config = backend.data.getAsJsonObject("config").deepCopy();
+                // Another flavour (an app switch target) gets the "hy" entries where it has none.
+                for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
+                    JsonElement value = entry.getValue();
+                    if (value.isJsonObject() && value.getAsJsonObject().has("hy") && !value.getAsJsonObject().has(call.get("flavor"))) {
+                        value.getAsJsonObject().add(call.get("flavor"), value.getAsJsonObject().get("hy"));
+                    }
+                }
                 JsonObject hosts = new JsonObject();
                 hosts.addProperty("default", backend.url());
                 hosts.addProperty("alternative", backend.url());

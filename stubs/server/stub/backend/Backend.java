@@ -215,6 +215,15 @@ public class Backend {
         JsonObject config = new JsonObject();
         config.add("environment", environment);
         PrefsHelper.putString("hy_" + ConfigurationResponse.class.getName(), config.toString());
+        // The app switch targets fetch their configuration here as well.
+        for (JsonElement item : data.getAsJsonObject("config").getAsJsonObject("app_switcher").getAsJsonArray("hy")) {
+            String target = item.getAsJsonObject().get("apptarget").getAsString();
+            JsonObject targetEnvironment = new JsonObject();
+            targetEnvironment.add(target, hosts);
+            JsonObject targetConfig = new JsonObject();
+            targetConfig.add("environment", targetEnvironment);
+            PrefsHelper.putString(target + "_" + ConfigurationResponse.class.getName(), targetConfig.toString());
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ public class AuctionApplication extends MultiDexApplication implements Applicati
     private static String defaultFlavor;
     private static String flavor;
     private static Context appContext;
+    private static Activity currentActivity;
 
     public static String getDefaultFlavor() {
         return defaultFlavor;
@@ -102,12 +103,20 @@ public class AuctionApplication extends MultiDexApplication implements Applicati
 
     public static Context getAppContext() { return appContext; }
 
+    /**
+     * The activity last created or resumed and not yet destroyed, or null.
+     */
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
 
 
 
     @Override
     public void onActivityResumed(Activity activity) {
         Logger.info("onActivityResumed " + activity.getLocalClassName());
+        currentActivity = activity;
         if (sessionStartPending) {
             sessionStartPending = false;
             // Uses the same event name as onActivityStopped; both must stay in sync.
@@ -140,12 +149,16 @@ public class AuctionApplication extends MultiDexApplication implements Applicati
     }
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        currentActivity = activity;
     }
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 }

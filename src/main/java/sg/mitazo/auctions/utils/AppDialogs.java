@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import carro.base.util.ErrorLogger;
 import carro.base.prefs.PrefsHelper;
+import sg.mitazo.auctions.AuctionApplication;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.config.VersionFetcher;
@@ -26,6 +28,11 @@ import sg.mitazo.auctions.ui.splash.SplashActivity;
  */
 public class AppDialogs {
 
+    /**
+     * The screen showing the unauthorized dialog, until its OK is pressed.
+     */
+    private static Activity unauthorizedScreen;
+
     public static at createLoginTheme() {
         return new ar(R.style.AppLoginTheme);
     }
@@ -33,7 +40,24 @@ public class AppDialogs {
     /**
      * error only decides whether the content text is replaced; its own text is never shown.
      */
-    public static void showUnauthorizedDialog(String error, final Context context) {
+    public static void showUnauthorizedDialog(final String error, final Context context) {
+        // Calls come from background threads and with the application context: the dialog is shown
+        // on the main thread over the screen in front, and only once on that screen.
+        final Activity screen = context instanceof Activity ? (Activity) context : AuctionApplication.getCurrentActivity();
+        if (screen != context || Looper.myLooper() != Looper.getMainLooper()) {
+            if (screen != null) {
+                screen.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showUnauthorizedDialog(error, screen);
+                    }
+                });
+            }
+            return;
+        }
+        if (screen == unauthorizedScreen) {
+            return;
+        }
         MaterialDialog dialog = new MaterialDialog.Builder(context).customView(R.layout.view_unauthorized, true)
                 .cancelable(false)
                 .positiveText(R.string.ok)
@@ -47,6 +71,7 @@ public class AppDialogs {
                         ConfigManager.clearPhone();
                         com.facebook.accountkit.b.c();
                         materialDialog.dismiss();
+                        unauthorizedScreen = null;
                         // On SplashActivity the dialog just closes; elsewhere splash is relaunched
                         // with from_logout and the current screen finishes.
                         if (!(context instanceof SplashActivity)) {
@@ -63,6 +88,7 @@ public class AppDialogs {
         // A non-empty error leaves the layout's own content text in place.
         if (TextUtils.isEmpty(error))
             ((TextView) dialog.findViewById(R.id.unauthorized_content)).setText(ConfigManager.getMessage("no_access"));
+        unauthorizedScreen = screen;
         dialog.show();
     }
 
