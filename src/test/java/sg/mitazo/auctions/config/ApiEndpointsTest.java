@@ -3,6 +3,7 @@ package sg.mitazo.auctions.config;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,7 @@ import sg.mitazo.auctions.models.ConfigurationResponse;
 @RunWith(RobolectricTestRunner.class)
 public class ApiEndpointsTest {
 
+    @Before
     @After
     public void restore() throws Exception {
         if (!ApiEndpoints.isUseAlternate()) {

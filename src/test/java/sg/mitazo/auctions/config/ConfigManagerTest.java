@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,7 @@ public class ConfigManagerTest {
             + "\"message\":{\"hy\":{\"generic\":{\"title\":\"Oops\",\"message\":\"Something went wrong\"},"
             + "\"empty\":{\"title\":\"Empty\"}}}}";
 
+    @Before
     @After
     public void clearCache() throws Exception {
         for (String name : new String[]{"appConfig", "brandConfig"}) {
