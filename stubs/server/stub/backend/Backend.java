@@ -158,6 +158,8 @@ public class Backend {
         });
         AccountRoutes.register(this);
         AuctionRoutes.register(this);
+        AuctionDetailRoutes.register(this);
+        AwardRoutes.register(this);
         UploadRoutes.register(this);
         InboxRoutes.register(this);
         ReceivingRoutes.register(this);

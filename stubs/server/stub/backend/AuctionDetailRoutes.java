@@ -1,0 +1,10 @@
+package stub.backend;
+
+/**
+ * Part of the backend stand-in: the routes of this area of the app.
+ */
+class AuctionDetailRoutes {
+
+    static void register(final Backend backend) {
+    }
+}
