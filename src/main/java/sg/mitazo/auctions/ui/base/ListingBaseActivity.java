@@ -99,6 +99,11 @@ public class ListingBaseActivity extends ToolbarActivity {
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(refreshReceiver, new IntentFilter("intent_refresh_all"));
+        // The delivery screens ask for the tab that now holds the job they changed.
+        IntentFilter tabRequests = new IntentFilter("request_change_tab_need");
+        tabRequests.addAction("request_change_tab_in_process");
+        tabRequests.addAction("request_change_tab_delivered");
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, tabRequests);
 
         if ("hy".equals("uber") || "hy".equals("carroid")
                 || "hy".equals("genie-th")
@@ -397,7 +402,7 @@ public class ListingBaseActivity extends ToolbarActivity {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (context == null || intent == null) {
+            if (intent.hasExtra("receiving_tag") || !"intent_refresh_all".equals(intent.getAction())) {
                 if (intent.hasExtra("receiving_tag") && listingType.equals("receiving")) {
                     String receivingTagTitle = intent.getStringExtra("receiving_tag");
                     int position = tabTitles.indexOf(receivingTagTitle);
@@ -423,6 +428,8 @@ public class ListingBaseActivity extends ToolbarActivity {
                         tabLayout.getTabAt(position).select();
                     }
                 }
+                // The lists reload, so the changed job shows under its new tab.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_refresh"));
                 return;
             }
             // An "intent_refresh_all" broadcast is answered by handing a new "intent_refresh"

@@ -186,8 +186,8 @@ public class VRRDetailActivity extends ToolbarActivity {
                 detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_number_of_key, "Number of Keys", String.valueOf(receivingItem.noOfKeys))));
             }
             if (receivingItem.needTransport != null) {
-                // Only the string "1" means Yes; any other non-null value shows No.
-                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_need_transport, "Need Transport", receivingItem.needTransport.equals("1") ? "Yes" : "No")));
+                // true shows Yes and false shows No.
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_need_transport, "Need Transport", receivingItem.needTransport ? "Yes" : "No")));
             }
 
 
