@@ -151,6 +151,19 @@ public class DeliveryJobsTest extends ServerTestCase {
     }
 
     @Test
+    public void aDriverSeesTheJobsAssignedToThemByTabAndFindsThemByKeyword() throws Exception {
+        ListingBaseActivity list = openDeliveries(6);
+        waitFor(() -> jobs(list, "need_delivery").equals(Arrays.asList(2)) && jobs(list, "in_progress").equals(Arrays.asList(3)));
+        assertEquals(3, list.viewPager.getAdapter().getCount());
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.action_search) != null);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
+        search.setQuery("smd45", true);
+        waitFor(() -> jobs(list, "need_delivery").isEmpty() && jobs(list, "in_progress").equals(Arrays.asList(3)));
+        search.setQuery("", false);
+    }
+
+    @Test
     public void assignerCreatesAJobWithTheCarPlateChecker() throws Exception {
         ListingBaseActivity list = openDeliveries(7);
         waitFor(() -> jobs(list, "unassigned").contains(1));
