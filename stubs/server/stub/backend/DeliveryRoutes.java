@@ -15,8 +15,9 @@ import java.util.Locale;
 /**
  * Part of the backend stand-in: vehicle delivery jobs. A job moves draft (tab "unassigned") ->
  * assigned ("need_delivery") -> in_progress -> delivered; a cancel takes a running job back to
- * assigned. Users with create_delivery_jobs see and assign every job; a driver sees the jobs
- * assigned to them and starts, checks in, completes or cancels them.
+ * assigned. Users with create_delivery_jobs see, create and assign every job (they are the
+ * assigners); a driver sees the jobs assigned to them and starts, checks in, completes or cancels
+ * them. Check-ins are kept in the job's check_ins with their time.
  */
 class DeliveryRoutes {
 
@@ -100,7 +101,11 @@ class DeliveryRoutes {
                     primary.add("update");
                 }
                 available.addAll(0, primary);
-                available.add(driver ? "call_assigned_by" : "call_assigned_for");
+                if (driver) {
+                    available.add("call_assigned_by");
+                } else if (job.get("assignee").isJsonObject()) {
+                    available.add("call_assigned_for");
+                }
                 JsonObject result = new JsonObject();
                 result.add("delivery_job", job);
                 result.add("listing", job.get("listing"));
@@ -164,7 +169,7 @@ class DeliveryRoutes {
         backend.route("GET", "api.vX.mobile.delivery.assigners.list", true, new Backend.Handler() {
             @Override
             public Object handle(Backend.Call call) {
-                return people(backend, "assigner");
+                return people(backend, null);
             }
         });
 
@@ -255,12 +260,12 @@ class DeliveryRoutes {
         return person;
     }
 
-    /** Users of a role, as VRDPerson rows. */
+    /** Users of a role, or with role null those who may create and assign jobs, as VRDPerson rows. */
     static JsonArray people(Backend backend, String role) {
         JsonArray people = new JsonArray();
         for (JsonElement row : backend.table("users")) {
             JsonObject user = row.getAsJsonObject();
-            if (user.getAsJsonArray("roles").toString().contains("\"" + role + "\"")) {
+            if (role == null ? can(user, "create_delivery_jobs") : user.getAsJsonArray("roles").toString().contains("\"" + role + "\"")) {
                 JsonObject person = new JsonObject();
                 person.add("id", user.get("id"));
                 person.add("name", user.get("name"));
