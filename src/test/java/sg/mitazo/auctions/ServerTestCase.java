@@ -46,8 +46,17 @@ public abstract class ServerTestCase {
         backend.pointAppHere();
     }
 
+    /** Lets the requests still running end first, so that their work doesn't reach the next test. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        for (int seen = -1; seen != backend.log.size() && System.currentTimeMillis() < end; ) {
+            seen = backend.log.size();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
         backend.stop();
     }
 

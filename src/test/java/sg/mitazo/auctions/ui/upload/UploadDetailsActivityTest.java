@@ -109,7 +109,12 @@ public class UploadDetailsActivityTest extends ServerTestCase {
         waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        JsonObject listing = backend.find("listings", 16);
+        JsonObject listing = null;
+        for (com.google.gson.JsonElement row : backend.table("listings")) {
+            if ("SMB5678Y".equals(row.getAsJsonObject().get("car_plate").getAsString())) {
+                listing = row.getAsJsonObject();
+            }
+        }
         assertEquals("SMB5678Y", listing.get("car_plate").getAsString());
         assertEquals("2016 Honda Civic 1.6 VTi", listing.get("title").getAsString());
         assertEquals("auto", listing.get("transmission").getAsString());
@@ -138,6 +143,7 @@ public class UploadDetailsActivityTest extends ServerTestCase {
     @Test
     public void aListingThatExistsShowsItsPhotosWhichCanBeRemovedOrMadeTheThumbnail() throws Exception {
         loginAs(2);
+        int listings = backend.table("listings").size();
         UploadDetailsActivity activity = quoteAndOpen("SKA1234A", "S1234501A");
         assertEquals("2013 Toyota Corolla Altis 1.6 Elegance", activity.editTitle.getText());
         // The listing's own captcha fills it from the LTA too.
@@ -156,7 +162,7 @@ public class UploadDetailsActivityTest extends ServerTestCase {
         submit(activity);
         waitFor(activity::isFinishing);
         assertEquals(2, backend.find("listings", 1).getAsJsonArray("all_thumbnails").size());
-        assertEquals(15, backend.table("listings").size());
+        assertEquals(listings, backend.table("listings").size());
     }
 
     @Test
