@@ -78,28 +78,38 @@ public class ListingFragmentTest extends ServerTestCase {
         waitFor(idle());
         assertEquals("the last page was reached", requests, count("GET /api/v4/hy/auction/list"));
 
-        search("toyota", all, 2);
-        assertEquals(titles(all).toString(), "[2015 Toyota Vios 1.5 E, 2013 Toyota Corolla Altis 1.6 Elegance]");
-        assertEquals(1, page(1).adapter.getAdapterItemCount());
+        // Typing is debounced: the tabs reload once, 800 ms after the last keystroke.
+        searchView().setQuery("toy", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        searchView().setQuery("toyota", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(799));
+        waitFor(idle());
+        assertEquals(requests, count("GET /api/v4/hy/auction/list"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        waitForRows(all, 2);
+        assertEquals("[2015 Toyota Vios 1.5 E, 2013 Toyota Corolla Altis 1.6 Elegance]", titles(all).toString());
+        assertEquals(1, waitForRows(page(1), 1).adapter.getAdapterItemCount());
+        assertEquals(requests + 2, count("GET /api/v4/hy/auction/list"));
     }
 
     @Test
     public void auctionHistoryShowsPastAuctionsSearchNarrowsThemAndTheNextPageLoads() throws Exception {
         ListingFragment all = open(2, "auction_history", "extra_auction_history_tag", 10);
         assertEquals("2019 Toyota C-HR 1.2", titles(all).get(0));
+        assertEquals("Awarded", activity.viewPager.getAdapter().getPageTitle(1));
+        waitForRows(page(1), 6);
         scrollToEnd(all, 12);
         search("toyota", all, 3);
-        assertEquals(3, page(0).adapter.getAdapterItemCount());
     }
 
     @Test
     public void myBidsShowTheDealersBidsSearchNarrowsThemAndTheNextPageLoads() throws Exception {
         ListingFragment all = open(2, "bid_history", "extra_bid_type", 10);
         assertEquals("Won", activity.viewPager.getAdapter().getPageTitle(1));
-        assertEquals(3, waitForRows(page(1), 3).adapter.getAdapterItemCount());
+        waitForRows(page(1), 3);
         scrollToEnd(all, 16);
         search("honda", all, 2);
-        assertEquals(titles(all).toString(), "[2014 Honda Civic 1.5 VTEC Turbo, 2017 Honda HR-V 1.8]");
+        assertEquals("[2014 Honda Civic 1.5 VTEC Turbo, 2017 Honda HR-V 1.8]", titles(all).toString());
     }
 
     @Test
@@ -280,10 +290,14 @@ public class ListingFragmentTest extends ServerTestCase {
 
     /** Types into the toolbar's search field and lets the debounce run out. */
     private void search(String text, ListingFragment fragment, int rows) throws Exception {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(text, false);
+        searchView().setQuery(text, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         waitForRows(fragment, rows);
+    }
+
+    private SearchView searchView() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        return (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
     }
 
     /** Picks an options-menu item and then the context-menu entry with the given title. */
