@@ -3,6 +3,7 @@ package sg.mitazo.auctions.api;
 import java.util.List;
 
 import carro.base.core.ApiManager;
+import carro.base.prefs.PrefsHelper;
 
 import retrofit2.Response;
 import retrofit2.http.Field;
@@ -12,6 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
+import sg.mitazo.auctions.config.ApiEndpoints;
 import sg.mitazo.auctions.models.InventoryDetailResponse;
 import sg.mitazo.auctions.models.InventoryPageResponse;
 import sg.mitazo.auctions.models.ItemDetailResponse;
@@ -27,6 +29,10 @@ public class ServiceProvider {
      * its configuration.
      */
     public static AuctionService getService() {
+        // Create the Retrofit instance with the base url and stored token when none exists yet
+        if (ApiManager.getInstance().getRetrofit() == null) {
+            ApiManager.getInstance().initRetrofit(ApiEndpoints.getBaseUrl(), PrefsHelper.getString("original_carro_token", ""));
+        }
         return ApiManager.getInstance().getRetrofit().create(AuctionService.class);
     }
 
