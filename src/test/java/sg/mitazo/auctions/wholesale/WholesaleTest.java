@@ -39,6 +39,7 @@ import sg.mitazo.auctions.ServerTestCase;
 import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.models.ConfigurationResponse;
 import sg.mitazo.auctions.ui.base.ListingBaseActivity;
+import sg.mitazo.auctions.ui.others.FullScreenImageActivity;
 import sg.mitazo.auctions.ui.wholesale_inventory.InventoryDetailActivity;
 import sg.mitazo.auctions.ui.wholesale_order.OrderDetailActivity;
 import sg.mitazo.auctions.ui.wholesale_order.OrderListActivity;
@@ -89,9 +90,15 @@ public class WholesaleTest extends ServerTestCase {
         cars.pause().stop();
         waitForText(detail, R.id.price_range, "SGD 118,000 - SGD 126,000");
         assertEquals("Qty 6", text(detail, R.id.qty));
+        detail.findViewById(R.id.image).performClick();
+        Intent photos = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FullScreenImageActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(backend.url() + "/cdn/inv-1-rear.png", photos.getStringArrayListExtra("ExtraPhotoList").get(1));
 
         configure(detail, 1, 2, 2, "SGD 239,000");
         assertEquals("SGD 119,500", text(detail, R.id.unit_price));
+        RecyclerView supplier = detail.findViewById(R.id.additional_key_recycler_view);
+        assertEquals("Standard, Metal Grey from Borneo Motors", text(supplier, 2, R.id.itd_detail));
         assertEquals("Deposit of SGD 23,900 (10%) is due when the order is placed", text(detail, R.id.deposit_note));
         ((Spinner) detail.findViewById(R.id.spinner_financing)).setSelection(1);
         ((EditText) detail.findViewById(R.id.edit_remarks)).setText("Deliver together");
@@ -120,6 +127,7 @@ public class WholesaleTest extends ServerTestCase {
         OrderDetailActivity order = start(OrderDetailActivity.class, next);
         waitForText(order, R.id.order_total_price, "SGD 239,000");
         assertEquals("PENDING DEPOSIT", text(order, R.id.order_status));
+        assertTrue(text(order, R.id.order_created_at).matches("Placed: \\d\\d \\w{3} \\d{4}"));
         RecyclerView item = order.findViewById(R.id.item_ordered_recycler_view);
         assertEquals("Quantity: 2", text(item, 0, R.id.item_qty));
         assertTrue(text(item, 0, R.id.item_stock_meta).contains("Specs : Standard, Metal Grey\n"));
@@ -187,15 +195,23 @@ public class WholesaleTest extends ServerTestCase {
     }
 
     @Test
-    public void orderTabsAreSwitchedByTheFilterMenuAndSorted() throws Exception {
+    public void ordersPageAndTheirTabsAreSwitchedByTheFilterMenuAndSorted() throws Exception {
         loginAs(1);
         loadProfile();
+        for (int id = 3; id <= 12; id++) {
+            JsonObject copy = backend.find("orders", 1).deepCopy();
+            copy.addProperty("id", id);
+            copy.addProperty("created_at", "2024-01-" + (10 + id) + " 09:00:00");
+            backend.table("orders").add(copy);
+        }
         OrderListActivity orders = start(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
-        RecyclerView all = rows(orders, 0, 2);
+        RecyclerView all = rows(orders, 0, 10);
         assertEquals("2", text(all, 0, R.id.order_no));
+        all.scrollToPosition(9);
+        rows(orders, 0, 12);
 
         orders.onContextItemSelected(new RoboMenu().add(101, 11, 0, "Oldest"));
-        waitForText(all, 0, R.id.order_no, "1");
+        waitForText(all, 0, R.id.order_no, "3");
 
         orders.onContextItemSelected(new RoboMenu().add(201, 11, 0, "Pending Deposit"));
         assertEquals(1, orders.mViewPager.getCurrentItem());
