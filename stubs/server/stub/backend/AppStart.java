@@ -10,23 +10,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.IBinder;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.Window;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -175,9 +179,14 @@ public class AppStart {
                 field.setText(parts.length > 1 ? parts[1] : "");
                 return true;
             case "back":
-                List<Dialog> dialogs = dialogs(top());
-                if (!dialogs.isEmpty()) {
-                    dialogs.get(dialogs.size() - 1).onBackPressed();
+                List<View> windows = windows();
+                Dialog dialog = windows.size() > 1 ? dialogOf(windows.get(windows.size() - 1)) : null;
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else if (windows.size() > 1) {
+                    View popup = windows.get(windows.size() - 1);
+                    popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    popup.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 } else if (top() != null) {
                     top().activity.onBackPressed();
                 }
@@ -379,31 +388,34 @@ public class AppStart {
 
     // ---- reading the screen
 
-    private List<Dialog> dialogs(Entry top) {
-        List<Dialog> shown = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context context = dialog.getContext();
-            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (dialog.isShowing() && top != null && (context == top.activity || !(context instanceof Activity))) {
-                shown.add(dialog);
-            }
-        }
-        return shown;
-    }
-
-    /** The windows of the top screen, the topmost last: the activity's, then its dialogs'. */
+    /**
+     * The windows of the top screen, the topmost last: the activity's, then the dialogs and popups
+     * it shows, in the order the window manager got them.
+     */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         Entry top = top();
         if (top != null) {
             windows.add(top.activity.getWindow().getDecorView());
-            for (Dialog dialog : dialogs(top)) {
-                windows.add(dialog.getWindow().getDecorView());
+            List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            for (View root : new ArrayList<>(roots)) {
+                IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+                if (root != windows.get(0) && root.getVisibility() == View.VISIBLE
+                        && (token == top.activity.getActivityToken() || token == windows.get(0).getWindowToken())) {
+                    windows.add(root);
+                }
             }
         }
         return windows;
+    }
+
+    private static Dialog dialogOf(View window) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow() != null && dialog.getWindow().peekDecorView() == window) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static boolean onScreen(View view) {
@@ -426,7 +438,7 @@ public class AppStart {
         List<View> windows = windows();
         for (int i = 0; i < windows.size(); i++) {
             if (i > 0) {
-                out.append("  dialog:\n");
+                out.append(dialogOf(windows.get(i)) != null ? "  dialog:\n" : "  popup:\n");
             }
             texts(windows.get(i), out, i > 0 ? "    " : "  ");
         }
@@ -454,6 +466,9 @@ public class AppStart {
             out.append(indent).append(line).append('\n');
         }
         if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        if (view instanceof AbsSpinner) {
             return;
         }
         ViewGroup group = (ViewGroup) view;
@@ -490,6 +505,10 @@ public class AppStart {
         String id = idName(view.getId());
         String name = id == null ? "" : "[" + id + "] ";
         CharSequence description = view.getContentDescription();
+        if (view instanceof AbsSpinner) {
+            Object item = ((AbsSpinner) view).getSelectedItem();
+            return name + "choice: " + (item == null ? "" : plain(item.toString())) + "  (button)";
+        }
         if (view instanceof EditText) {
             EditText field = (EditText) view;
             return name + "input \"" + field.getText() + "\"" + (field.getHint() == null ? "" : " (" + field.getHint() + ")")
@@ -519,7 +538,7 @@ public class AppStart {
     }
 
     private String idName(int id) {
-        if (id == View.NO_ID || id == 0) {
+        if (id == View.NO_ID || (id >>> 24) == 0) {
             return null;
         }
         try {
@@ -569,7 +588,7 @@ public class AppStart {
         System.out.print(out);
     }
 
-    /** Draws the top window (the activity, and the dialogs over it, dimmed) into a PNG. */
+    /** Draws the top screen (the activity's window, and the dialogs and popups over it) into a PNG. */
     private String png() throws Exception {
         Entry top = top();
         List<View> windows = windows();
@@ -582,13 +601,14 @@ public class AppStart {
         Canvas canvas = new Canvas(bitmap);
         windows.get(0).draw(canvas);
         for (View window : windows.subList(1, windows.size())) {
-            canvas.drawColor(0x99000000);
-            int gravity = window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                    ? ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).gravity : Gravity.CENTER;
-            int top2 = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? height - window.getHeight()
-                    : (height - window.getHeight()) / 2;
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor((int) (params.dimAmount * 255) << 24);
+            }
+            Rect place = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, width, height), params.x, params.y, place);
             canvas.save();
-            canvas.translate((width - window.getWidth()) / 2f, top2);
+            canvas.translate(place.left, place.top);
             window.draw(canvas);
             canvas.restore();
         }
@@ -649,10 +669,14 @@ public class AppStart {
     }
 
     /** Clicks a view, or the nearest clickable view or list row that holds it. */
-    private static void click(View view) {
+    private void click(View view) {
         for (View v = view; v != null; ) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
+            if (tappable(v)) {
+                v.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
