@@ -113,7 +113,7 @@ public class MainActivityTest extends ServerTestCase {
                 {"delivery", ListingBaseActivity.class.getName(), "extra_vehicle_deliverer_tag", "VehicleDelivery"},
                 {"new_cars", ListingBaseActivity.class.getName(), null, "NewCars"},
                 {"new_orders", OrderListActivity.class.getName()},
-                {"upload", UploadDetailsActivity.class.getName()},
+                {"upload", QuoteActivity.class.getName()},
                 {"inbox", InboxActivity.class.getName()}};
         List<View> tiles = tiles(main);
         assertEquals(expected.length, tiles.size());
@@ -129,11 +129,11 @@ public class MainActivityTest extends ServerTestCase {
             }
         }
 
-        // With the need_quote rule the upload starts with a quote.
-        backend.data.getAsJsonObject("config").getAsJsonObject("app_rules").getAsJsonObject("hy").addProperty("need_quote", "true");
+        // Without the need_quote rule the upload starts with the details.
+        backend.data.getAsJsonObject("config").getAsJsonObject("app_rules").getAsJsonObject("hy").addProperty("need_quote", "false");
         loginAs(1);
         tiles(main).get(9).performClick();
-        assertEquals(QuoteActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UploadDetailsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
