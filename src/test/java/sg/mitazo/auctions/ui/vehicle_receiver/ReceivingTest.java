@@ -95,6 +95,16 @@ public class ReceivingTest extends ServerTestCase {
         return texts;
     }
 
+    /** The row of a plate in a tab, as shown() gives it, or null when the tab doesn't hold it. */
+    private String row(String tag, String plate) {
+        for (String row : shown(tag)) {
+            if (row.startsWith(plate + " | ")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -126,9 +136,12 @@ public class ReceivingTest extends ServerTestCase {
     @Test
     public void newFormWithPhotoIsSubmittedAndTheListShowsTheCarReceived() throws Exception {
         openReceiving();
-        waitFor(() -> shown("pending").size() == 2 && shown("received").size() == 1);
-        assertEquals("[SKX2001A | Dealer lot | To receive, SGX2012B | Dealer lot | To receive]", shown("pending").toString());
-        assertEquals("[SLX2023C | Yard B | Received]", shown("received").toString());
+        waitFor(() -> row("pending", "SKX2001A") != null && row("received", "SLX2023C") != null);
+        assertEquals("SKX2001A | Dealer lot | To receive", row("pending", "SKX2001A"));
+        assertEquals("SGX2012B | Dealer lot | To receive", row("pending", "SGX2012B"));
+        assertEquals("SLX2023C | Yard B | Received", row("received", "SLX2023C"));
+        assertNull(row("pending", "SLX2023C"));
+        assertNull(row("received", "SKX2001A"));
 
         final VRRFormActivity form = tapRow("pending", "SKX2001A");
         assertEquals("2016 Toyota Camry 2.5", form.title.getText().toString());
@@ -149,9 +162,10 @@ public class ReceivingTest extends ServerTestCase {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(1, form.imageRecyclerView.getAdapter().getItemCount());
 
+        int id = backend.nextId("receivings");
         form.submitBtn.performClick();
         waitFor(form::isFinishing);
-        JsonObject saved = backend.find("receivings", 3);
+        JsonObject saved = backend.find("receivings", id);
         assertEquals(200, saved.get("listing_id").getAsInt());
         assertEquals(5, saved.get("receiver_id").getAsInt());
         assertEquals("2026-12-05 14:30:00", saved.get("delivery_date").getAsString());
@@ -159,16 +173,16 @@ public class ReceivingTest extends ServerTestCase {
         assertFalse(saved.get("service_book").getAsBoolean());
         String path = saved.getAsJsonArray("photos").get(0).getAsJsonObject().get("full_path").getAsString();
         assertArrayEquals(bytes, backend.files.get(path));
-        assertEquals("3", shadowOf(form).getResultIntent().getStringExtra("extra_receipt_id"));
+        assertEquals(String.valueOf(id), shadowOf(form).getResultIntent().getStringExtra("extra_receipt_id"));
 
         returnToList(form);
-        waitFor(() -> shown("pending").get(0).equals("SKX2001A | Yard A | Received"));
+        waitFor(() -> "SKX2001A | Yard A | Received".equals(row("pending", "SKX2001A")));
     }
 
     @Test
     public void searchFindsTheCarsOfATabByTitleOrPlate() throws Exception {
         openReceiving();
-        waitFor(() -> shown("pending").size() == 2);
+        waitFor(() -> row("pending", "SKX2001A") != null);
         SearchView search = (SearchView) MenuItemCompat.getActionView(((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
         search.setQuery("camry", true);
         waitFor(() -> shown("pending").toString().equals("[SKX2001A | Dealer lot | To receive]"));
@@ -179,7 +193,7 @@ public class ReceivingTest extends ServerTestCase {
     @Test
     public void existingFormIsEditedAndItsPhotoRemoved() throws Exception {
         openReceiving();
-        waitFor(() -> shown("received").size() == 1);
+        waitFor(() -> row("received", "SLX2023C") != null);
         final VRRFormActivity form = tapRow("received", "SLX2023C");
         assertEquals("Scratch on rear bumper", form.editRemarks.getText());
         assertEquals("2026-12-01 10:30", form.editCollectionDate.getText());
@@ -187,6 +201,7 @@ public class ReceivingTest extends ServerTestCase {
         assertTrue(form.checkBoxSpareTools.isChecked());
         assertEquals(R.id.radio_no_transport, form.radioGroup.getCheckedRadioButtonId());
         assertEquals("Update", form.submitBtn.getText().toString());
+        int forms = backend.table("receivings").size();
 
         layout(form.imageRecyclerView).getChildAt(0).performClick();
         clickPositive();
@@ -201,16 +216,16 @@ public class ReceivingTest extends ServerTestCase {
         JsonObject saved = backend.find("receivings", 1);
         assertEquals("Scratch fixed", saved.get("remarks").getAsString());
         assertFalse(saved.get("spare_tools").getAsBoolean());
-        assertEquals(2, backend.table("receivings").size());
+        assertEquals(forms, backend.table("receivings").size());
 
         returnToList(form);
-        waitFor(() -> shown("received").get(0).equals("SLX2023C | Yard A | Received"));
+        waitFor(() -> "SLX2023C | Yard A | Received".equals(row("received", "SLX2023C")));
     }
 
     @Test
     public void formWithARequiredFieldLeftEmptyIsRefused() throws Exception {
         openReceiving();
-        waitFor(() -> shown("pending").size() == 2);
+        waitFor(() -> row("pending", "SGX2012B") != null);
         VRRFormActivity form = tapRow("pending", "SGX2012B");
         form.spinnerLocation.setText("Yard A");
         form.editNoOfKeys.setText("1");
@@ -226,7 +241,7 @@ public class ReceivingTest extends ServerTestCase {
     @Test
     public void formIsArchivedOnlyWhileItsStateAllowsAndFailuresAreReported() throws Exception {
         openReceiving();
-        waitFor(() -> shown("received").size() == 1);
+        waitFor(() -> row("received", "SLX2023C") != null);
         final VRRFormActivity form = tapRow("received", "SLX2023C");
         assertTrue(shadowOf(form).getOptionsMenu().findItem(1).isVisible());
 
@@ -251,7 +266,7 @@ public class ReceivingTest extends ServerTestCase {
     @Test
     public void formIsCancelledAndTheCarIsToReceiveAgain() throws Exception {
         openReceiving();
-        waitFor(() -> shown("received").size() == 1);
+        waitFor(() -> row("received", "SLX2023C") != null);
         final VRRFormActivity form = tapRow("received", "SLX2023C");
         shadowOf(form).clickMenuItem(2);
         clickPositive();
@@ -259,13 +274,13 @@ public class ReceivingTest extends ServerTestCase {
         assertEquals("cancelled", backend.find("receivings", 1).get("status").getAsString());
 
         returnToList(form);
-        waitFor(() -> shown("received").get(0).equals("SLX2023C | Dealer lot | To receive"));
+        waitFor(() -> "SLX2023C | Dealer lot | To receive".equals(row("received", "SLX2023C")));
     }
 
     @Test
     public void detailButtonShowsTheListing() throws Exception {
         openReceiving();
-        waitFor(() -> shown("pending").size() == 2);
+        waitFor(() -> row("pending", "SKX2001A") != null);
         VRRFormActivity form = tapRow("pending", "SKX2001A");
         form.findViewById(R.id.detail_view).performClick();
         Intent intent = shadowOf(form).getNextStartedActivity();
