@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.ServerTestCase;
 import sg.mitazo.auctions.models.QuoteResponse;
+import stub.backend.Backend;
 
 public class QuoteActivityTest extends ServerTestCase {
 
@@ -35,6 +37,15 @@ public class QuoteActivityTest extends ServerTestCase {
         activity.autoCompleteSalesExec.setText("Alice");
         activity.editWhoOffered.setText("Ace Motors");
         return activity;
+    }
+
+    /** Ends the active auction the seed gives a listing (the auction lists' seed puts listings 1-12 in one). */
+    static void endAuctionOf(Backend backend, int listingId) {
+        for (JsonElement row : backend.table("auctions")) {
+            if (row.getAsJsonObject().get("listing_id").getAsInt() == listingId && "active".equals(row.getAsJsonObject().get("status").getAsString())) {
+                row.getAsJsonObject().addProperty("status", "ended");
+            }
+        }
     }
 
     Dialog submit(QuoteActivity activity) throws Exception {
@@ -73,6 +84,7 @@ public class QuoteActivityTest extends ServerTestCase {
 
     @Test
     public void aCarWithAListingShowsItsQuotesAndNoCancelsTheQuote() throws Exception {
+        endAuctionOf(backend, 1);
         loginAs(2);
         QuoteActivity activity = openAndFill("SKA1234A", "S1234501A");
         Dialog dialog = submit(activity);

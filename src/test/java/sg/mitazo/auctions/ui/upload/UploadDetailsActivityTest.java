@@ -110,7 +110,7 @@ public class UploadDetailsActivityTest extends ServerTestCase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonObject listing = null;
-        for (com.google.gson.JsonElement row : backend.table("listings")) {
+        for (JsonElement row : backend.table("listings")) {
             if ("SMB5678Y".equals(row.getAsJsonObject().get("car_plate").getAsString())) {
                 listing = row.getAsJsonObject();
             }
@@ -123,7 +123,7 @@ public class UploadDetailsActivityTest extends ServerTestCase {
         assertEquals(3, listing.get("seller_id").getAsInt());
         assertEquals(2, listing.getAsJsonArray("all_thumbnails").size());
         assertTrue(backend.files.containsKey(listing.get("thumbnail").getAsString()));
-        assertEquals(16, backend.find("quotes", 3).get("listing_id").getAsInt());
+        assertEquals(listing.get("id"), backend.find("quotes", 3).get("listing_id"));
     }
 
     @Test
@@ -142,6 +142,7 @@ public class UploadDetailsActivityTest extends ServerTestCase {
 
     @Test
     public void aListingThatExistsShowsItsPhotosWhichCanBeRemovedOrMadeTheThumbnail() throws Exception {
+        QuoteActivityTest.endAuctionOf(backend, 1);
         loginAs(2);
         int listings = backend.table("listings").size();
         UploadDetailsActivity activity = quoteAndOpen("SKA1234A", "S1234501A");
@@ -167,8 +168,9 @@ public class UploadDetailsActivityTest extends ServerTestCase {
 
     @Test
     public void anAuctionIsEditedFromItsSimpleEditData() throws Exception {
+        QuoteActivityTest.endAuctionOf(backend, 1);
         JsonObject auction = new JsonObject();
-        auction.addProperty("id", 7);
+        auction.addProperty("id", backend.nextId("auctions"));
         auction.addProperty("listing_id", 1);
         auction.addProperty("status", "active");
         auction.addProperty("auction_type", "open");
