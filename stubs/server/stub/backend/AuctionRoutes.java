@@ -16,11 +16,12 @@ import java.util.List;
  *
  * Stored: each "auctions" row as AuctionItem reads it, without listing and auction_meta (id,
  * listing_id, time_start, time_end, created_at, updated_at, auction_type, auction_time_limit,
- * status: active, ended, pending_approval, awarded or cancelled); each "bids" row as
- * BidHistoryItem reads it, without auction (id, auction_id, user_id, bid_amount, status: active
- * or awarded, bidder_name, bidder_company, bidder_contact, created_at, updated_at, and for the
- * awarded bid award_by, award_by_name, award_date). The nested listing and the auction_meta,
- * which depend on the bids and on who asks, are computed per request by the methods below.
+ * status: active, ended, pending_approval, awarded, cancelled or restarted, and when cancelled
+ * cancel_reason, cancel_at, cancel_by); each "bids" row as BidHistoryItem reads it, without
+ * auction (id, auction_id, user_id, bid_amount, status: active or awarded, bidder_name,
+ * bidder_company, bidder_contact, created_at, updated_at, and for the awarded bid award_by,
+ * award_by_name, award_date). The nested listing and the auction_meta, which depend on the bids
+ * and on who asks, are computed per request by the methods below.
  */
 class AuctionRoutes {
 
@@ -135,11 +136,14 @@ class AuctionRoutes {
         JsonObject actions = new JsonObject();
         actions.addProperty("allowed_to_bid", "active".equals(status) && dealer);
         actions.addProperty("allowed_to_award_bid", "ended".equals(status) && seller && !bids.isEmpty());
-        actions.addProperty("allowed_to_cancel_auction", "active".equals(status) && seller);
-        actions.addProperty("allowed_to_cancel_award", awardedBid != null && seller);
-        actions.addProperty("allowed_to_restart_auction", ("ended".equals(status) || "cancelled".equals(status)) && seller);
-        actions.addProperty("allowed_to_approve", "pending_approval".equals(status)
-                && ("approver".equals(role(user)) || "admin".equals(role(user))));
+        for (String edit : new String[]{"edit_car_plate", "edit_purchase_price", "edit_pa_number", "edit_sa_number"}) {
+            actions.addProperty(edit, seller && !"cancelled".equals(status));
+        }
+        actions.addProperty("edit_cancel_auction", "active".equals(status) && seller);
+        actions.addProperty("edit_cancel_award", awardedBid != null && seller);
+        actions.addProperty("edit_uncancel_auction", "cancelled".equals(status) && seller);
+        actions.addProperty("edit_cancelled_remarks", "cancelled".equals(status) && seller);
+        actions.addProperty("restart_auction", ("ended".equals(status) || "cancelled".equals(status)) && seller);
         meta.add("available_actions", actions);
 
         meta.addProperty("is_current_purchaser", awardedBid != null && isOwn(awardedBid, user));
@@ -163,15 +167,31 @@ class AuctionRoutes {
         return json;
     }
 
-    /** AuctionDetailResponse: the auction, its bid histories and its photos, as user sees them. */
+    /**
+     * AuctionDetailResponse: the auction, its bid histories and its photos, as user sees them, with
+     * the calculator, the approval (the awarded bid) and the cancellation.
+     */
     static JsonObject detailJson(Backend backend, JsonObject auction, JsonObject user) {
         JsonObject json = new JsonObject();
         json.addProperty("status", 200);
         json.add("auction", auctionJson(backend, auction, user));
+        List<JsonObject> bids = bidsOf(backend, auction);
+        JsonObject listing = listingOf(backend, auction);
+        json.add("calculator", listing == null ? JsonNull.INSTANCE : calculatorJson(listing, bids.isEmpty() ? null : bids.get(0)));
+        JsonObject awardedBid = awardedBid(backend, auction);
+        json.add("approval_detail", awardedBid == null ? JsonNull.INSTANCE : awardedBid.deepCopy());
+        JsonObject cancellation = null;
+        if ("cancelled".equals(auction.get("status").getAsString())) {
+            cancellation = new JsonObject();
+            for (String field : new String[]{"cancel_at", "cancel_reason", "cancel_by"}) {
+                cancellation.addProperty(field, text(auction, field));
+            }
+        }
+        json.add("cancellation_detail", cancellation == null ? JsonNull.INSTANCE : cancellation);
         JsonArray own = new JsonArray();
         JsonArray all = new JsonArray();
         JsonArray awarded = new JsonArray();
-        for (JsonObject bid : bidsOf(backend, auction)) {
+        for (JsonObject bid : bids) {
             all.add(bid.deepCopy());
             if (isOwn(bid, user)) own.add(bid.deepCopy());
             if ("awarded".equals(bid.get("status").getAsString())) awarded.add(bid.deepCopy());
@@ -180,7 +200,6 @@ class AuctionRoutes {
         json.add("auction_all_bids_history", all);
         json.add("auction_awarded_bid", awarded);
         JsonArray photos = new JsonArray();
-        JsonObject listing = listingOf(backend, auction);
         if (listing != null && listing.has("all_thumbnails")) {
             for (JsonElement thumb : listing.getAsJsonArray("all_thumbnails")) {
                 JsonObject photo = new JsonObject();
@@ -191,6 +210,30 @@ class AuctionRoutes {
         }
         json.add("auction_photos", photos);
         return json;
+    }
+
+    /**
+     * AuctionDetailResponse.Calculator: the listing's ARF and COE expiry date, the highest bid and
+     * its depreciation for a handover today; the amounts null when there is no bid or no result.
+     */
+    static JsonObject calculatorJson(JsonObject listing, JsonObject highest) {
+        String arf = text(listing, "arf_paid");
+        String expiry = text(listing, "coe_expiry_date");
+        String amount = highest == null ? null : highest.get("bid_amount").getAsString();
+        JsonObject result = amount == null ? null
+                : AuctionDetailRoutes.depreciation(amount, null, arf, expiry, AuctionDetailRoutes.today());
+        JsonObject calculator = new JsonObject();
+        calculator.addProperty("arf", arf);
+        calculator.addProperty("bid_amount", amount);
+        calculator.addProperty("depreciation", result == null ? null : result.get("depreciation").getAsString());
+        calculator.addProperty("registered_date", expiry);
+        return calculator;
+    }
+
+    /** A field of a row as a string, or null when absent or null. */
+    static String text(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
     /** The auction's bids, highest first. */

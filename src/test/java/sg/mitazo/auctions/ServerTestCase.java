@@ -1,11 +1,17 @@
 package sg.mitazo.auctions;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -88,6 +94,48 @@ public abstract class ServerTestCase {
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
+    }
+
+    /**
+     * Clicks a view whose click ButterKnife debounces, and lets the main looper run the re-enabling
+     * it posts, which a test ending at once would leave switched off for the tests after it.
+     */
+    protected static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void tapRow(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Runs the started activity and hands its result back to the screen that started it. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected void returnResult(Activity from, Activity screen) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    protected static MenuItem menuItem(Activity screen, String title) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    protected static void pick(Activity screen, String title) {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(menuItem(screen, title).getItemId(), 0);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import carro.base.core.ApiManager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -32,7 +35,9 @@ import sg.mitazo.auctions.api.AuctionApi;
 import sg.mitazo.auctions.api.AuctionApi2;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.control.IconEditView;
+import sg.mitazo.auctions.item.BidHistoryItem;
 import sg.mitazo.auctions.item.ListingItem;
+import sg.mitazo.auctions.models.AuctionDetailResponse;
 import sg.mitazo.auctions.models.ConfigurationResponse;
 
 public class AuctionDialogs {
@@ -642,6 +647,54 @@ public class AuctionDialogs {
      */
     public static void showEditDialogForKey(final Context context, final String dialogKey, final String valueKey, final String value, final String parent, final boolean unawardRestart) {
         showEditDialog(context, ConfigManager.getAuctionDetailLabel(valueKey), dialogKey, value, parent, unawardRestart);
+    }
+
+    /**
+     * Adds a menu item for each of keys that the auction's available actions allow, titled by its
+     * configured label. actionList gets the keys in the order of the items' ids.
+     */
+    public static void addActionItems(Menu menu, AuctionDetailResponse detail, String[] keys, List<String> actionList) {
+        actionList.clear();
+        if (detail == null || detail.auction.auctionMeta.actions == null) {
+            return;
+        }
+        for (String key : keys) {
+            if (Boolean.TRUE.equals(detail.auction.auctionMeta.actions.get(key))) {
+                ConfigurationResponse.ScreenDisplayLabel label = ConfigManager.getAuctionDetailLabel(key);
+                menu.add(Menu.NONE, actionList.size(), Menu.NONE,
+                        label != null && !TextUtils.isEmpty(label.label) ? label.label : key);
+                actionList.add(key);
+            }
+        }
+    }
+
+    /**
+     * Offers to call a bidder; the name is taken from the bid with this contact. Yes opens the
+     * dialer with the number.
+     */
+    public static void showCallDialog(final Context context, final String contact, List<BidHistoryItem> bids) {
+        String name = contact;
+        if (bids != null) {
+            for (BidHistoryItem bid : bids) {
+                if (contact != null && contact.equals(bid.bidderContact)) {
+                    name = bid.bidder;
+                }
+            }
+        }
+        new MaterialDialog.Builder(context)
+                .title(context.getString(R.string.call))
+                .content(DateUtils.formatCallMessage(context, name, contact))
+                .positiveText(context.getString(R.string.call))
+                .negativeText(context.getString(R.string.cancel))
+                .positiveColor(context.getResources().getColor(R.color.colorAccent))
+                .negativeColor(context.getResources().getColor(R.color.colorAccent))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contact)));
+                    }
+                })
+                .show();
     }
 
     /**

@@ -499,9 +499,9 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                 public Void handleResult(Task<String> task) {
                   progressDialog.dismiss();
 
-                  // On a non-null result the dialog closes, an "intent_refresh" local broadcast is
-                  // sent, and this screen finishes.
-                  if (task.getResult() != null) {
+                  // On success ("") the dialog closes, an "intent_refresh" local broadcast is
+                  // sent, and this screen finishes; the server's error is shown and the screen stays.
+                  if ("".equals(task.getResult())) {
                     confirmDialog.dismiss();
                     LocalBroadcastManager.getInstance(ApprovalDetailActivity.this)
                         .sendBroadcast(new Intent("intent_refresh"));
@@ -532,7 +532,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                   progressDialog.dismiss();
 
                   // Handles the result the same way as approval.
-                  if (task.getResult() != null) {
+                  if ("".equals(task.getResult())) {
                     confirmDialog.dismiss();
                     LocalBroadcastManager.getInstance(ApprovalDetailActivity.this)
                         .sendBroadcast(new Intent("intent_refresh"));

@@ -1,51 +1,75 @@
 package sg.mitazo.auctions.ui.listing;
 
-import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-/**
- * Placeholder until this screen is written in full: the fields and handlers that its binding sets
- * and calls.
- */
-public class NewAuctionDetailActivity extends AppCompatActivity {
+import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
-    ImageView image;
-    TextView title;
-    TextView regDate;
+import sg.mitazo.auctions.R;
+import sg.mitazo.auctions.item.ListingItem;
+import sg.mitazo.auctions.item.OrderUser;
+import sg.mitazo.auctions.item.adapter.TitleDetailItem;
+import sg.mitazo.auctions.models.AuctionDetailResponse;
+import sg.mitazo.auctions.ui.decoration.DividerItemDecoration;
+
+/**
+ * The auction detail of the flavours that show fewer figures up front: the key details, the
+ * listing's further details behind "view more", and its remarks as a note. Loading, bidding, the
+ * calculator, the bid history and the menu actions are those of AuctionDetailActivity.
+ */
+public class NewAuctionDetailActivity extends AuctionDetailActivity {
+
     TextView regDateText;
-    TextView makeOfferTitle;
-    TextView bidTermNCondition;
-    EditText editOffer;
-    TextView btnSubmit;
-    ProgressBar loading;
-    RelativeLayout submitView;
-    NestedScrollView scrollView;
-    TextView bidHistoryTitle;
-    TextView timeHeader;
-    RecyclerView historyRecyclerView;
-    LinearLayout bidHistoryView;
-    TextView depre;
     TextView additionalNote;
     ImageView viewIcon;
     TextView viewText;
-    RecyclerView keyRecyclerView;
-    LinearLayout bidParentView;
-    LinearLayout bidView;
     RecyclerView additionalKeyRecyclerView;
     RelativeLayout viewBtn;
-    SwipeRefreshLayout mSwipeRefreshLayout;
 
-    void onSubmitClick() {
+    FastItemAdapter<TitleDetailItem> additionalKeyAdapter = new FastItemAdapter<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_new_auction_detail;
     }
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        additionalKeyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        additionalKeyRecyclerView.addItemDecoration(new DividerItemDecoration(this, false));
+        additionalKeyRecyclerView.setAdapter(additionalKeyAdapter);
+        additionalKeyRecyclerView.setNestedScrollingEnabled(false);
+    }
+
+    @Override
+    void showAuction(AuctionDetailResponse detail) {
+        ListingItem listing = detail.auction.listing;
+        showCar(listing);
+        showKeys(listing);
+        additionalKeyAdapter.clear();
+        additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Car plate", textOrDash(listing.carPlate))));
+        additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Mileage", textOrDash(listing.mileage))));
+        additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Transmission", textOrDash(listing.transmission))));
+        additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Fuel", textOrDash(listing.fuel))));
+        additionalKeyAdapter.add(new TitleDetailItem(new OrderUser("Location", textOrDash(listing.location))));
+        additionalNote.setText(listing.remarks);
+        additionalNote.setVisibility(TextUtils.isEmpty(listing.remarks) ? View.GONE : View.VISIBLE);
+        showBidForm(detail.auction.auctionMeta);
+        showHistory(detail);
+    }
+
+    /** Shows or hides the further details. */
     void onViewMoreClicked() {
+        boolean show = additionalKeyRecyclerView.getVisibility() != View.VISIBLE;
+        additionalKeyRecyclerView.setVisibility(show ? View.VISIBLE : View.GONE);
+        viewText.setText(show ? R.string.view_less : R.string.view_more);
+        viewIcon.setRotation(show ? 180 : 0);
     }
 }

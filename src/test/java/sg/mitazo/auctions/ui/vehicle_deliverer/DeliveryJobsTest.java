@@ -87,15 +87,6 @@ public class DeliveryJobsTest extends ServerTestCase {
         return ids;
     }
 
-    /**
-     * Clicks a view whose click ButterKnife debounces, and lets the main looper run the re-enabling
-     * it posts, which a test ending at once would leave switched off for the tests after it.
-     */
-    static void tap(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the row of a job in a tab's list as the user does. */
     static void tapJob(FragmentActivity list, String tag, int id) {
         tapRow(list, tag, jobs(list, tag).indexOf(id));
@@ -103,39 +94,6 @@ public class DeliveryJobsTest extends ServerTestCase {
 
     static void tapRow(FragmentActivity list, String tag, int position) {
         tapRow(rows(list, tag), position);
-    }
-
-    static void tapRow(RecyclerView rows, int position) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Runs the started activity and hands its result back to the screen that started it. */
-    <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
-    }
-
-    void returnResult(Activity from, Activity screen) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    static MenuItem menuItem(Activity screen, String title) {
-        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.contentEquals(menu.getItem(i).getTitle())) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
-    }
-
-    static void pick(Activity screen, String title) {
-        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(menuItem(screen, title).getItemId(), 0);
     }
 
     String status(int id) {
