@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -38,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import carro.base.prefs.PrefsHelper;
 import sg.mitazo.auctions.MyFirebaseMessagingService;
 import sg.mitazo.auctions.ui.splash.SplashActivity;
 
@@ -79,8 +82,8 @@ import sg.mitazo.auctions.ui.splash.SplashActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static final String HELP = "commands: screen | tap <text|id> | type <id|hint> <text> | back | menu <id|title>"
-            + " | push <subject>|<body>|<auction_id> | notification | alarm | wait <seconds> | quit";
+    private static final String HELP = "commands: screen | tap <text|id>[#n] | type <id|hint|label> <text> | back"
+            + " | menu <id|title> | scroll [up] | push <subject>|<body>|<auction_id> | notification | alarm | wait <seconds> | quit";
 
     /** An activity of the task, with the request it was started for and the results waiting for it. */
     private static class Entry {
@@ -94,6 +97,7 @@ public class AppStart {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private int photos;
     private final File screensDir = new File("target/screens");
     private Application app;
     private Backend backend;
@@ -170,7 +174,8 @@ public class AppStart {
                 click(view);
                 return true;
             case "type":
-                String[] parts = arg.split("\\s+", 2);
+                // "type <label>|<text>" names a field by a label of several words.
+                String[] parts = arg.contains("|") ? arg.split("\\|", 2) : arg.split("\\s+", 2);
                 EditText field = (EditText) find(parts[0], true);
                 if (field == null) {
                     return false;
@@ -193,6 +198,8 @@ public class AppStart {
                 return true;
             case "menu":
                 return menu(arg);
+            case "scroll":
+                return scroll(!"up".equals(arg));
             case "push":
                 push(arg);
                 return true;
@@ -293,6 +300,19 @@ public class AppStart {
     /** Starts the activity an intent names, on top of the task, clearing it as the flags ask. */
     private void launch(Intent intent, int requestCode, Entry caller) throws Exception {
         Class<? extends Activity> type = activityClass(intent);
+        if (type == null && caller != null && requestCode >= 0 && (Intent.ACTION_CHOOSER.equals(intent.getAction())
+                || Intent.ACTION_GET_CONTENT.equals(intent.getAction()))) {
+            // The gallery's part: a picked photo, a picture of one colour written for it.
+            File photo = new File(screensDir, "photo-" + (++photos) + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(photos % 2 == 0 ? 0xFF5C6BC0 : 0xFF26A69A);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            caller.results.add(new Object[]{intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))});
+            System.out.println("(the gallery answers with the photo " + photo + ")");
+            return;
+        }
         if (type == null) {
             System.out.println("(the app asks Android to open " + intent + ": nothing here handles it)");
             return;
@@ -627,6 +647,9 @@ public class AppStart {
      * window takes taps and typing: a dialog keeps them from the screen below it, as on Android.
      */
     private View find(String key, boolean input) {
+        // "<key>#<n>" is the n-th view that the key names, counted in screen order.
+        int skip = key.matches(".+#\\d+") ? Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)) - 1 : 0;
+        key = skip > 0 || key.matches(".+#1") ? key.substring(0, key.lastIndexOf('#')) : key;
         List<View> windows = windows();
         String wanted = key.toLowerCase();
         for (int w = windows.size() - 1; w >= 0; w--) {
@@ -641,11 +664,17 @@ public class AppStart {
                             : view instanceof TextView ? plain(((TextView) view).getText())
                             : plain(view.getContentDescription());
                     text = text.toLowerCase();
+                    if (input && pass == 1 && labelled(views, view, wanted)) {
+                        return view;
+                    }
                     if (pass == 0 ? key.equals(idName(view.getId()))
                             : pass == 1 ? !text.isEmpty() && text.equals(wanted) : !text.isEmpty() && text.contains(wanted)) {
                         if (w < windows.size() - 1) {
                             System.out.println("\"" + key + "\" is under a dialog: answer the dialog first");
                             return null;
+                        }
+                        if (skip-- > 0) {
+                            continue;
                         }
                         return view;
                     }
@@ -654,6 +683,22 @@ public class AppStart {
         }
         System.out.println("nothing visible " + (input ? "to type in " : "") + "called \"" + key + "\"");
         return null;
+    }
+
+    /** Whether the last text before a field, in screen order, is its label wanted (a field of a form). */
+    private static boolean labelled(List<View> views, View field, String wanted) {
+        String label = null;
+        for (View view : views) {
+            if (view == field) {
+                return wanted.equals(label);
+            }
+            String text = view instanceof TextView && !(view instanceof EditText) ? plain(((TextView) view).getText()).trim() : "";
+            // A required field's "*" stands between the label and the field.
+            if (!text.isEmpty() && !text.equals("*")) {
+                label = text.toLowerCase();
+            }
+        }
+        return false;
     }
 
     private static void visible(View view, List<View> views) {
@@ -666,6 +711,21 @@ public class AppStart {
                 visible(((ViewGroup) view).getChildAt(i), views);
             }
         }
+    }
+
+    /** Scrolls the first view of the topmost window that can scroll that way by most of its height. */
+    private boolean scroll(boolean down) {
+        List<View> windows = windows();
+        List<View> views = new ArrayList<>();
+        visible(windows.get(windows.size() - 1), views);
+        for (View view : views) {
+            if (view.canScrollVertically(down ? 1 : -1)) {
+                view.scrollBy(0, (down ? 1 : -1) * view.getHeight() * 3 / 4);
+                return true;
+            }
+        }
+        System.out.println("nothing to scroll " + (down ? "down" : "up"));
+        return false;
     }
 
     /** Clicks a view, or the nearest clickable view or list row that holds it. */
@@ -727,6 +787,13 @@ public class AppStart {
         Map<String, String> data = new LinkedHashMap<>();
         for (int i = 0; i < keys.length && i < parts.length; i++) {
             data.put(keys[i], parts[i].trim());
+        }
+        // The server sends it: the message goes into the logged-in user's inbox as well.
+        JsonObject user = backend.userOf(PrefsHelper.getString("original_carro_token", ""));
+        if (user != null) {
+            String auctionId = data.get("auction_id");
+            data = InboxRoutes.send(backend, user.get("id").getAsInt(), data.get("subject"), data.get("body"),
+                    auctionId == null || !auctionId.matches("\\d+") ? 0 : Integer.parseInt(auctionId));
         }
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("stub", data, null));
         StatusBarNotification posted = latestNotification();
