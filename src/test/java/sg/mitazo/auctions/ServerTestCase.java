@@ -55,14 +55,7 @@ public abstract class ServerTestCase {
     /** Lets the requests still running end first, so that their work doesn't reach the next test. */
     @After
     public void stopBackend() throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        for (int seen = -1; seen != backend.log.size() && System.currentTimeMillis() < end; ) {
-            seen = backend.log.size();
-            for (int i = 0; i < 10; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-        }
+        waitForQuiet();
         backend.stop();
     }
 
@@ -77,6 +70,18 @@ public abstract class ServerTestCase {
         String token = backend.issueToken(userId);
         PrefsHelper.putString("original_carro_token", token);
         AccountManager.saveToken(token);
+    }
+
+    /** Runs the main looper until the app has sent no request for half a second (5 s at most). */
+    protected void waitForQuiet() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        for (int seen = -1; seen != backend.log.size() && System.currentTimeMillis() < end; ) {
+            seen = backend.log.size();
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -229,6 +229,8 @@ public class WholesaleTest extends ServerTestCase {
                 return specs.getAdapter() != null && specs.getAdapter().getCount() > 1;
             }
         });
+        // The variant's other requests end first, so that no late answer resets the choice.
+        waitForQuiet();
         specs.setSelection(spec);
         final Spinner quantities = detail.findViewById(R.id.spinner_qty);
         waitFor(new Callable<Boolean>() {
