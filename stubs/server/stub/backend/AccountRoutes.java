@@ -68,9 +68,11 @@ class AccountRoutes {
             }
         });
 
+        // Logout ends the session of the token it was sent with.
         backend.route("POST", "/api/logout", false, new Backend.Handler() {
             @Override
             public Object handle(Backend.Call call) {
+                backend.revokeToken(call.token);
                 JsonObject result = new JsonObject();
                 result.addProperty("success", "true");
                 return result;

@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import carro.base.prefs.PrefsHelper;
+import sg.mitazo.auctions.AuctionApplication;
 import sg.mitazo.auctions.MyFirebaseMessagingService;
 import sg.mitazo.auctions.ui.splash.SplashActivity;
 
@@ -83,7 +84,7 @@ import sg.mitazo.auctions.ui.splash.SplashActivity;
 public class AppStart {
 
     private static final String HELP = "commands: screen | tap <text|id>[#n] | type <id|hint|label> <text> | back"
-            + " | menu <id|title> | scroll [up] | push <subject>|<body>|<auction_id> | notification | alarm | wait <seconds> | quit";
+            + " | menu <id|title> | scroll [up] | push <subject>|<body>|<auction_id> | expire | notification | alarm | wait <seconds> | quit";
 
     /** An activity of the task, with the request it was started for and the results waiting for it. */
     private static class Entry {
@@ -203,6 +204,12 @@ public class AppStart {
             case "push":
                 push(arg);
                 return true;
+            case "expire":
+                // The server ends the session of the token the app sends, as when it expires.
+                backend.revokeToken(PrefsHelper.getString(AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())
+                        ? "original_carro_token" : "appswitch_carro_token", ""));
+                System.out.println("the session has ended on the server");
+                return false;
             case "notification":
                 return notification();
             case "alarm":

@@ -58,6 +58,7 @@ public class Backend {
         public final byte[] body;
         public final JsonObject json;
         public JsonObject user;
+        public String token;
 
         Call(String method, String path, Map<String, String> query, byte[] body, String contentType) {
             this.method = method;
@@ -309,7 +310,7 @@ public class Backend {
     }
 
     public synchronized void revokeToken(String token) {
-        if (data.has("tokens")) {
+        if (token != null && data.has("tokens")) {
             data.getAsJsonObject("tokens").remove(token);
         }
     }
@@ -360,6 +361,7 @@ public class Backend {
             for (int i = 0; i < route.names.size(); i++) {
                 call.params.put(route.names.get(i), URLDecoder.decode(matcher.group(i + 1), "UTF-8"));
             }
+            call.token = token;
             call.user = userOf(token);
             if (route.authenticated && call.user == null) {
                 return Reply.error(401, "Unauthenticated");

@@ -76,6 +76,12 @@ public class AccountManager {
         return myInfo != null;
     }
     /**
+     * Forgets the cached profile, as logout does, so that the next load asks the server.
+     */
+    public static void clearMyInfo() {
+        myInfo = null;
+    }
+    /**
      * This authenticates or registers a user and stores the returned token.
      *
      * <p>

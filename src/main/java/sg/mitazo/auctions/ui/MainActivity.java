@@ -285,6 +285,8 @@ public class MainActivity extends AppCompatActivity {
             ConfigManager.clearPhone();
             AccountKit.c();
             AccountManager.saveToken("");
+            // The splash and the next login belong to the default flavour again.
+            AuctionApplication.setFlavor(AuctionApplication.getDefaultFlavor());
             startActivity(new Intent(MainActivity.this, SplashActivity.class).putExtra("from_logout", true));
             finish();
         }

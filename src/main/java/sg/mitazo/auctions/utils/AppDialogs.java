@@ -19,6 +19,7 @@ import carro.base.util.ErrorLogger;
 import carro.base.prefs.PrefsHelper;
 import sg.mitazo.auctions.AuctionApplication;
 import sg.mitazo.auctions.R;
+import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.config.VersionFetcher;
 import sg.mitazo.auctions.ui.splash.SplashActivity;
@@ -64,11 +65,12 @@ public class AppDialogs {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        // Stored tokens and phone are cleared before splash is reached, so the
-                        // next screen starts without a session.
+                        // Stored tokens, phone and cached profile are cleared before splash is
+                        // reached, so the next screen starts without a session.
                         PrefsHelper.remove("original_carro_token");
                         PrefsHelper.remove("appswitch_carro_token");
                         ConfigManager.clearPhone();
+                        AccountManager.clearMyInfo();
                         com.facebook.accountkit.b.c();
                         materialDialog.dismiss();
                         unauthorizedScreen = null;

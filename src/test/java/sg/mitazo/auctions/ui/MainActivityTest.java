@@ -23,7 +23,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +33,7 @@ import carro.base.prefs.PrefsHelper;
 import sg.mitazo.auctions.AuctionApplication;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.ServerTestCase;
+import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.ui.base.ListingBaseActivity;
 import sg.mitazo.auctions.ui.inbox.InboxActivity;
 import sg.mitazo.auctions.ui.listing.AuctionDetailActivity;
@@ -194,13 +197,26 @@ public class MainActivityTest extends ServerTestCase {
         assertEquals(2, backend.userOf(PrefsHelper.getString("appswitch_carro_token", "")).get("id").getAsInt());
         final MainActivity switched = start(MainActivity.class, mainIntent);
         waitFor(() -> !switched.modules.isEmpty());
+
+        // A logout there leads back to the default flavour, whose next login finds its profile.
+        tapDrawerItem(switched, "Log out");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitForScreen(shadowOf(switched), SplashActivity.class);
+        assertEquals("hy", AuctionApplication.getFlavor());
+        AccountManager.authenticate("phone:6590000002");
+        final MainActivity again = start(MainActivity.class, new Intent());
+        waitFor(() -> !again.modules.isEmpty());
     }
 
     @Test
-    public void anUnauthorizedAnswerShowsTheDialogWhoseOkLogsOut() throws Exception {
+    public void aSessionEndedOnTheServerShowsTheDialogWhoseOkLogsOutAndForgetsTheProfile() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent());
         loginAs(2);
-        backend.revokeToken(PrefsHelper.getString("original_carro_token", ""));
-        MainActivity main = start(MainActivity.class, new Intent());
+        final MainActivity main = controller.setup().get();
+        waitFor(() -> !main.modules.isEmpty());
+        String token = PrefsHelper.getString("original_carro_token", "");
+        backend.revokeToken(token);
+        controller.pause().resume();
 
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.unauthorized_title) != null);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -211,5 +227,14 @@ public class MainActivityTest extends ServerTestCase {
         assertTrue(splash.getBooleanExtra("from_logout", false));
         assertEquals("", PrefsHelper.getString("original_carro_token", ""));
         assertTrue(main.isFinishing());
+
+        // The next user gets a profile of their own.
+        assertFalse(AccountManager.isMyInfoLoaded());
+        MainActivity receiver = startMain(5);
+        List<String> titles = new ArrayList<>();
+        for (View tile : tiles(receiver)) {
+            titles.add(title(tile));
+        }
+        assertEquals(Arrays.asList("Receiving", "Inbox"), titles);
     }
 }
