@@ -725,11 +725,16 @@ public class AppStart {
         List<View> windows = windows();
         List<View> views = new ArrayList<>();
         visible(windows.get(windows.size() - 1), views);
+        // The tallest view that can scroll that way: a page rather than a line of text.
+        View tallest = null;
         for (View view : views) {
-            if (view.canScrollVertically(down ? 1 : -1)) {
-                view.scrollBy(0, (down ? 1 : -1) * view.getHeight() * 3 / 4);
-                return true;
+            if (view.canScrollVertically(down ? 1 : -1) && (tallest == null || view.getHeight() > tallest.getHeight())) {
+                tallest = view;
             }
+        }
+        if (tallest != null) {
+            tallest.scrollBy(0, (down ? 1 : -1) * tallest.getHeight() * 3 / 4);
+            return true;
         }
         System.out.println("nothing to scroll " + (down ? "down" : "up"));
         return false;
