@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,9 +62,15 @@ public class AuctionDetailActivityTest extends ServerTestCase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aDealerSeesTheAuctionAndHisBidBecomesTheHighest() throws Exception {
         AuctionDetailActivity detail = open(2, new Intent().putExtra("auction_id", 1));
         assertEquals("2013 Toyota Corolla Altis 1.6 Elegance", detail.title.getText().toString());
+        // The six key stats show whole on a phone's first screen.
+        waitForQuiet();
+        View lastKey = detail.keyRecyclerView.getChildAt(5);
+        Rect shown = new Rect();
+        assertTrue(lastKey.getGlobalVisibleRect(shown) && shown.height() == lastKey.getHeight());
         assertEquals("SGD42,500 · You", detail.highestBid.getText().toString());
         assertEquals(View.VISIBLE, detail.bidParentView.getVisibility());
         assertEquals("the dealer's own bids", 2, detail.historyAdapter.getItemCount());
