@@ -27,6 +27,7 @@ import android.widget.TextView;
 import bolts.Continuation;
 import bolts.Task;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import carro.base.control.viewpager.AutoScrollViewPager;
@@ -84,8 +85,11 @@ public class MainActivity extends AppCompatActivity {
             {"new_cars", null, "NewCars"}
     };
 
+    @BindView(R.id.viewpager)
     AutoScrollViewPager viewpager;
+    @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
+    @BindView(R.id.menu_recycler_view)
     RecyclerView mainRecyclerView;
 
     List<ModuleDisplayEntry> modules = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -23,6 +24,9 @@ import android.widget.Toast;
 
 import bolts.Continuation;
 import bolts.Task;
+
+import butterknife.BindView;
+import butterknife.OnClick;
 
 import carro.base.util.ErrorLogger;
 
@@ -61,32 +65,67 @@ public class AwardDetailActivity extends ToolbarActivity {
     /** The available actions that the menu offers. */
     static final String[] ACTIONS = {"edit_cancel_award", "restart_auction"};
 
+    @BindView(R.id.image)
     ImageView image;
+    @BindView(R.id.title)
     TextView title;
+    @Nullable
+    @BindView(R.id.car_plate)
     TextView carPlate;
+    @Nullable
+    @BindView(R.id.mileage)
     TextView mileage;
+    @BindView(R.id.reg_date)
     TextView regDate;
+    @Nullable
+    @BindView(R.id.opc)
     TextView opc;
+    @BindView(R.id.award_car_bought)
     TextView boughtPrice;
+    @BindView(R.id.bought_time)
     TextView boughtTime;
+    @BindView(R.id.bought_location)
     TextView boughtLocation;
+    @BindView(R.id.award_bid_to)
     TextView bidHistoryTitle;
+    @BindView(R.id.bid_history_recyclerview)
     RecyclerView historyRecyclerView;
+    @BindView(R.id.bid_history_view)
     LinearLayout bidHistoryView;
+    @BindView(R.id.awarded_view)
     LinearLayout awardedView;
+    @Nullable
+    @BindView(R.id.auction_snippet)
     RelativeLayout clickView;
+    @BindView(R.id.award_view)
     RelativeLayout awardView;
+    @Nullable
+    @BindView(R.id.no_bid_view)
     RelativeLayout noBidView;
+    @Nullable
+    @BindView(R.id.red_dot)
     TextView redDot;
+    @BindView(R.id.instruction)
     LinearLayout instruction;
+    @Nullable
+    @BindView(R.id.empty_text_title)
     TextView empty;
+    @Nullable
+    @BindView(R.id.empty_text_head)
     TextView emptyHead;
+    @BindView(R.id.bidder)
     TextView bidder;
+    @BindView(R.id.time)
     TextView time;
+    @BindView(R.id.bid_amount)
     TextView bidAmount;
+    @BindView(R.id.company)
     TextView company;
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
+    @BindView(R.id.btn_award)
     TextView btnAward;
+    @BindView(R.id.loading)
     ProgressBar loading;
 
     int auctionId;
@@ -282,6 +321,7 @@ public class AwardDetailActivity extends ToolbarActivity {
     }
 
     /** Awards the chosen bid; the award list reloads when this screen returns. */
+    @OnClick(R.id.btn_award)
     void onAwardClicked() {
         if (selectedBid == null) {
             Toast.makeText(this, R.string.choose_bid, Toast.LENGTH_SHORT).show();

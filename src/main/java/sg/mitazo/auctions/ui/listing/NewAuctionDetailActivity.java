@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
+import butterknife.OnClick;
+
 import com.mikepenz.fastadapter.commons.adapters.FastItemAdapter;
 
 import sg.mitazo.auctions.R;
@@ -25,11 +28,17 @@ import sg.mitazo.auctions.ui.decoration.DividerItemDecoration;
  */
 public class NewAuctionDetailActivity extends AuctionDetailActivity {
 
+    @BindView(R.id.reg_date_text)
     TextView regDateText;
+    @BindView(R.id.additional_note)
     TextView additionalNote;
+    @BindView(R.id.view_icon)
     ImageView viewIcon;
+    @BindView(R.id.view_text)
     TextView viewText;
+    @BindView(R.id.additional_key_recycler_view)
     RecyclerView additionalKeyRecyclerView;
+    @BindView(R.id.view_btn)
     RelativeLayout viewBtn;
 
     FastItemAdapter<TitleDetailItem> additionalKeyAdapter = new FastItemAdapter<>();
@@ -66,6 +75,7 @@ public class NewAuctionDetailActivity extends AuctionDetailActivity {
     }
 
     /** Shows or hides the further details. */
+    @OnClick(R.id.view_btn)
     void onViewMoreClicked() {
         boolean show = additionalKeyRecyclerView.getVisibility() != View.VISIBLE;
         additionalKeyRecyclerView.setVisibility(show ? View.VISIBLE : View.GONE);
