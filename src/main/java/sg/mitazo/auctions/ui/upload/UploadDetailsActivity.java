@@ -45,6 +45,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.joanzapata.iconify.widget.IconTextView;
 
 import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +68,7 @@ import sg.mitazo.auctions.models.PurchaserResponse;
 import sg.mitazo.auctions.models.QuoteResponse;
 import sg.mitazo.auctions.ui.base.ToolbarActivity;
 import sg.mitazo.auctions.utils.AuctionDialogs;
+import sg.mitazo.auctions.utils.DateUtils;
 
 /**
  * Second step of an upload: the listing's details, filled from the quote ("ExtraQuote", a JSON
@@ -543,7 +545,7 @@ public class UploadDetailsActivity extends ToolbarActivity {
         try {
             for (Field field : fields) {
                 if (field.view.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(field.value())) {
-                    json.put(field.key, field.value());
+                    json.put(field.key, field.sent());
                 }
             }
             if (salesExec.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(salesExec.getText().toString().trim())) {
@@ -740,6 +742,20 @@ public class UploadDetailsActivity extends ToolbarActivity {
                 }
             }
             return label;
+        }
+
+        /** The value in the server's format: a date or the end time shown cut is sent whole. */
+        String sent() {
+            try {
+                if (key.endsWith("_date")) {
+                    return DateUtils.getServerDateFormat().format(DateUtils.getDateFormat().parse(value()));
+                } else if (key.equals("time_end")) {
+                    return DateUtils.getServerDateFormat().format(DateUtils.getTimeFormat().parse(value()));
+                }
+            } catch (ParseException e) {
+                // a hand-written date is sent as it is
+            }
+            return value();
         }
 
         /** Types a value, or chooses the option of that key or label; dates lose their time. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,9 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.ServerTestCase;
-import sg.mitazo.auctions.api.AuctionApi2;
 import sg.mitazo.auctions.control.IconEditView;
-import sg.mitazo.auctions.models.QuoteResponse;
+import sg.mitazo.auctions.ui.listing.AuctionDetailActivity;
 
 public class UploadDetailsActivityTest extends ServerTestCase {
 
@@ -119,6 +119,7 @@ public class UploadDetailsActivityTest extends ServerTestCase {
         assertEquals("2016 Honda Civic 1.6 VTi", listing.get("title").getAsString());
         assertEquals("auto", listing.get("transmission").getAsString());
         assertEquals("48000", listing.get("mileage").getAsString());
+        assertEquals("2016-05-12 00:00:00", listing.get("original_registration_date").getAsString());
         assertEquals(2, listing.get("purchaser_id").getAsInt());
         assertEquals(3, listing.get("seller_id").getAsInt());
         assertEquals(2, listing.getAsJsonArray("all_thumbnails").size());
@@ -167,27 +168,23 @@ public class UploadDetailsActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void anAuctionIsEditedFromItsSimpleEditData() throws Exception {
-        QuoteActivityTest.endAuctionOf(backend, 1);
-        JsonObject auction = new JsonObject();
-        auction.addProperty("id", backend.nextId("auctions"));
-        auction.addProperty("listing_id", 1);
-        auction.addProperty("status", "active");
-        auction.addProperty("auction_type", "open");
-        auction.addProperty("time_end", "2027-01-10 18:00:00");
-        backend.table("auctions").add(auction);
-        loginAs(2);
-        QuoteResponse edit = AuctionApi2.getSimpleEditData2(RuntimeEnvironment.getApplication(), "1");
-        UploadDetailsActivity activity = start(UploadDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UploadDetailsActivity.class).putExtra("ExtraQuoteResponse", edit));
-        assertEquals("2027-01-10 18:00", activity.editTimeEnd.getText());
-        assertEquals("Open", activity.spinnerAuctionType.getSpinner().getSelectedItem());
+    public void anAuctionIsEditedFromItsDetailsMenuAndKeepsItsDates() throws Exception {
+        loginAs(1);
+        final AuctionDetailActivity detail = start(AuctionDetailActivity.class, new Intent().putExtra("auction_id", 1));
+        waitFor(() -> menuItem(detail, "Edit listing") != null);
+        pick(detail, "Edit listing");
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        UploadDetailsActivity activity = follow(detail, UploadDetailsActivity.class);
+        assertEquals("2027-02-20 18:00", activity.editTimeEnd.getText());
+        assertEquals("2013-02-03", activity.editOriRegDate.getText());
 
-        activity.editTimeEnd.getEdit().setText("2027-01-12 18:00");
+        activity.editMileage.getEdit().setText("30000");
         submit(activity);
         waitFor(activity::isFinishing);
-        assertEquals("2027-01-12 18:00", auction.get("time_end").getAsString());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("2027-02-20 18:00:00", backend.find("auctions", 1).get("time_end").getAsString());
+        assertEquals("2013-02-03 00:00:00", backend.find("listings", 1).get("original_registration_date").getAsString());
+        returnResult(detail, activity);
+        waitFor(() -> "30,000 km".equals(((TextView) detail.findViewById(R.id.mileage)).getText().toString()));
     }
 
     @Test
