@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's backend server (which can't be had here): the configuration,
+// the phone login, the profile, logout, the store listing page and the files under /cdn/.
 package stub.backend;
 
 import com.google.gson.JsonElement;
@@ -12,10 +14,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Part of the backend stand-in: the configuration, the phone login, the profile, logout, the
- * store listing page and the files under /cdn/.
- */
 class AccountRoutes {
 
     static void register(final Backend backend) {
@@ -89,15 +87,35 @@ class AccountRoutes {
             }
         });
 
-        // An uploaded file, or for a seeded name a picture of one colour made from the name.
+        // An uploaded file, or for a seeded name a picture of one colour made from the name; a name
+        // deleted through the listing or receiving routes, or never held, is not found.
+        seedPictures(backend, backend.data);
         backend.route("GET", "/cdn/{name}", false, new Backend.Handler() {
             @Override
             public Object handle(Backend.Call call) throws Exception {
                 String name = call.get("name");
+                if (!backend.files.containsKey(name)) {
+                    return Backend.Reply.error(404, "Not found");
+                }
                 byte[] file = backend.files.get(name);
                 return new Backend.Reply(200, "image/png", file != null ? file : picture(name));
             }
         });
+    }
+
+    /** Keeps each picture name the seed data holds (a name ending .png or .jpg) as a file to draw. */
+    static void seedPictures(Backend backend, JsonElement element) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                seedPictures(backend, entry.getValue());
+            }
+        } else if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) {
+                seedPictures(backend, item);
+            }
+        } else if (element.isJsonPrimitive() && element.getAsString().matches("[\\w.-]+\\.(png|jpg)")) {
+            backend.files.put(element.getAsString(), null);
+        }
     }
 
     static String phoneDigits(JsonObject user) {

@@ -1,3 +1,8 @@
+// The app's start (not a test), in place of a device: Robolectric hosts the app against the backend
+// stand-in, starts the launcher activity, follows the activities the app starts as Android would,
+// and after every command prints the top screen's texts and writes its picture to target/screens/.
+// Commands come from the file named by -Dstart.script, or from standard input. Run it with
+// stubs/start.
 package stub.backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,12 +77,6 @@ import sg.mitazo.auctions.AuctionApplication;
 import sg.mitazo.auctions.MyFirebaseMessagingService;
 import sg.mitazo.auctions.ui.splash.SplashActivity;
 
-/**
- * The app's start (not a test): Robolectric hosts the app against the backend stand-in, starts the
- * launcher activity, follows the activities the app starts as Android would, and after every
- * command prints the top screen's texts and writes its picture to target/screens/. Commands come
- * from the file named by -Dstart.script, or from standard input. Run it with stubs/start.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -1,3 +1,8 @@
+// Part of the stand-in for the app's backend server (which can't be had here): the auction detail
+// seen from the history, bidding, the seller's actions on an auction (cancel, uncancel, edit the
+// cancel reason, restart, edit the listing's plate, purchase price, PA and SA numbers) and the
+// depreciation calculator. The actions follow the available_actions of AuctionRoutes.auctionMeta;
+// each answers 422 with an error key when that action is not open to the user.
 package stub.backend;
 
 import com.google.gson.JsonObject;
@@ -11,13 +16,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Part of the backend stand-in: the auction detail seen from the history, bidding, the seller's
- * actions on an auction (cancel, uncancel, edit the cancel reason, restart, edit the listing's
- * plate, purchase price, PA and SA numbers) and the depreciation calculator. The actions follow
- * the available_actions of AuctionRoutes.auctionMeta; each answers 422 with an error key when
- * that action is not open to the user.
- */
 class AuctionDetailRoutes {
 
     static void register(final Backend backend) {

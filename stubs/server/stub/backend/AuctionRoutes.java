@@ -1,3 +1,15 @@
+// Part of the stand-in for the app's backend server (which can't be had here): the auction lists
+// (live auctions, auction history, my bids, my auctions to award, approvals) and the auction detail
+// a list row is reloaded from.
+//
+// Stored: each "auctions" row as AuctionItem reads it, without listing and auction_meta (id,
+// listing_id, time_start, time_end, created_at, updated_at, auction_type, auction_time_limit,
+// status: active, ended, pending_approval, awarded, cancelled or restarted, and when cancelled
+// cancel_reason, cancel_at, cancel_by); each "bids" row as BidHistoryItem reads it, without
+// auction (id, auction_id, user_id, bid_amount, status: active or awarded, bidder_name,
+// bidder_company, bidder_contact, created_at, updated_at, and for the awarded bid award_by,
+// award_by_name, award_date). The nested listing and the auction_meta, which depend on the bids
+// and on who asks, are computed per request by the methods below.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -10,19 +22,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-/**
- * Part of the backend stand-in: the auction lists (live auctions, auction history, my bids, my
- * auctions to award, approvals) and the auction detail a list row is reloaded from.
- *
- * Stored: each "auctions" row as AuctionItem reads it, without listing and auction_meta (id,
- * listing_id, time_start, time_end, created_at, updated_at, auction_type, auction_time_limit,
- * status: active, ended, pending_approval, awarded, cancelled or restarted, and when cancelled
- * cancel_reason, cancel_at, cancel_by); each "bids" row as BidHistoryItem reads it, without
- * auction (id, auction_id, user_id, bid_amount, status: active or awarded, bidder_name,
- * bidder_company, bidder_contact, created_at, updated_at, and for the awarded bid award_by,
- * award_by_name, award_date). The nested listing and the auction_meta, which depend on the bids
- * and on who asks, are computed per request by the methods below.
- */
 class AuctionRoutes {
 
     static void register(final Backend backend) {

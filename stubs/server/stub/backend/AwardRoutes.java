@@ -1,14 +1,13 @@
+// Part of the stand-in for the app's backend server (which can't be had here): awarding and
+// approval. The seller awards a bid of an ended auction (the auction goes to pending_approval), an
+// approver or admin approves (awarded) or rejects it (back to ended, the bid active again), and the
+// seller may cancel an award (back to ended as well). Each action answers 422 with an error key
+// when it is not open to the user; approve and reject, whose errors the app shows as they come,
+// with a sentence.
 package stub.backend;
 
 import com.google.gson.JsonObject;
 
-/**
- * Part of the backend stand-in: awarding and approval. The seller awards a bid of an ended
- * auction (the auction goes to pending_approval), an approver or admin approves (awarded) or
- * rejects it (back to ended, the bid active again), and the seller may cancel an award (back to
- * ended as well). Each action answers 422 with an error key when it is not open to the user;
- * approve and reject, whose errors the app shows as they come, with a sentence.
- */
 class AwardRoutes {
 
     /** The approval screen shows an approval's error as it comes, so it is a sentence, not a message key. */

@@ -1,3 +1,7 @@
+// Stand-in for the app's backend server, which can't be had here: a small HTTP server on 127.0.0.1
+// with its state in memory, seeded from stubs/backend.json. Every answer is computed from the
+// request and that state. The routes of each area of the app live in the *Routes classes beside
+// this one; the paths come from the configuration's api_list templates.
 package stub.backend;
 
 import com.google.gson.Gson;
@@ -31,12 +35,6 @@ import carro.base.core.ApiManager;
 import carro.base.prefs.PrefsHelper;
 import sg.mitazo.auctions.models.ConfigurationResponse;
 
-/**
- * Stand-in for the app's backend server, which can't be had here: a small HTTP server on
- * 127.0.0.1 with its state in memory, seeded from stubs/backend.json. Every answer is computed
- * from the request and that state. The routes of each area of the app live in the *Routes
- * classes beside this one; the paths come from the configuration's api_list templates.
- */
 public class Backend {
 
     /** The hosts the app's code names itself; the start and the tests map them here. */
@@ -145,7 +143,10 @@ public class Backend {
     private final List<Route> routes = new ArrayList<>();
     /** Requests as "METHOD path", in the order they came. */
     public final List<String> log = new ArrayList<>();
-    /** Files kept by uploads, served under /cdn/{name}. */
+    /**
+     * Files kept by uploads, served under /cdn/{name}. A picture name that the seed holds is kept
+     * with null, drawn when asked for, until a route deletes it.
+     */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
 
     private Backend(JsonObject data) throws IOException {

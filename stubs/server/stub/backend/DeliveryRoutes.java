@@ -1,3 +1,9 @@
+// Part of the stand-in for the app's backend server (which can't be had here): vehicle delivery
+// jobs. A job moves draft (tab "unassigned") -> assigned ("need_delivery") -> in_progress ->
+// delivered; a cancel takes a running job back to assigned. Users with create_delivery_jobs see,
+// create and assign every job (they are the assigners); a driver sees the jobs assigned to them and
+// starts, checks in, completes or cancels them. Check-ins are kept in the job's check_ins with
+// their time.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -12,13 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Part of the backend stand-in: vehicle delivery jobs. A job moves draft (tab "unassigned") ->
- * assigned ("need_delivery") -> in_progress -> delivered; a cancel takes a running job back to
- * assigned. Users with create_delivery_jobs see, create and assign every job (they are the
- * assigners); a driver sees the jobs assigned to them and starts, checks in, completes or cancels
- * them. Check-ins are kept in the job's check_ins with their time.
- */
 class DeliveryRoutes {
 
     static final String[][] TAGS = {{"unassigned", "draft"}, {"need_delivery", "assigned"},
@@ -234,13 +233,16 @@ class DeliveryRoutes {
         job.addProperty("updated_at", now());
     }
 
-    /** A copy of the job with its listing, assignee and assigner, as the app reads it. */
+    /**
+     * A copy of the job with its listing, assignee and assigner, as the app reads it. The listing
+     * comes with its current receiving form, as the receiving routes serve the car.
+     */
     static JsonObject expand(Backend backend, JsonObject row) {
         JsonObject job = row.deepCopy();
         job.remove("check_ins");
         JsonElement listingId = job.get("listing_id");
         JsonObject listing = listingId == null || listingId.isJsonNull() ? null : backend.find("listings", listingId.getAsInt());
-        job.add("listing", listing);
+        job.add("listing", listing == null ? null : ReceivingRoutes.car(backend, listing));
         job.add("assignee", person(backend, job.get("assigned_for")));
         job.add("assigner", person(backend, job.get("assigned_by")));
         return job;

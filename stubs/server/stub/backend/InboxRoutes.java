@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's backend server (which can't be had here): the inbox. A message
+// is a row of "messages" addressed to the user in "receiverId", with "status" "unread" or "read".
+// Reading a page of the inbox marks the messages on it read; the unread count counts the user's
+// messages still unread.
 package stub.backend;
 
 import com.google.gson.JsonElement;
@@ -11,11 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Part of the backend stand-in: the inbox. A message is a row of "messages" addressed to the user
- * in "receiverId", with "status" "unread" or "read". Reading a page of the inbox marks the
- * messages on it read; the unread count counts the user's messages still unread.
- */
 public class InboxRoutes {
 
     static void register(final Backend backend) {

@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's backend server (which can't be had here): vehicle receiving.
+// The cars to receive are the listings with status "sold"; a row of "receivings" is the receiving
+// form of one car, "received" until it is archived or cancelled. A car is served with its current
+// form (the latest one not cancelled), and its clear_status and location follow that form.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -13,12 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Part of the backend stand-in: vehicle receiving. The cars to receive are the listings with
- * status "sold"; a row of "receivings" is the receiving form of one car, "received" until it is
- * archived or cancelled. A car is served with its current form (the latest one not cancelled),
- * and its clear_status and location follow that form.
- */
 class ReceivingRoutes {
 
     private static final String[] FIELDS = {"listing_id", "auction_id", "car_plate", "location", "delivery_date",

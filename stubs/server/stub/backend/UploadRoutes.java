@@ -1,3 +1,7 @@
+// Part of the stand-in for the app's backend server (which can't be had here): quotes, the car
+// plate checksum, purchasers and sellers, listing create and update, the update of a listing in an
+// active auction and its simple edit data, the LTA look-up behind a captcha (state "lta_records"
+// and "lta_captchas") and listing photos.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -22,11 +26,6 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/**
- * Part of the backend stand-in: quotes, the car plate checksum, purchasers and sellers, listing
- * create and update, the update of a listing in an active auction and its simple edit data, the
- * LTA look-up behind a captcha (state "lta_records" and "lta_captchas") and listing photos.
- */
 class UploadRoutes {
 
     private static final String CAPTCHA_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";

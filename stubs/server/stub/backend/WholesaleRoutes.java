@@ -1,3 +1,8 @@
+// Part of the stand-in for the app's backend server (which can't be had here): the new-car
+// (wholesale) inventory and its orders. An inventory row holds variants, each with sub-variants
+// that carry a unit "price" and a "stock" count; the stock shown for a car is the sum over its
+// sub-variants. An order takes its cars out of that stock. Photos are stored as file names and sent
+// as absolute /cdn/ addresses.
 package stub.backend;
 
 import com.google.gson.JsonArray;
@@ -13,12 +18,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Part of the backend stand-in: the new-car (wholesale) inventory and its orders.
- * An inventory row holds variants, each with sub-variants that carry a unit "price" and a "stock"
- * count; the stock shown for a car is the sum over its sub-variants. An order takes its cars out
- * of that stock. Photos are stored as file names and sent as absolute /cdn/ addresses.
- */
 class WholesaleRoutes {
 
     static void register(final Backend backend) {

@@ -1,21 +1,17 @@
 // Stand-in for Facebook AccountKit (a sign-in service, not served): a login error; b() gives its
-// type, whose getMessage() is the text shown to the user.
+// type, whose getMessage() is the text shown to the user. The login screen stand-in makes none.
 package com.facebook.accountkit;
 
 public class AccountKitError {
 
+    /**
+     * No type is given: the login screen stand-in makes no errors.
+     */
     public enum Type {
-        NETWORK_CONNECTION_ERROR("No network connection"),
-        INTERNAL_ERROR("An internal error occurred");
-
-        private final String message;
-
-        Type(String message) {
-            this.message = message;
-        }
+        ;
 
         public String getMessage() {
-            return message;
+            return name();
         }
     }
 

@@ -8,25 +8,12 @@ import android.os.Parcelable;
 
 public class AccountKitConfiguration implements Parcelable {
 
-    private final LoginType loginType;
-    private final AccountKitActivity.ResponseType responseType;
     private final String defaultCountryCode;
     private final int themeId;
 
-    AccountKitConfiguration(LoginType loginType, AccountKitActivity.ResponseType responseType,
-                            String defaultCountryCode, int themeId) {
-        this.loginType = loginType;
-        this.responseType = responseType;
+    AccountKitConfiguration(String defaultCountryCode, int themeId) {
         this.defaultCountryCode = defaultCountryCode;
         this.themeId = themeId;
-    }
-
-    public LoginType getLoginType() {
-        return loginType;
-    }
-
-    public AccountKitActivity.ResponseType getResponseType() {
-        return responseType;
     }
 
     public String getDefaultCountryCode() {
@@ -44,8 +31,6 @@ public class AccountKitConfiguration implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(loginType.name());
-        dest.writeString(responseType.name());
         dest.writeString(defaultCountryCode);
         dest.writeInt(themeId);
     }
@@ -53,8 +38,7 @@ public class AccountKitConfiguration implements Parcelable {
     public static final Creator<AccountKitConfiguration> CREATOR = new Creator<AccountKitConfiguration>() {
         @Override
         public AccountKitConfiguration createFromParcel(Parcel in) {
-            return new AccountKitConfiguration(LoginType.valueOf(in.readString()),
-                    AccountKitActivity.ResponseType.valueOf(in.readString()), in.readString(), in.readInt());
+            return new AccountKitConfiguration(in.readString(), in.readInt());
         }
 
         @Override
@@ -65,14 +49,13 @@ public class AccountKitConfiguration implements Parcelable {
 
     public static class AccountKitConfigurationBuilder {
 
-        private final LoginType loginType;
-        private final AccountKitActivity.ResponseType responseType;
         private String defaultCountryCode;
         private int themeId;
 
+        /**
+         * The phone login with a token as its result, the only kind this stand-in has.
+         */
         public AccountKitConfigurationBuilder(LoginType loginType, AccountKitActivity.ResponseType responseType) {
-            this.loginType = loginType;
-            this.responseType = responseType;
         }
 
         /**
@@ -102,7 +85,7 @@ public class AccountKitConfiguration implements Parcelable {
         }
 
         public AccountKitConfiguration a() {
-            return new AccountKitConfiguration(loginType, responseType, defaultCountryCode, themeId);
+            return new AccountKitConfiguration(defaultCountryCode, themeId);
         }
     }
 }
