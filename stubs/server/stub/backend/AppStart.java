@@ -205,8 +205,7 @@ public class AppStart {
                 return true;
             case "expire":
                 // The server ends the session of the token the app sends, as when it expires.
-                backend.revokeToken(PrefsHelper.getString(AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())
-                        ? "original_carro_token" : "appswitch_carro_token", ""));
+                backend.revokeToken(sessionToken());
                 System.out.println("the session has ended on the server");
                 return false;
             case "notification":
@@ -719,12 +718,14 @@ public class AppStart {
         }
     }
 
-    /** Scrolls the first view of the topmost window that can scroll that way by most of its height. */
+    /**
+     * Scrolls the tallest view of the topmost window that can scroll that way (a page rather than a
+     * line of text) by most of its height.
+     */
     private boolean scroll(boolean down) {
         List<View> windows = windows();
         List<View> views = new ArrayList<>();
         visible(windows.get(windows.size() - 1), views);
-        // The tallest view that can scroll that way: a page rather than a line of text.
         View tallest = null;
         for (View view : views) {
             if (view.canScrollVertically(down ? 1 : -1) && (tallest == null || view.getHeight() > tallest.getHeight())) {
@@ -800,7 +801,7 @@ public class AppStart {
             data.put(keys[i], parts[i].trim());
         }
         // The server sends it: the message goes into the logged-in user's inbox as well.
-        JsonObject user = backend.userOf(PrefsHelper.getString("original_carro_token", ""));
+        JsonObject user = backend.userOf(sessionToken());
         if (user != null) {
             String auctionId = data.get("auction_id");
             data = InboxRoutes.send(backend, user.get("id").getAsInt(), data.get("subject"), data.get("body"),
@@ -811,6 +812,12 @@ public class AppStart {
         System.out.println(posted == null ? "(no notification posted)" : "notification: "
                 + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                 + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    /** The token the app sends: the one stored for the flavour it runs. */
+    private static String sessionToken() {
+        return PrefsHelper.getString(AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())
+                ? "original_carro_token" : "appswitch_carro_token", "");
     }
 
     private StatusBarNotification latestNotification() {

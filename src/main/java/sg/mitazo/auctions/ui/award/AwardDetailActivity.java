@@ -290,10 +290,7 @@ public class AwardDetailActivity extends ToolbarActivity {
 
     /** The bids that historyToShow names, the chosen (or awarded) one highlighted, and the choice below. */
     void showHistory() {
-        AuctionItem.AuctionMeta meta = auctionDetail.auction.auctionMeta;
-        List<BidHistoryItem> bids = "all".equals(meta.historyToShow) ? auctionDetail.allBids
-                : "own".equals(meta.historyToShow) ? auctionDetail.ownBid
-                : "award".equals(meta.historyToShow) ? auctionDetail.awardedBids : null;
+        List<BidHistoryItem> bids = AuctionDetailActivity.bidsToShow(auctionDetail);
         historyAdapter.clear();
         if (bids != null) {
             for (BidHistoryItem bid : bids) {
