@@ -135,11 +135,9 @@ class AuctionRoutes {
         JsonObject actions = new JsonObject();
         actions.addProperty("allowed_to_bid", "active".equals(status) && dealer);
         actions.addProperty("allowed_to_award_bid", "ended".equals(status) && seller && !bids.isEmpty());
-        for (String edit : new String[]{"edit_car_plate", "edit_purchase_price", "edit_pa_number", "edit_sa_number"}) {
+        for (String edit : new String[]{"simple_edit", "edit_car_plate", "edit_purchase_price", "edit_pa_number", "edit_sa_number"}) {
             actions.addProperty(edit, seller && !"cancelled".equals(status));
         }
-        JsonObject listing = listingOf(backend, auction);
-        actions.addProperty("simple_edit", listing != null && !"cancelled".equals(status) && UploadRoutes.mayEdit(user, listing));
         actions.addProperty("edit_cancel_auction", "active".equals(status) && seller);
         actions.addProperty("edit_cancel_award", awardedBid != null && seller);
         actions.addProperty("edit_uncancel_auction", "cancelled".equals(status) && seller);

@@ -138,7 +138,7 @@ class UploadRoutes {
                 if (listing == null) {
                     return Backend.Reply.error(404, "Listing not found");
                 }
-                if (!mayEdit(call.user, listing)) {
+                if (!mayEdit(call, listing)) {
                     return Backend.Reply.error(403, "This listing belongs to another purchaser");
                 }
                 copyFields(call, listing, backend);
@@ -157,7 +157,7 @@ class UploadRoutes {
                 if (listing == null) {
                     return Backend.Reply.error(404, "Auction not found");
                 }
-                if (!mayEdit(call.user, listing)) {
+                if (!mayEdit(call, listing)) {
                     return Backend.Reply.error(403, "This listing belongs to another purchaser");
                 }
                 for (String key : new String[]{"time_end", "auction_type", "auction_time_limit"}) {
@@ -180,7 +180,7 @@ class UploadRoutes {
                 if (listing == null) {
                     return Backend.Reply.error(404, "Listing not found");
                 }
-                if (!mayEdit(call.user, listing)) {
+                if (!mayEdit(call, listing)) {
                     return Backend.Reply.error(403, "This listing belongs to another purchaser");
                 }
                 JsonObject latest = null;
@@ -423,9 +423,9 @@ class UploadRoutes {
         }
     }
 
-    static boolean mayEdit(JsonObject user, JsonObject listing) {
+    static boolean mayEdit(Backend.Call call, JsonObject listing) {
         JsonElement purchaser = listing.get("purchaser_id");
-        return purchaser == null || purchaser.isJsonNull() || purchaser.getAsInt() == user.get("id").getAsInt() || hasRole(user, "admin");
+        return purchaser == null || purchaser.isJsonNull() || purchaser.getAsInt() == call.userId() || hasRole(call.user, "admin");
     }
 
     static JsonArray people(Backend backend, String role, int userId) {
