@@ -239,6 +239,8 @@ public class WholesaleTest extends ServerTestCase {
                 return quantities.isEnabled() && quantities.getAdapter().getCount() >= quantity;
             }
         });
+        // The price that the new quantity options asked for ends first, so that it comes back before the chosen one's.
+        waitForQuiet();
         quantities.setSelection(quantity - 1);
         waitForText(detail, R.id.total_price, total);
     }
