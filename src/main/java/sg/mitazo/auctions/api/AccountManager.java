@@ -128,8 +128,8 @@ public class AccountManager {
                 apiToken = obj.optString("carro_token");
                 if (!TextUtils.isEmpty(apiToken)) {
                     // The preference key depends on whether the running flavor is the default one.
-                    // getHttpClient reads it back with the same test, so both places must change
-                    // together.
+                    // getHttpClient and loadMyInfo2 read it back with the same test, so these
+                    // places must change together.
                     if (AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())) {
                         PrefsHelper.putString("original_carro_token", apiToken);
                     } else {
@@ -179,9 +179,10 @@ public class AccountManager {
             }
             return;
         }
-        // Only the default-flavor key is checked here, even when running another flavor. With no
-        // token, the callback gets null and no request is made.
-        String token = PrefsHelper.getString("original_carro_token", "");
+        // The key follows the same flavor test as authenticate. With no token, the callback gets
+        // null and no request is made.
+        String token = AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor()) ?
+                PrefsHelper.getString("original_carro_token", "") : PrefsHelper.getString("appswitch_carro_token", "");
         if (TextUtils.isEmpty(token)) {
             if (callback != null) {
                 callback.onMyInfoLoaded(null);

@@ -13,6 +13,8 @@ import bolts.Task;
 import carro.base.util.ErrorLogger;
 import carro.base.core.ApiManager;
 
+import com.google.gson.JsonSyntaxException;
+
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
@@ -409,7 +411,7 @@ public class AuctionApi {
                     responseObj.put("error", false);
                     // The raw body is carried as a string under "data" and is parsed into
                     // CalculatorResponse only in the continuation. A body that does not fit that
-                    // model therefore fails there, not in this step.
+                    // model therefore fails there, not in this step, and gets an empty onResult.
                     responseObj.put("data", response.body);
                     return responseObj;
                 } else {
@@ -437,8 +439,12 @@ public class AuctionApi {
                     if (responseObj.getBoolean("error")) {
                         callbackObject.onResult(responseObj.getString("message"));
                     } else {
-                        CalculatorResponse calculatorResponse = ApiManager.getInstance().getGson().fromJson(responseObj.getString("data"), CalculatorResponse.class);
-                        callbackObject.onCalculated(calculatorResponse);
+                        try {
+                            CalculatorResponse calculatorResponse = ApiManager.getInstance().getGson().fromJson(responseObj.getString("data"), CalculatorResponse.class);
+                            callbackObject.onCalculated(calculatorResponse);
+                        } catch (JsonSyntaxException e) {
+                            callbackObject.onResult("");
+                        }
                     }
                 }
                 return null;

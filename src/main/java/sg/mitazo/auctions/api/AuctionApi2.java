@@ -114,7 +114,7 @@ public class AuctionApi2 {
         Task.callInBackground(getCaptchaApi).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.isFaulted()) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callback.onError("error");
                 } else {
                     JSONObject resultObj = task.getResult();
@@ -176,7 +176,7 @@ public class AuctionApi2 {
         Task.callInBackground(sendCaptchaApi).continueWith(new Continuation<JSONObject, Void>() {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
-                if (task.isFaulted()) {
+                if (task.isFaulted() || task.getResult() == null) {
                     callback.onError("error");
                 } else {
                     JSONObject resultObj = task.getResult();
@@ -185,10 +185,10 @@ public class AuctionApi2 {
                     } else {
                         String data = resultObj.getString("data");
                         ListingItem listing = ApiManager.getInstance().getJsonParser().fromJson(data, ListingItem.class);
-                        // Keeps the unparsed response text on the listing alongside the parsed
-                        // fields.
-                        listing.ltaBlob = data;
                         if (listing != null) {
+                            // Keeps the unparsed response text on the listing alongside the parsed
+                            // fields.
+                            listing.ltaBlob = data;
                             if (callback != null) {
                                 callback.onListing(listing);
                             }
@@ -366,8 +366,12 @@ public class AuctionApi2 {
                     } else {
                         String data = resultObj.getString("data");
                         ListingItem listing = ApiManager.getInstance().getJsonParser().fromJson(data, ListingItem.class);
-                        listing.ltaBlob = data;
-                        callback.onListing(listing);
+                        if (listing == null) {
+                            callback.onError("");
+                        } else {
+                            listing.ltaBlob = data;
+                            callback.onListing(listing);
+                        }
                     }
                 }
                 return null;
@@ -421,7 +425,7 @@ public class AuctionApi2 {
         Task.callInBackground(submitQuoteApi).continueWith(new Continuation<String, Void>() {
             @Override
             public Void then(Task<String> task) throws Exception {
-                if (task.isFaulted()) {
+                if (task.isFaulted() || task.getResult() == null) {
                     if (callback != null)
                         callback.onError("");
                 } else {
@@ -495,12 +499,13 @@ public class AuctionApi2 {
             ApiResponse response = ApiClient.post(context, ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), body);
             if (response != null) {
                 if (response.successful) {
+                    return response.body;
+                } else {
                     if (response.code == 401) {
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                     }
-                    return response.body;
-                } else
                     ErrorReporter.reportError(AuctionApi2.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), response.body);
+                }
             }
         } catch (Exception exp) {
             Logger.error(exp);

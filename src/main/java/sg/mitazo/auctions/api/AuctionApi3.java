@@ -667,7 +667,7 @@ public class AuctionApi3 {
                 if (response != null){
                     if (response.successful){
                         JSONObject object = new JSONObject(response.body);
-                        if (object.has("receiver_id")){
+                        if (object.has("id")){
                             retValue = new JSONObject();
                             retValue.put("error", false);
                             retValue.put("id", object.getString("id"));

@@ -100,10 +100,10 @@ public class ApiClient {
             Request request = new Request.Builder().url(url).put(body).build();
             Response response = okClient.newCall(request).execute();
 
-            // code is never set here, so PUT responses always carry code 0.
             ApiResponse apiResponse = new ApiResponse();
             apiResponse.body = response.body().string();
             apiResponse.successful = response.isSuccessful();
+            apiResponse.code = response.code();
 
             if (apiResponse.body.contains("<!DOCTYPE html>")) {
                 apiResponse.successful = false;

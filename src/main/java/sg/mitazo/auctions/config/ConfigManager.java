@@ -27,8 +27,9 @@ public class ConfigManager {
     private static ConfigurationResponse appConfig;
 
     /**
-     * cacheLock guards the two cached fields. saveLock only serializes the prefs writes and is
-     * never held together with cacheLock, so persisting does not block cache reads.
+     * cacheLock guards the two cached fields. saveLock only serializes the prefs writes; a write
+     * takes cacheLock inside it just to compare its config with the cache, so persisting does
+     * not block cache reads for long.
      */
     private static final Object saveLock = new Object();
     private static final Object cacheLock = new Object();
@@ -109,8 +110,15 @@ public class ConfigManager {
             }
             Task.callInBackground(new Callable() {
                 public Void call() throws Exception {
-                    // Keeps each serialize-and-put pair whole when several saves overlap.
+                    // Keeps each serialize-and-put pair whole when several saves overlap. A save
+                    // that a newer one has replaced in the cache writes nothing, whatever order
+                    // the pool runs them in, so prefs end with the config memory holds.
                     synchronized (saveLock) {
+                        synchronized (cacheLock) {
+                            if (config != brandConfig) {
+                                return null;
+                            }
+                        }
                         String configString = ConfigurationResponse.serialize(config);
                         PrefsHelper.putString(getBrandConfigKey(), configString);
                         return null;
@@ -124,6 +132,11 @@ public class ConfigManager {
             Task.callInBackground(new Callable() {
                 public Void call() throws Exception {
                     synchronized (saveLock) {
+                        synchronized (cacheLock) {
+                            if (config != appConfig) {
+                                return null;
+                            }
+                        }
                         String configString = ConfigurationResponse.serialize(config);
                         PrefsHelper.putString(getAppConfigKey(), configString);
                         return null;

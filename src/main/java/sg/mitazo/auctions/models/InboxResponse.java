@@ -88,7 +88,7 @@ public class InboxResponse {
                 // A new formatter is created on every call because SimpleDateFormat is not
                 // thread-safe and must not be shared.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("SG"));
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Singapore"));
                 date = simpleDateFormat.parse(sendBy);
             } catch (Exception e) {
                 ErrorLogger.log(e);

@@ -95,42 +95,50 @@ public class AppDialogs {
     }
 
     public static void checkForUpdate(final Context context) {
-        try {
-            VersionFetcher versionFetcher = new VersionFetcher(context);
+        // The fetch runs in the background, so the screen is not held up while the store page
+        // loads; the check goes on on the main thread once the fetch is done.
+        new VersionFetcher(context) {
+            @Override
+            protected void onPostExecute(String newVersion) {
+                try {
+                    if (!TextUtils.isEmpty(newVersion)) {
 
-            // get() waits for the fetch to finish before the check continues.
-            String newVersion = versionFetcher.execute().get();
-            if (!TextUtils.isEmpty(newVersion)) {
 
-
-                // Versions are compared by dropping dots: "3.0.0" gives 300 against the local 299,
-                // so the prompt shows. Text that is not a number throws, and the catch below
-                // reports it.
-                Integer micro = Integer.valueOf(newVersion.replace(".", ""));
-                Integer localVersionCode = Integer.valueOf("2.9.9".replace(".", ""));
-                if (micro > localVersionCode) {
-                    new MaterialDialog.Builder(context).title(context.getString(R.string.new_version)).content(context.getString(R.string.prompt_play_store)).onPositive(new MaterialDialog.SingleButtonCallback() {
-                        @Override
-                        public void onClick(MaterialDialog dialog, DialogAction which) {
-                            // The store app link is tried first; if nothing handles it, the web
-                            // page opens instead.
-                            try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + context.getPackageName())));
-                            } catch (Exception anfe) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
-                            }
+                        // Versions are compared part by part, a missing part counting as 0:
+                        // "3.0.0" and "3.1" are both above the local 2.9.9, so the prompt shows.
+                        // Text that is not a number throws, and the catch below reports it.
+                        String[] parts = newVersion.split("\\.");
+                        String[] localParts = "2.9.9".split("\\.");
+                        int compare = 0;
+                        for (int i = 0; compare == 0 && i < Math.max(parts.length, localParts.length); i++) {
+                            compare = Integer.valueOf(i < parts.length ? parts[i] : "0")
+                                    .compareTo(Integer.valueOf(i < localParts.length ? localParts[i] : "0"));
                         }
-                    }).positiveText(R.string.update).negativeText(R.string.no).show();
+                        if (compare > 0) {
+                            new MaterialDialog.Builder(context).title(context.getString(R.string.new_version)).content(context.getString(R.string.prompt_play_store)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
+                                    // The store app link is tried first; if nothing handles
+                                    // it, the web page opens instead.
+                                    try {
+                                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                                .parse("market://details?id=" + context.getPackageName())));
+                                    } catch (Exception anfe) {
+                                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                                                .parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                                    }
+                                }
+                            }).positiveText(R.string.update).negativeText(R.string.no).show();
+                        }
+                    }
+                } catch (Exception e) {
+
+                    ErrorLogger.log(e);
+                    // Method name and "116" are fixed labels, not read from the stack.
+                    ErrorReporter.reportError(AppDialogs.class.getName(), "checkVersion", "116", "", ErrorReporter.stackTraceToString(e));
                 }
             }
-        } catch (Exception e) {
-
-            ErrorLogger.log(e);
-            // Method name and "116" are fixed labels, not read from the stack.
-            ErrorReporter.reportError(AppDialogs.class.getName(), "checkVersion", "116", "", ErrorReporter.stackTraceToString(e));
-        }
+        }.execute();
 
     }
 

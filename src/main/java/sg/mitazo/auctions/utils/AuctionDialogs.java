@@ -141,10 +141,10 @@ public class AuctionDialogs {
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog closes before the text is checked, so an empty entry only sets an
-                // error on the field and runs no update.
-                dialog.dismiss();
+                // An empty entry keeps the dialog open with an error on the field and runs no
+                // update.
                 if (!TextUtils.isEmpty(editTxt.getText().toString())) {
+                    dialog.dismiss();
                     switch (editTextType) {
                         case "edit_car_plate":
                             updateCarPlate(context, editTxt.getText().toString(), parent);
@@ -214,15 +214,18 @@ public class AuctionDialogs {
             }
 
             public Void handleResult(Task<String> task) {
-                // The call returns an error message, or an empty or null string on success. Only
-                // success broadcasts "request_load_auction" so listeners reload the auction.
-                if (!TextUtils.isEmpty(task.getResult())) {
+                // The call returns an error message, an empty string on success, or null when it
+                // failed without a message. Only success broadcasts "request_load_auction" so
+                // listeners reload the auction.
+                if (task.getResult() == null) {
+                    Toast.makeText(context, R.string.error_server, Toast.LENGTH_LONG).show();
+                } else if (!TextUtils.isEmpty(task.getResult())) {
                     Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update car plate!!", Toast.LENGTH_LONG).show();
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("request_load_auction"));
                 }
-                // This dismisses the progress dialog on both paths, so it never stays on screen
+                // This dismisses the progress dialog on every path, so it never stays on screen
                 // after a returned result.
                 pDialog.dismiss();
                 return null;
@@ -251,7 +254,9 @@ public class AuctionDialogs {
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.getResult())) {
+                if (task.getResult() == null) {
+                    Toast.makeText(context, R.string.error_server, Toast.LENGTH_LONG).show();
+                } else if (!TextUtils.isEmpty(task.getResult())) {
                     Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update pa number!!", Toast.LENGTH_LONG).show();
@@ -284,7 +289,9 @@ public class AuctionDialogs {
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.getResult())) {
+                if (task.getResult() == null) {
+                    Toast.makeText(context, R.string.error_server, Toast.LENGTH_LONG).show();
+                } else if (!TextUtils.isEmpty(task.getResult())) {
                     Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update sa number!!", Toast.LENGTH_LONG).show();
@@ -317,7 +324,9 @@ public class AuctionDialogs {
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.getResult())) {
+                if (task.getResult() == null) {
+                    Toast.makeText(context, R.string.error_server, Toast.LENGTH_LONG).show();
+                } else if (!TextUtils.isEmpty(task.getResult())) {
                     Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update purchase price!!", Toast.LENGTH_LONG).show();
@@ -351,7 +360,9 @@ public class AuctionDialogs {
             }
 
             public Void handleResult(Task<String> task) {
-                if (!TextUtils.isEmpty(task.getResult())) {
+                if (task.getResult() == null) {
+                    Toast.makeText(context, R.string.error_server, Toast.LENGTH_LONG).show();
+                } else if (!TextUtils.isEmpty(task.getResult())) {
                     Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, "Successfully update cancel reason!!", Toast.LENGTH_LONG).show();
@@ -375,6 +386,7 @@ public class AuctionDialogs {
         AuctionApi.cancelUnAward2(context, "cancel_auction", parent, reason, new AuctionApi.AuctionCallback() {
             @Override
             public void onSuccess() {
+                pDialog.dismiss();
                 showCancelSuccess(context);
             }
 

@@ -160,9 +160,13 @@ public class MainActivityTest extends ServerTestCase {
 
     @Test
     public void updatePromptShowsWhenTheStoreHasANewerVersion() throws Exception {
-        startMain(2);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("New version available", dialog.getTitleView().getText().toString());
+        loginAs(2);
+        // The screen comes up while the server still holds back the store page.
+        synchronized (backend) {
+            start(MainActivity.class, new Intent());
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && "New version available".equals(
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         assertTrue(backend.log.contains("GET /store/apps/details"));
     }
 
@@ -206,6 +210,16 @@ public class MainActivityTest extends ServerTestCase {
         AccountManager.authenticate("phone:6590000002");
         final MainActivity again = start(MainActivity.class, new Intent());
         waitFor(() -> !again.modules.isEmpty());
+    }
+
+    @Test
+    public void aSwitchedFlavourLoggedInOnItsOwnLoadsItsProfile() throws Exception {
+        // As after that flavour's session ended: no token of the default flavour is stored.
+        AccountKit.setCurrentAccessToken(RuntimeEnvironment.getApplication(), new AccessToken("phone:6590000002"));
+        AuctionApplication.setFlavor("hy-express");
+        SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("from_app_switch", true));
+        waitForScreen(shadowOf(splash), MainActivity.class);
+        assertTrue(AccountManager.isMyInfoLoaded());
     }
 
     @Test

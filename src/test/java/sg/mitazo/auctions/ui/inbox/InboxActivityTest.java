@@ -63,6 +63,8 @@ public class InboxActivityTest extends ServerTestCase {
 
         View newest = row(inbox, 0);
         assertEquals("You have been outbid", ((TextView) newest.findViewById(R.id.title)).getText().toString());
+        // The server's times are Singapore time: 10:30 there is 02:30 UTC.
+        assertEquals(1714789800000L, AuctionApi.getInboxMessages2(inbox, 1).inboxes.get(0).sendBy().getTime());
         assertEquals("Someone placed a higher bid on SGB2345B.", ((TextView) newest.findViewById(R.id.content)).getText().toString());
         assertEquals(View.GONE, inbox.emptyText.getVisibility());
         // Reading the inbox read its messages.

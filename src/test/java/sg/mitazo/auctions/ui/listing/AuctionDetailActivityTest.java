@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.content.LocalBroadcastManager;
@@ -139,5 +140,34 @@ public class AuctionDetailActivityTest extends ServerTestCase {
         waitFor(() -> ShadowDialog.getLatestDialog() != edit && ShadowDialog.getLatestDialog().isShowing());
         confirm();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aSellerCancelsAnActiveAuctionOnceAReasonIsGiven() throws Exception {
+        AuctionDetailActivity detail = open(3, new Intent().putExtra("auction_id", 1));
+        waitFor(() -> menuItem(detail, "Cancel auction") != null);
+        pick(detail, "Cancel auction");
+        Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.yes_btn).performClick();
+        assertTrue(reason.isShowing());
+        assertNotNull(((EditText) reason.findViewById(R.id.edit)).getError());
+
+        ((IconEditView) reason.findViewById(R.id.edit_field)).setText("Sold elsewhere");
+        reason.findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != reason);
+        assertEquals("cancelled", backend.find("auctions", 1).get("status").getAsString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+        }
+    }
+
+    @Test
+    public void anEditThatGotNoAnswerIsNotReportedAsDone() throws Exception {
+        AuctionDetailActivity detail = open(3, new Intent().putExtra("auction_id", 15).putExtra("permission", "auction_history"));
+        waitFor(() -> menuItem(detail, "Edit car plate") != null);
+        pick(detail, "Edit car plate");
+        backend.stop();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+        waitFor(() -> detail.getString(R.string.error_server).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -117,4 +117,14 @@ public class QuoteActivityTest extends ServerTestCase {
         activity.editVehicleNo.getEdit().requestFocus();
         waitFor(() -> activity.editVehicleNo.getError() == null);
     }
+
+    @Test
+    public void aQuoteThatGotNoAnswerGivesTheButtonBack() throws Exception {
+        loginAs(2);
+        QuoteActivity activity = openAndFill("smb5678y", "s7654321b");
+        backend.stop();
+        activity.submitQuoteBtn.performClick();
+        assertEquals(View.GONE, activity.submitQuoteBtn.getVisibility());
+        waitFor(() -> activity.submitQuoteBtn.getVisibility() == View.VISIBLE);
+    }
 }

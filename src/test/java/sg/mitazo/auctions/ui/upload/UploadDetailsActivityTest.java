@@ -142,6 +142,20 @@ public class UploadDetailsActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aCaptchaOrAnAnswerThatGotNoAnswerIsReported() throws Exception {
+        QuoteActivityTest.endAuctionOf(backend, 1);
+        loginAs(2);
+        UploadDetailsActivity activity = quoteAndOpen("SKA1234A", "S1234501A");
+        Dialog captcha = captchaAfter(null);
+        backend.stop();
+        answer(captcha, storedAnswer());
+        waitFor(() -> !captcha.isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        activity.requestCaptcha();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    @Test
     public void aListingThatExistsShowsItsPhotosWhichCanBeRemovedOrMadeTheThumbnail() throws Exception {
         QuoteActivityTest.endAuctionOf(backend, 1);
         loginAs(2);
