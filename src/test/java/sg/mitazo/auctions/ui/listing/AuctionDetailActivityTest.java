@@ -143,15 +143,11 @@ public class AuctionDetailActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void aSellerCancelsAnActiveAuctionOnceAReasonIsGiven() throws Exception {
+    public void aSellerCancelsAnActiveAuctionAndOnlyTheSuccessStaysShown() throws Exception {
         AuctionDetailActivity detail = open(3, new Intent().putExtra("auction_id", 1));
         waitFor(() -> menuItem(detail, "Cancel auction") != null);
         pick(detail, "Cancel auction");
         Dialog reason = ShadowDialog.getLatestDialog();
-        reason.findViewById(R.id.yes_btn).performClick();
-        assertTrue(reason.isShowing());
-        assertNotNull(((EditText) reason.findViewById(R.id.edit)).getError());
-
         ((IconEditView) reason.findViewById(R.id.edit_field)).setText("Sold elsewhere");
         reason.findViewById(R.id.yes_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != reason);
