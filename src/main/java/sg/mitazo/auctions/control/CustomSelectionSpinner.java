@@ -11,8 +11,8 @@ import android.util.AttributeSet;
  */
 public class CustomSelectionSpinner extends AppCompatSpinner {
     /**
-     * Starts at -1 so the first call with a real position never counts as a repeat and does not
-     * trigger the forced callback.
+     * The position selected when setSelection was last called, before that call changed it, however
+     * it had been selected (by code or by touch); -1 when nothing was selected.
      */
     int lastPosition = -1;
 
@@ -30,9 +30,11 @@ public class CustomSelectionSpinner extends AppCompatSpinner {
 
     @Override
     public void setSelection(int position) {
+        lastPosition = getSelectedItemPosition();
         super.setSelection(position);
 
-        // Force the spinner to call onItemSelected() when the same item is selected again.
+        // Force the spinner to call onItemSelected() when the same item is selected again; a
+        // change of item gets its call from the framework.
         if (position == getSelectedItemPosition() && lastPosition == position) {
             OnItemSelectedListener listener = getOnItemSelectedListener();
             if (listener != null) {
@@ -41,8 +43,5 @@ public class CustomSelectionSpinner extends AppCompatSpinner {
                 listener.onItemSelected(null, null, position, 0);
             }
         }
-
-        // Stored after the check so the comparison always sees the previous call's position.
-        lastPosition = position;
     }
 }

@@ -29,6 +29,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -126,9 +127,9 @@ public class UploadFieldView extends LinearLayout {
                         editText.removeTextChangedListener(this);
                         String str = s.toString();
                         // The currency is removed everywhere before it is added back in front, so
-                        // a prefix typed in the middle does not remain. replaceAll reads the
-                        // currency string as a regular expression.
-                        str = str.replaceAll(ConfigManager.getCurrency(), "");
+                        // a prefix typed in the middle does not remain. The currency is matched
+                        // as plain text, so a symbol such as "$" in it is no pattern.
+                        str = str.replace(ConfigManager.getCurrency(), "");
                         // If the text is empty after removing the currency, no prefix is added
                         // back, so clearing the field leaves it empty and not just "AB".
                         if (!TextUtils.isEmpty(str))
@@ -149,7 +150,7 @@ public class UploadFieldView extends LinearLayout {
             editText.setFocusable(false);
             // These two fields pick a date and then a time. Every other picker field picks a date
             // only and uses the date format.
-            if (field.equals("auction.time_end") || field.equals("receiving_receipt.delivery_date")) {
+            if ("auction.time_end".equals(field) || "receiving_receipt.delivery_date".equals(field)) {
                 editText.setOnClickListener(new OnClickListener() {
                     TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
                         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -226,9 +227,11 @@ public class UploadFieldView extends LinearLayout {
                 });
             }
         }
+        // All caps is kept together with the max length filter when both are set.
         if (ta.hasValue(3) &&
                 ta.getBoolean(3, false))
-            editText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
+            editText.setFilters(ta.hasValue(7) ? new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(ta.getInt(7, 10))}
+                    : new InputFilter[] {new InputFilter.AllCaps()});
 
         if (ta.hasValue(9) &&
                 ta.getBoolean(9, false))
@@ -241,7 +244,7 @@ public class UploadFieldView extends LinearLayout {
         final ConfigurationResponse.ScreenDisplayLabel item;
         // Fields whose key contains "receiving_receipt" get their labels from a separate
         // configuration than the upload screen fields.
-        if (field.contains("receiving_receipt"))
+        if (field != null && field.contains("receiving_receipt"))
             item = ConfigManager.getReceivingReceiptLabel(field);
         else
             item = ConfigManager.getUploadScreenLabel(field);
@@ -472,19 +475,24 @@ public class UploadFieldView extends LinearLayout {
                 if ("spinner".equals(type)) {
                     try {
                         String val = item.defaultValue;
-                        // Customer id types are matched against the map's key order. A default not
-                        // among the keys leaves the spinner on its first entry.
+                        // Customer id types and countries are listed by their sorted names, so the
+                        // default key's name is looked up among them. A default not among the keys
+                        // leaves the spinner on its first entry.
                         if ("listing.customer_id_type".equals(field)) {
                             List<String> temp = new ArrayList<String>();
-                            Set<String> keys = ConfigManager.getOwnerIdTypes().keySet();
-                            for (String key: keys)
-                                temp.add(key);
-                            int idx = temp.indexOf(val);
+                            Collection<String> names = ConfigManager.getOwnerIdTypes().values();
+                            for (String name: names)
+                                temp.add(name);
+                            DateUtils.sortList(temp);
+                            int idx = temp.indexOf(ConfigManager.getOwnerIdTypes().get(val));
                             if (idx != -1)
                                 spinner.setSelection(idx);
                         } else if ("listing.country_code".equals(field)) {
-                            List<String> temp = new ArrayList<String>(ConfigManager.getCountries().keySet());
-                            spinner.setSelection(temp.indexOf(val));
+                            List<String> temp = new ArrayList<String>(ConfigManager.getCountries().values());
+                            DateUtils.sortList(temp);
+                            int idx = temp.indexOf(ConfigManager.getCountries().get(val));
+                            if (idx != -1)
+                                spinner.setSelection(idx);
                         } else if ("listing.condition_of_car".equals(field)) {
                             List<String> temp = new ArrayList<String>(ConfigManager.getCarConditions().keySet());
                             // Spinner lists with a blank first entry are offset by one. A default

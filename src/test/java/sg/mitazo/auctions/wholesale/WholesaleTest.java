@@ -23,6 +23,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -158,6 +161,32 @@ public class WholesaleTest extends ServerTestCase {
         });
         assertFalse(detail.isFinishing());
         assertEquals(2, backend.table("orders").size());
+    }
+
+    @Test
+    public void aSpecAtTheSamePlaceAsTheLastCarsIsAskedForAsOften() throws Exception {
+        loginAs(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class);
+        intent.putExtra("extra_inventory_id", "1");
+        InventoryDetailActivity detail = start(InventoryDetailActivity.class, intent);
+        waitForText(detail, R.id.price_range, "SGD 118,000 - SGD 126,000");
+        final Spinner specs = detail.findViewById(R.id.spinner_sub_variant);
+        List<Integer> asked = new ArrayList<>();
+        for (int variant = 1; variant <= 2; variant++) {
+            ((Spinner) detail.findViewById(R.id.spinner_variant)).setSelection(variant);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return specs.getAdapter() != null && specs.getAdapter().getCount() > 1;
+                }
+            });
+            waitForQuiet();
+            backend.log.clear();
+            specs.setSelection(1);
+            waitForQuiet();
+            asked.add(Collections.frequency(backend.log, "GET /api/v4/hy/inventory/analysis/1"));
+        }
+        assertEquals(asked.get(0), asked.get(1));
     }
 
     @Test

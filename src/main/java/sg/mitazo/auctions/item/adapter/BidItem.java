@@ -190,6 +190,10 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
         super.bindView(viewHolder, payloads);
 
+        // A row bound again stops the countdown it showed for its previous auction.
+        if (viewHolder.timer != null)
+            viewHolder.timer.cancel();
+
         // The red-dot label comes from remote config and replaces the layout text only when it is
         // non-empty.
         if(viewHolder.redDot != null) {
@@ -241,12 +245,13 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                 }
 
                 // A server subtitle takes priority. Otherwise mileage is formatted only when it is
-                // all digits. TextUtils.isDigitsOnly is true for an empty string, which is why the
-                // inner isEmpty check falls back to "none". Non-numeric mileage is shown as it is.
+                // all digits. A missing mileage, like an empty one (for which TextUtils.isDigitsOnly
+                // is true), falls back to "none" in the inner isEmpty check. Non-numeric mileage is
+                // shown as it is.
                 if (!TextUtils.isEmpty(auctionItem.auctionMeta.subtitleOne)) {
                     viewHolder.textMileage.setText(auctionItem.auctionMeta.subtitleOne);
                 } else {
-                    if (TextUtils.isDigitsOnly(listing.mileage)) {
+                    if (listing.mileage == null || TextUtils.isDigitsOnly(listing.mileage)) {
                         viewHolder.textMileage.setText(!TextUtils.isEmpty(listing.mileage)
                                 ? DateUtils.formatMileage(Integer.valueOf(Integer.parseInt(listing.mileage))) : viewHolder.itemView.getContext().getString(R.string.none));
                     } else {
@@ -383,7 +388,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     if (!TextUtils.isEmpty(bidHistoryItem.auction.auctionMeta.subtitleOne)) {
                         viewHolder.textMileage.setText(bidHistoryItem.auction.auctionMeta.subtitleOne);
                     } else {
-                        if (TextUtils.isDigitsOnly(bidHistoryItem.auction.listing.mileage)) {
+                        if (bidHistoryItem.auction.listing.mileage == null || TextUtils.isDigitsOnly(bidHistoryItem.auction.listing.mileage)) {
                             viewHolder.textMileage.setText(!TextUtils.isEmpty(bidHistoryItem.auction.listing.mileage) ?
                                     DateUtils.formatMileage(Integer.valueOf(Integer.parseInt(bidHistoryItem.auction.listing.mileage)))
                                     : viewHolder.itemView.getContext().getString(R.string.none));
@@ -420,9 +425,11 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     }
                 } else {
                     // With a bid, the dealer slot shows the bid time (createdAt), not a bidder
-                    // name.
-                    if (viewHolder.textDealer != null)
+                    // name, and shows again on a row that a zero bid had hidden it in.
+                    if (viewHolder.textDealer != null) {
+                        viewHolder.textDealer.setVisibility(View.VISIBLE);
                         viewHolder.textDealer.setText(bidHistoryItem.createdAt);
+                    }
 
                     viewHolder.highest.setText(bidHistoryItem.displayLabel);
 
@@ -501,6 +508,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
             // delivery has none.
             if(!TextUtils.isEmpty(deliveryItem.locationFrom)) {
                 viewHolder.locationFrom.setText(deliveryItem.locationFrom);
+                viewHolder.locationFrom.setEnabled(true);
             }
             else if(listing != null && listing.receivingReceipts != null && !TextUtils.isEmpty(listing.receivingReceipts.location)) {
                 viewHolder.locationFrom.setText(deliveryItem.listing.receivingReceipts.location);
@@ -559,6 +567,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     }
                 };
                 timer.start();
+                viewHolder.timer = timer;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -762,6 +771,9 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
         @Nullable
         @BindView(R.id.text_driver)
         TextView driver;
+
+        /** The countdown this row shows, while one runs. */
+        CountDownTimer timer;
 
         public BidViewHolder(View view) {
 

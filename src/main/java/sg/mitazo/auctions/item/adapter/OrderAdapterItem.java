@@ -70,7 +70,8 @@ public class OrderAdapterItem extends AbstractItem<OrderAdapterItem, OrderAdapte
 
 
         // createdAt is parsed with the API format and shown again in the display format. If
-        // anything fails, the stack trace is logged and orderDate is left unchanged.
+        // anything fails, the stack trace is logged and orderDate is cleared, so that a recycled
+        // row shows no other order's date.
         try {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = DateUtils.getApiDateFormat();
@@ -79,6 +80,7 @@ public class OrderAdapterItem extends AbstractItem<OrderAdapterItem, OrderAdapte
             holder.orderDate.setText(DateUtils.getDisplayDateFormat().format(cal.getTime()));
         }catch (Exception e){
             e.printStackTrace();
+            holder.orderDate.setText("");
         }
 
         holder.title.setText(order.orderInventoryMeta.title);

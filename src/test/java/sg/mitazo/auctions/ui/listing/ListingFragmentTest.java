@@ -21,13 +21,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -245,6 +250,46 @@ public class ListingFragmentTest extends ServerTestCase {
         assertEquals(before + 2, count("GET /api/v4/hy/auction/list"));
         assertEquals(10, all.adapter.getAdapterItemCount());
         assertEquals(2, all.currentPage);
+    }
+
+    @Test
+    public void aRowBoundToAnotherAuctionOrBidShowsOnlyThatOne() throws Exception {
+        // The first live auction ends within a minute and its car has no mileage.
+        JsonObject first = backend.find("auctions", 12);
+        first.addProperty("time_end", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() + 40000)));
+        backend.find("listings", first.get("listing_id").getAsInt()).add("mileage", JsonNull.INSTANCE);
+        ListingFragment live = open(2, "auction_list", "extra_auction_tag", 10);
+        RecyclerView.ViewHolder row = bind(live, null, 0);
+        assertEquals(activity.getString(R.string.none), text(row, R.id.text_mileage));
+        bind(live, row, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        // The countdown of the second auction, which ends in weeks, not the first one's end.
+        assertFalse("Ended".equals(text(row, R.id.text_time_start)));
+
+        // The dealer's bid on the first auction of their bids is a zero one.
+        for (JsonElement bid : backend.table("bids")) {
+            if (bid.getAsJsonObject().get("auction_id").getAsInt() == 6 && bid.getAsJsonObject().get("user_id").getAsInt() == 2) {
+                bid.getAsJsonObject().addProperty("bid_amount", 0);
+            }
+        }
+        ListingFragment bids = open(2, "bid_history", "extra_bid_type", 10);
+        row = bind(bids, null, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.text_dealer).getVisibility());
+        bind(bids, row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.text_dealer).getVisibility());
+    }
+
+    /** Binds a row to a view holder of the fragment's list, a new one when none is given. */
+    private static RecyclerView.ViewHolder bind(ListingFragment fragment, RecyclerView.ViewHolder holder, int row) {
+        if (holder == null) {
+            holder = fragment.adapter.createViewHolder(fragment.recyclerView, fragment.adapter.getItemViewType(row));
+        }
+        fragment.adapter.onBindViewHolder(holder, row, Collections.emptyList());
+        return holder;
+    }
+
+    private static String text(RecyclerView.ViewHolder holder, int viewId) {
+        return ((TextView) holder.itemView.findViewById(viewId)).getText().toString();
     }
 
     /** Opens a listing module as the main screen does and waits for rows on its first tab. */

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.ServerTestCase;
 import sg.mitazo.auctions.control.IconEditView;
+import sg.mitazo.auctions.control.UploadFieldView;
 import sg.mitazo.auctions.ui.listing.AuctionDetailActivity;
 
 public class UploadDetailsActivityTest extends ServerTestCase {
@@ -185,6 +186,22 @@ public class UploadDetailsActivityTest extends ServerTestCase {
         assertEquals("2013-02-03 00:00:00", backend.find("listings", 1).get("original_registration_date").getAsString());
         returnResult(detail, activity);
         waitFor(() -> "30,000 km".equals(((TextView) detail.findViewById(R.id.mileage)).getText().toString()));
+    }
+
+    @Test
+    public void defaultsPickTheirOwnNamesAmongTheSortedOnesAndAFieldWithoutAKeyIsHidden() throws Exception {
+        JsonObject config = backend.data.getAsJsonObject("config");
+        config.getAsJsonObject("dropdown").getAsJsonObject("hy").getAsJsonObject("owner_id_type").addProperty("FIN", "Work Pass");
+        config.getAsJsonObject("countries").addProperty("GB", "United Kingdom");
+        JsonObject upload = config.getAsJsonObject("screens_display").getAsJsonObject("hy").getAsJsonObject("upload");
+        upload.getAsJsonObject("listing.customer_id_type").addProperty("default_value", "NRIC");
+        upload.getAsJsonObject("listing.country_code").addProperty("default_value", "SG");
+        loginAs(2);
+        UploadDetailsActivity activity = start(UploadDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadDetailsActivity.class));
+        assertEquals("NRIC", activity.spinnerIdType.getSpinner().getSelectedItem());
+        assertEquals("Singapore", activity.spinnerCountry.getSpinner().getSelectedItem());
+        assertFalse(new UploadFieldView(activity).isVisible());
     }
 
     @Test
