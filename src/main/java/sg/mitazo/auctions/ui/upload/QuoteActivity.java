@@ -37,6 +37,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.SortedMap;
 import java.util.concurrent.Callable;
 
@@ -273,9 +274,8 @@ public class QuoteActivity extends ToolbarActivity {
                 // the end. An emptied field stays empty so the hint shows.
                 if (!editQuotePrice.getText().startsWith(ConfigManager.getCurrency())) {
                     editQuotePrice.getEdit().removeTextChangedListener(this);
-                    // String.replaceAll reads the currency as a regular expression, not as literal
-                    // text.
-                    String quotePrice = s.toString().replaceAll(ConfigManager.getCurrency(), "");
+                    // String.replace removes the currency as literal text.
+                    String quotePrice = s.toString().replace(ConfigManager.getCurrency(), "");
                     if (!TextUtils.isEmpty(quotePrice)) {
                         quotePrice = ConfigManager.getCurrency() + quotePrice;
                     }
@@ -339,9 +339,9 @@ public class QuoteActivity extends ToolbarActivity {
                 editDealerOfferedPrice.getEdit().setHint(dealerOfferLabel.placeholder);
             }
             if (dealerOfferLabel.required != null && dealerOfferLabel.required) {
-                findViewById(R.id.title_exec_name).setVisibility(View.VISIBLE);
+                findViewById(R.id.title_dealer_offer_required).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.title_exec_name).setVisibility(View.GONE);
+                findViewById(R.id.title_dealer_offer_required).setVisibility(View.GONE);
             }
             if (dealerOfferLabel.visibility != null && dealerOfferLabel.visibility) {
                 findViewById(R.id.title_dealer_offer).setVisibility(View.VISIBLE);
@@ -380,14 +380,18 @@ public class QuoteActivity extends ToolbarActivity {
         if (quoteButtonLabel != null && !TextUtils.isEmpty(quoteButtonLabel.label)) {
             ((TextView) findViewById(R.id.btn_submit_quote)).setText(quoteButtonLabel.label);
         }
-        // The display labels are sorted here, but idTypeKeys keeps the SortedMap key order. Submit
-        // looks up the key by spinner position in idTypeKeys, so both lists must end up in the
-        // same order.
+        // The display labels are sorted here, and idTypeKeys takes the key of each label in that
+        // order. Submit looks up the key by spinner position in idTypeKeys.
         List<String> tempIdTypes = new ArrayList<>(idTypes.size());
         tempIdTypes.addAll(idTypes.values());
         DateUtils.sortList(tempIdTypes);
-        for (String key : idTypes.keySet()) {
-            idTypeKeys.add(key);
+        for (String type : tempIdTypes) {
+            for (String key : idTypes.keySet()) {
+                if (type.equals(idTypes.get(key)) && !idTypeKeys.contains(key)) {
+                    idTypeKeys.add(key);
+                    break;
+                }
+            }
         }
         ArrayAdapter tempIdTypesAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_item, tempIdTypes);
         tempIdTypesAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -565,7 +569,7 @@ public class QuoteActivity extends ToolbarActivity {
             }
             // The currency prefix is stripped before parsing. With prefix CUR, "CUR25000" sends
             // quote_amount 25000. Text that is not a whole number within int range makes parseInt
-            // throw, and the catch below reports it.
+            // throw; the catch below reports it and brings the button back.
             if (!TextUtils.isEmpty(editQuotePrice.getText().replace(ConfigManager.getCurrency(), ""))) {
                 quoteJson.put("quote_amount", Integer.parseInt(editQuotePrice.getText().replace(ConfigManager.getCurrency(), "")));
             }
@@ -577,10 +581,12 @@ public class QuoteActivity extends ToolbarActivity {
                 quoteJson.put("dealer_offer", editDealerOfferedPrice.getText());
             }
             if (spinnerIdType.getSelectedItem().toString().equals("FOREIGN PASSPORT")) {
-                // country_code is taken by spinner position from the key set of getCountries(),
-                // while the spinner shows the sorted values. Both orders must match for the code
-                // to belong to the country shown.
-                quoteJson.put("country_code", new ArrayList<>(ConfigManager.getCountries().keySet()).get(spinnerCountry.getSelectedItemPosition()));
+                // country_code is the key of getCountries() whose name the spinner shows.
+                for (Map.Entry<String, String> country : ConfigManager.getCountries().entrySet()) {
+                    if (country.getValue().equals(spinnerCountry.getSelectedItem())) {
+                        quoteJson.put("country_code", country.getKey());
+                    }
+                }
             }
             if (!TextUtils.isEmpty(autoCompleteSalesExec.getText().toString())) {
                 quoteJson.put("sales_executive_name", autoCompleteSalesExec.getText().toString());
@@ -725,6 +731,8 @@ public class QuoteActivity extends ToolbarActivity {
 
         } catch (Exception e) {
             ErrorLogger.log(e);
+            submitQuoteBtn.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
         }
 
 
@@ -842,9 +850,11 @@ public class QuoteActivity extends ToolbarActivity {
                 nestedScrollView.smoothScrollTo(0, titleCarPlate.getTop());
             } else if (!TextUtils.isEmpty(editOwnerId.getError())) {
                 nestedScrollView.smoothScrollTo(0, titleOwnerId.getTop());
-            } else if (spinnerBranch.getSelectedItemPosition() == 0) {
-                // This case tests position 0 directly rather than an error, so it matches a blank
-                // branch even when branch is not required.
+            } else if (!TextUtils.isEmpty(editQuotePrice.getError())) {
+                nestedScrollView.smoothScrollTo(0, findViewById(R.id.title_quote_price).getTop());
+            } else if (branch != null && branch.required != null && branch.required
+                    && spinnerBranch.getSelectedItemPosition() == 0) {
+                // A required branch left blank sets no error on a view, so its position is tested.
                 nestedScrollView.smoothScrollTo(0, titleBranch.getTop());
             } else if (!TextUtils.isEmpty(autoCompleteSalesExec.getError())) {
                 nestedScrollView.smoothScrollTo(0, titleSalesExec.getTop());

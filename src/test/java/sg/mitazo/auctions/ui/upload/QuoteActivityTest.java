@@ -83,6 +83,36 @@ public class QuoteActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void theIdTypeAndCountrySentAreTheOnesShownWhereNamesSortOtherwiseThanKeys() throws Exception {
+        JsonObject config = backend.data.getAsJsonObject("config");
+        config.getAsJsonObject("dropdown").getAsJsonObject("hy").getAsJsonObject("owner_id_type").addProperty("WORK_PERMIT", "EMPLOYMENT PASS");
+        config.getAsJsonObject("countries").addProperty("CH", "Switzerland");
+        config.getAsJsonObject("countries").addProperty("DE", "Germany");
+        loginAs(2);
+        QuoteActivity activity = openAndFill("SMB5678Y", "E1234567");
+        activity.spinnerIdType.setSelection(1);
+        activity.spinnerCountry.setSelection(1);
+        assertEquals("FOREIGN PASSPORT", activity.spinnerIdType.getSelectedItem());
+        assertEquals("Singapore", activity.spinnerCountry.getSelectedItem());
+
+        submit(activity);
+        JsonObject quote = backend.find("quotes", 3);
+        assertEquals("FOREIGN_PASSPORT", quote.get("customer_id_type").getAsString());
+        assertEquals("SG", quote.get("country_code").getAsString());
+    }
+
+    @Test
+    public void anAmountThatIsNoWholeNumberBringsTheButtonBack() throws Exception {
+        loginAs(2);
+        QuoteActivity activity = openAndFill("SMB5678Y", "S7654321B");
+        activity.editQuotePrice.getEdit().setText("2500.50");
+        activity.submitQuoteBtn.performClick();
+        assertEquals(View.VISIBLE, activity.submitQuoteBtn.getVisibility());
+        assertEquals(View.GONE, activity.loading.getVisibility());
+        assertFalse(backend.log.toString().contains("/create/quote"));
+    }
+
+    @Test
     public void aCarWithAListingShowsItsQuotesAndNoCancelsTheQuote() throws Exception {
         endAuctionOf(backend, 1);
         loginAs(2);
