@@ -448,7 +448,7 @@ public class SplashActivity extends AppCompatActivity {
                 Logger.info("uri data scheme : " + uriData.toString());
                 if (uriData.isHierarchical()) {
                     // The deep link carries a nested link whose own query holds the auction id
-                    String link = uriData.getQueryParameter("auctionId");
+                    String link = uriData.getQueryParameter("link");
                     if (!TextUtils.isEmpty(link)) {
                         Uri linkUri = Uri.parse(link);
                         String auctionId = linkUri.getQueryParameter("auctionId");

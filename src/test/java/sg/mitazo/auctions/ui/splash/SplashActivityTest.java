@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.R;
 import android.view.View;
 import android.widget.EditText;
@@ -62,6 +63,20 @@ public class SplashActivityTest extends ServerTestCase {
         assertTrue(backend.log.contains("GET /api/vx/config/hy/android/111"));
         assertEquals("Auction List", ConfigManager.getModuleDisplays().get("auction_list").title);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aDeepLinkHandsTheAuctionOfItsNestedLinkToTheMainScreen() throws Exception {
+        PrefsHelper.putString("original_carro_token", backend.issueToken(2));
+        Uri link = Uri.parse("https://app.example/").buildUpon()
+                .appendQueryParameter("link", "https://auctions.example/auction?auctionId=11").build();
+
+        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
+
+        waitForMainScreen(splash);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(11, main.getIntExtra("auction_id", 0));
+        assertTrue(main.getBooleanExtra("from_deeplinking", false));
     }
 
     @Test
