@@ -500,14 +500,17 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                   progressDialog.dismiss();
 
                   // On success ("") the dialog closes, an "intent_refresh" local broadcast is
-                  // sent, and this screen finishes; the server's error is shown and the screen stays.
+                  // sent, and this screen finishes; the server's error, or the "generic" message when
+                  // the call failed with none (null), is shown and the screen stays.
                   if ("".equals(task.getResult())) {
                     confirmDialog.dismiss();
                     LocalBroadcastManager.getInstance(ApprovalDetailActivity.this)
                         .sendBroadcast(new Intent("intent_refresh"));
                     ApprovalDetailActivity.this.finish();
                   } else {
-                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, task.getResult() != null ? task.getResult()
+                        : ConfigManager.getMessageOrDefault("generic", getString(R.string.error_server)),
+                        Toast.LENGTH_LONG).show();
                   }
                   return null;
                 }
@@ -538,7 +541,9 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                         .sendBroadcast(new Intent("intent_refresh"));
                     ApprovalDetailActivity.this.finish();
                   } else {
-                    Toast.makeText(context, task.getResult(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, task.getResult() != null ? task.getResult()
+                        : ConfigManager.getMessageOrDefault("generic", getString(R.string.error_server)),
+                        Toast.LENGTH_LONG).show();
                   }
                   return null;
                 }

@@ -124,6 +124,21 @@ public class AwardDetailActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void aRejectionOrApprovalThatReachesNoServerSaysSoAndTheScreenStays() throws Exception {
+        loginAs(4);
+        final ApprovalDetailActivity approval = start(ApprovalDetailActivity.class, new Intent().putExtra("auction_id", 13));
+        waitFor(() -> ((android.widget.TextView) approval.findViewById(R.id.title)).length() > 0);
+        backend.stop();
+        for (int button : new int[]{R.id.btn_no_approval, R.id.btn_yes_approval}) {
+            ShadowToast.reset();
+            tap(approval.findViewById(button));
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes_btn).performClick();
+            waitFor(() -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(approval.isFinishing());
+    }
+
+    @Test
     public void anApprovalTheServerRefusesShowsItsErrorAndTheScreenStays() throws Exception {
         ApprovalDetailActivity approval = approve(14, R.id.btn_yes_approval);
         waitFor(() -> "This auction is not waiting for your approval".equals(ShadowToast.getTextOfLatestToast()));
