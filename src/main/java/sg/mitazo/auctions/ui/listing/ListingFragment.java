@@ -124,6 +124,8 @@ public class ListingFragment extends Fragment {
      * another load. Every completed response clears it, and refresh sets it before loading page 1.
      */
     private boolean loadingMore = false;
+    /** Counts the refreshes, so that a page asked for before the latest refresh is dropped. */
+    private int refreshes = 0;
     /**
      * Row to rebuild when a detail screen returns. It is only valid while the list has not been
      * reloaded since the tap.
@@ -610,6 +612,7 @@ public class ListingFragment extends Fragment {
         loadingMore = true;
 
         currentPage = 1;
+        refreshes++;
         scrollListener.resetPageCount();
 
         if (!NetworkUtils.isConnected(getContext())) {
@@ -654,6 +657,7 @@ public class ListingFragment extends Fragment {
         // -1, and a network drop between pages.
         if (!NetworkUtils.isConnected(getContext()) || currentPage == -1) {
             loading = false;
+            loadingMore = false;
             adapter.notifyDataSetChanged();
             mSwipeRefreshView.setRefreshing(false);
             loadingGif.setVisibility(View.GONE);
@@ -661,6 +665,9 @@ public class ListingFragment extends Fragment {
         }
 
         emptyText.setVisibility(View.GONE);
+        // A response to a request made before a later refresh is dropped; that refresh's page 1
+        // replaces it.
+        final int refreshesAtRequest = refreshes;
 
         // Spinners show only on the first page, so loading later pages does not cover rows already
         // on screen.
@@ -686,6 +693,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<CarPlateCheckerResponse, Void>() {
                     @Override
                     public Void then(Task<CarPlateCheckerResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         // On failure currentPage is left unchanged, so the next scroll or refresh
                         // retries the same page. A message configured under "generic" is preferred
                         // over the built-in server error text.
@@ -755,6 +765,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
@@ -811,6 +824,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<MyBidsResponse, Void>() {
                     @Override
                     public Void then(Task<MyBidsResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
@@ -863,6 +879,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
@@ -915,6 +934,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
@@ -967,6 +989,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<ReceivingsResponse, Void>() {
                     @Override
                     public Void then(Task<ReceivingsResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
@@ -1023,6 +1048,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<DeliveriesResponse, Void>() {
                     @Override
                     public Void then(Task<DeliveriesResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {
@@ -1075,6 +1103,9 @@ public class ListingFragment extends Fragment {
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
                     public Void then(Task<AuctionListResponse> task) throws Exception {
+                        if (refreshesAtRequest != refreshes) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             String showMessage = ConfigManager.getMessage("generic");
                             if (!TextUtils.isEmpty(showMessage)) {

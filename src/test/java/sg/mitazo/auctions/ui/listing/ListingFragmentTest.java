@@ -93,6 +93,23 @@ public class ListingFragmentTest extends ServerTestCase {
     }
 
     @Test
+    public void aRefreshWhileTheNextPageLoadsShowsOnlyTheFreshFirstPage() throws Exception {
+        ListingFragment all = open(2, "auction_list", "extra_auction_tag", 10);
+        // The refresh comes while page 2 is asked for, before its answer is handled.
+        Field loadingMore = ListingFragment.class.getDeclaredField("loadingMore");
+        loadingMore.setAccessible(true);
+        all.recyclerView.scrollToPosition(9);
+        for (int i = 0; i < 100 && !loadingMore.getBoolean(all); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("intent_refresh"));
+        waitForQuiet();
+        waitForRows(all, 10);
+        assertEquals("2016 Honda Jazz 1.3 G", titles(all).get(0));
+        assertEquals(2, all.currentPage);
+    }
+
+    @Test
     public void auctionHistoryShowsPastAuctionsSearchNarrowsThemAndTheNextPageLoads() throws Exception {
         ListingFragment all = open(2, "auction_history", "extra_auction_history_tag", 10);
         assertEquals("2019 Toyota C-HR 1.2", titles(all).get(0));
@@ -233,6 +250,7 @@ public class ListingFragmentTest extends ServerTestCase {
         swipe.onRefresh();
         assertTrue(all.loading);
         swipe.onRefresh();
+        System.out.println("DBG before " + backend.log + " rows " + all.adapter.getAdapterItemCount());
         LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("intent_refresh"));
         waitFor(new Callable<Boolean>() {
             @Override
