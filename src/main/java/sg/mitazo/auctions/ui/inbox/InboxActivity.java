@@ -83,6 +83,8 @@ public class InboxActivity extends ToolbarActivity {
      * is ignored.
      */
     private boolean refreshing = false;
+    /** Counts the refreshes, so that a page asked for before the latest refresh is dropped. */
+    private int refreshes = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,6 +230,7 @@ public class InboxActivity extends ToolbarActivity {
             return;
 
         page=1;
+        refreshes++;
         firstLoad=true;
         scrollListener.resetPageCount();
         // When offline, the spinners stop and a dialog offers to try again. refreshing stays false
@@ -257,6 +260,7 @@ public class InboxActivity extends ToolbarActivity {
         // With no network or no pages left, the indicators stop and nothing is requested.
         if (!NetworkUtils.isConnected((Context) this) || page == -1) {
             refreshing = false;
+            loadingMore = false;
             adapter.notifyDataSetChanged();
             mSwipeRefreshView.setRefreshing(false);
             loadingGif.setVisibility(View.GONE);
@@ -265,6 +269,9 @@ public class InboxActivity extends ToolbarActivity {
         emptyText.setVisibility(View.GONE);
         loadingGif.setVisibility(View.VISIBLE);
         mSwipeRefreshView.setRefreshing(true);
+        // A response to a request made before a later refresh is dropped; that refresh's page 1
+        // replaces it.
+        final int refreshesAtRequest = refreshes;
 
         // The fetch runs in the background. Its result is handled on the UI thread, since that
         // code touches views.
@@ -283,6 +290,9 @@ public class InboxActivity extends ToolbarActivity {
             }
 
             public Void handleResult(Task<InboxResponse> task) throws Exception {
+                if (refreshesAtRequest != refreshes) {
+                    return null;
+                }
                 if (task.isFaulted()) {
                     Toast.makeText(InboxActivity.this, R.string.error_server, Toast.LENGTH_SHORT).show();
                 }else{
