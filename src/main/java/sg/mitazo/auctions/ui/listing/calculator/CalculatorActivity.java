@@ -135,7 +135,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                     // handling this change.
                     editInput.removeTextChangedListener(this);
 
-                    String inputText = s.toString().replaceAll(ConfigManager.getCurrency(), "");
+                    String inputText = s.toString().replace(ConfigManager.getCurrency(), "");
                     // At least four characters once the prefix is stripped: "1000" triggers a
                     // request, "999" does not. These automatic results stay on screen because
                     // returnResult is still true.
@@ -162,7 +162,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                     // Removed first, since setText would otherwise re-enter this watcher.
                     editInput.removeTextChangedListener(this);
 
-                    String inputText = editable.toString().replaceAll(ConfigManager.getCurrency(), "");
+                    String inputText = editable.toString().replace(ConfigManager.getCurrency(), "");
                     String curText = ConfigManager.getCurrency() + inputText;
                     editInput.setText(curText);
                     editInput.setSelection(curText.length());
@@ -174,7 +174,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 if (!editResult.getText().toString().startsWith(ConfigManager.getCurrency())) {
                     editResult.removeTextChangedListener(this);
 
-                    String inputText = editable.toString().replaceAll(ConfigManager.getCurrency(), "");
+                    String inputText = editable.toString().replace(ConfigManager.getCurrency(), "");
                     String curText = ConfigManager.getCurrency() + inputText;
                     editResult.setText(curText);
                     editResult.setSelection(curText.length());

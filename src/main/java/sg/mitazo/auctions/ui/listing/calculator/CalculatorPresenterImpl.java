@@ -54,8 +54,9 @@ public class CalculatorPresenterImpl implements CalculatorPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors are only reported; showResult is not called.
+                        // Errors are reported and the button comes back; showResult is not called.
                         ErrorLogger.log(e.getLocalizedMessage());
+                        view.hideLoading();
                     }
 
                     @Override

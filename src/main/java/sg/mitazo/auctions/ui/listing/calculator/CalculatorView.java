@@ -10,6 +10,8 @@ import sg.mitazo.auctions.models.CalculatorResponse;
 public interface CalculatorView {
     void showResult(CalculatorResponse result);
 
+    void hideLoading();
+
     void setHandoverDate(Calendar calendar);
 
     void showDatePicker(Calendar calendar);
