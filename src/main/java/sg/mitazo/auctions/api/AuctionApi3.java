@@ -251,7 +251,7 @@ public class AuctionApi3 {
         }
     }
 
-    public static void checkInWithCallback(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
+    public static void cancelDeliveryJob(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -274,7 +274,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "checkIn()", "647", ApiEndpoints.getDeliveryCheckInUrl(driverJobId), response.body);
+                        ErrorReporter.reportError(AuctionApi3.class.getName(), "cancelDeliveryJob()", "647", ApiEndpoints.getDeliveryCancelUrl(driverJobId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);

@@ -59,6 +59,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -343,7 +344,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                 })
                                 .show();
                     }
-                } else if (value.equals("call_assigned_for")) {
+                } else if (value.equals("call_assigned_for") && deliveryItem != null && deliveryItem.assignee != null) {
                     String name = deliveryItem.assignee.name;
                     phoneNumber = deliveryItem.assignee.phone;
                     new MaterialDialog.Builder(this).title(getString(R.string.call))
@@ -446,7 +447,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
             public Void then(Task<DeliveryDetailResponse> task) throws Exception {
                 // After this block loadDrivers runs even when no detail came back. The menu, title
                 // and form state stay at their onCreate defaults in that case.
-                if (task.getResult() != null) {
+                if (task.getResult() != null && task.getResult().delivery != null) {
                     deliveryDetail = task.getResult();
                     deliveryItem = task.getResult().delivery;
                     // The plate is also written into the search field. This lets validateForm's
@@ -460,16 +461,16 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         mReceiveDate.setText(R.string.none);
                     }
                     // Start and end times come in serverDateFormat (yyyy-MM-dd HH:mm:ss) and are
-                    // shown in dateTimeFormat (dd MMM yyyy, HH:mm). They are shown only for
-                    // existing jobs.
+                    // shown in dateTimeFormat (dd MMM yyyy, HH:mm); a time in another format is
+                    // shown as it came. They are shown only for existing jobs.
                     if (!isAddNewMode()) {
                         if (!TextUtils.isEmpty(deliveryItem.timeStart)) {
-                            Date startTime = serverDateFormat.parse(deliveryItem.timeStart);
-                            mTextStartTime.setText(dateTimeFormat.format(startTime));
+                            Date startTime = serverDateFormat.parse(deliveryItem.timeStart, new ParsePosition(0));
+                            mTextStartTime.setText(startTime == null ? deliveryItem.timeStart : dateTimeFormat.format(startTime));
                         }
                         if (!TextUtils.isEmpty(deliveryItem.timeEnd)) {
-                            Date startTime = serverDateFormat.parse(deliveryItem.timeEnd);
-                            mTextEndTime.setText(dateTimeFormat.format(startTime));
+                            Date startTime = serverDateFormat.parse(deliveryItem.timeEnd, new ParsePosition(0));
+                            mTextEndTime.setText(startTime == null ? deliveryItem.timeEnd : dateTimeFormat.format(startTime));
                         }
                     }
                     // primaryAction must be non-null and non-empty before get(0) is read.
@@ -527,9 +528,9 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     if (!TextUtils.isEmpty(deliveryItem.locationTo)) {
                         spinnerTo.setText(deliveryItem.locationTo);
                     }
-                    // The server due date replaces dueDateCalendar. Unless the user picks a new
-                    // date, the same value is sent back on submit.
-                    if (!TextUtils.isEmpty(deliveryItem.dueDate)) {
+                    // The server due date replaces dueDateCalendar (one in another format leaves it
+                    // at now). Unless the user picks a new date, the same value is sent back on submit.
+                    if (!TextUtils.isEmpty(deliveryItem.dueDate) && ListingItem.getDateFormat(deliveryItem.dueDate) != null) {
                         dueDateCalendar = Calendar.getInstance();
                         dueDateCalendar.setTime(ListingItem.getDateFormat(deliveryItem.dueDate));
                         mTextDueDate.setText(dateTimeFormat.format(dueDateCalendar.getTime()));
@@ -1195,7 +1196,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
             JSONObject params = new JSONObject();
             params.put("location", "Sample Road");
             progressDialog.show();
-            AuctionApi3.checkInWithCallback(this, String.valueOf(deliveryId), params, new AuctionApi3.SimpleCallback() {
+            AuctionApi3.cancelDeliveryJob(this, String.valueOf(deliveryId), params, new AuctionApi3.SimpleCallback() {
                 @Override
                 public void onDone() {
                     Toast.makeText(AssignDeliveryActivity.this, "Job has been cancelled", Toast.LENGTH_LONG).show();
@@ -1300,9 +1301,11 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     }
                     // The assigner spinner's row 0 is a blank hint row, so row p maps to
                     // assigners.get(p - 1), matching how loadAssigners fills both lists. The id is
-                    // sent as a string.
-                    params.put("assigned_by", String.valueOf(assigners
-                            .get(spinnerAssigner.getSelectedItemPosition() - 1).id));
+                    // sent as a string; with no assigner row chosen assigned_by is left out.
+                    if (spinnerAssigner.getSelectedItemPosition() > 0) {
+                        params.put("assigned_by", String.valueOf(assigners
+                                .get(spinnerAssigner.getSelectedItemPosition() - 1).id));
+                    }
                     // The driver spinner's row 0 holds "", so choosing it leaves assigned_for out
                     // of the request. Any other row p maps to drivers.get(p - 1).
                     if (!TextUtils.isEmpty(mSpinnerDriver.getSelectedItem().toString())) {

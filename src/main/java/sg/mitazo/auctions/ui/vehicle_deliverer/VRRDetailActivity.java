@@ -148,7 +148,7 @@ public class VRRDetailActivity extends ToolbarActivity {
             receivingItem = listingItem.receivingReceipts;
 
             // Rows appear in the order they are added, and each is skipped when its value is
-            // missing.
+            // missing (a date that cannot be read counts as missing).
             if (!TextUtils.isEmpty(listingItem.carPlate)) {
                 detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_car_plate, "Car Plate", listingItem.carPlate)));
             }
@@ -157,7 +157,7 @@ public class VRRDetailActivity extends ToolbarActivity {
                 detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_location, "Collection Location", receivingItem.location)));
             }
 
-            if (!TextUtils.isEmpty(receivingItem.createdAt)) {
+            if (!TextUtils.isEmpty(receivingItem.createdAt) && ListingItem.getDateFormat(receivingItem.createdAt) != null) {
                 detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.getDateFormat(receivingItem.createdAt)))));
             }
 

@@ -235,6 +235,30 @@ public class DeliveryJobsTest extends ServerTestCase {
     }
 
     @Test
+    public void anAssignmentWithNoAssignerChosenIsSentAndKeepsTheJobsAssigner() throws Exception {
+        ListingBaseActivity list = openDeliveries(7);
+        AssignDeliveryActivity form = start(AssignDeliveryActivity.class, new Intent().putExtra("extra_delivery_id", 1));
+        waitFor(() -> form.spinnerAssigner.getCount() > 1);
+        form.spinnerAssigner.setSelection(0);
+        tap(form.mBtnSubmit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> form.isFinishing());
+        assertEquals("assigned", status(1));
+        assertEquals(7, backend.find("deliveries", 1).get("assigned_by").getAsInt());
+    }
+
+    @Test
+    public void aJobWhoseTimesComeInAnotherFormatStillLoads() throws Exception {
+        backend.find("deliveries", 3).addProperty("time_start", "2026-12-04T08:30:00+08:00");
+        backend.find("deliveries", 3).addProperty("due_date", "09/01/2027 15:00");
+        ListingBaseActivity list = openDeliveries(6);
+        AssignDeliveryActivity job = start(AssignDeliveryActivity.class, new Intent().putExtra("extra_delivery_id", 3));
+        waitFor(() -> job.spinnerAssigner.getCount() > 1);
+        assertEquals("2026-12-04T08:30:00+08:00", job.mTextStartTime.getText().toString());
+        assertEquals("Complete Delivery", job.mBtnSubmit.getText().toString());
+    }
+
+    @Test
     public void aJobWithoutACarPlateIsRefused() throws Exception {
         ListingBaseActivity list = openDeliveries(7);
         AssignDeliveryActivity form = start(AssignDeliveryActivity.class, new Intent().putExtra("extra_add_new", true));
@@ -309,5 +333,13 @@ public class DeliveryJobsTest extends ServerTestCase {
         Intent photos = shadowOf(report).getNextStartedActivity();
         assertEquals(FullScreenImageActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(Arrays.asList("receipt-100-1.png", "receipt-100-2.png"), photos.getStringArrayListExtra("ExtraPhotoList"));
+    }
+
+    @Test
+    public void aReceiptDateInAnotherFormatIsLeftOutOfTheReport() throws Exception {
+        loginAs(6);
+        VRRDetailActivity report = start(VRRDetailActivity.class, new Intent().putExtra("extra_listing_item",
+                "{\"car_plate\":\"SDX1001Z\",\"current_receiving_receipt\":{\"location\":\"Yard A\",\"created_at\":\"1 Dec 2026\"}}"));
+        assertEquals(2, report.mKeyRecyclerView.getAdapter().getItemCount());
     }
 }
