@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -23,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -162,13 +166,7 @@ public class WholesaleTest extends ServerTestCase {
 
     @Test
     public void inventoryPagesSortsAndSearches() throws Exception {
-        loginAs(2);
-        for (int id = 5; id <= 12; id++) {
-            JsonObject copy = backend.find("inventories", 3).deepCopy();
-            copy.addProperty("id", id);
-            copy.addProperty("created_at", "2024-01-0" + (id - 3) + " 09:00:00");
-            backend.table("inventories").add(copy);
-        }
+        addCars();
         final ListingBaseActivity activity = openNewCars(2).get();
         final RecyclerView all = rows(activity, 0, 10);
         all.scrollToPosition(9);
@@ -192,6 +190,68 @@ public class WholesaleTest extends ServerTestCase {
         });
         assertEquals("No cars", ((TextView) activity.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.empty_text_title)).getText().toString());
+    }
+
+    @Test
+    public void aRowReloadForARowGoneAfterARefreshLeavesPagingOn() throws Exception {
+        addCars();
+        ActivityController<ListingBaseActivity> cars = openNewCars(2);
+        ListingBaseActivity activity = cars.get();
+        RecyclerView all = rows(activity, 0, 10);
+        all.scrollToPosition(9);
+        rows(activity, 0, 12);
+        all.scrollToPosition(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        all.findViewHolderForAdapterPosition(11).itemView.performClick();
+        cars.pause().stop().restart().resume();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_refresh"));
+        rows(activity, 0, 10);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_update_data"));
+        waitForQuiet();
+        all.scrollToPosition(9);
+        rows(activity, 0, 12);
+    }
+
+    @Test
+    public void listsWhosePageViewIsMadeAgainReloadTheirFirstPageAndHearEachRefreshOnce() throws Exception {
+        ListingBaseActivity cars = openNewCars(2).get();
+        rows(cars, 0, 4);
+        int requests = refreshRequests("GET /api/v4/hy/inventories/list");
+        assertEquals(4, remakeView(cars, 0).getAdapter().getItemCount());
+        assertEquals(requests, refreshRequests("GET /api/v4/hy/inventories/list"));
+
+        OrderListActivity orders = start(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+        rows(orders, 0, 1);
+        requests = refreshRequests("GET /api/v4/hy/orders/list");
+        assertEquals(1, remakeView(orders, 0).getAdapter().getItemCount());
+        assertEquals(requests, refreshRequests("GET /api/v4/hy/orders/list"));
+    }
+
+    @Test
+    public void theOrderFilterOpensWhenTheRoleHasNoTabs() throws Exception {
+        backend.data.getAsJsonObject("config").getAsJsonObject("tabs_config").getAsJsonObject("hy")
+                .getAsJsonObject("new_orders_tabs").remove("generic");
+        loginAs(2);
+        loadProfile();
+        OrderListActivity orders = start(OrderListActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class));
+        orders.findViewById(R.id.filter_btn).performClick();
+        assertEquals(0, orders.mViewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void switchingToAVariantWhoseSpecsCannotBeHadAsksForASpecAgain() throws Exception {
+        loginAs(2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class);
+        intent.putExtra("extra_inventory_id", "1");
+        InventoryDetailActivity detail = start(InventoryDetailActivity.class, intent);
+        waitForText(detail, R.id.price_range, "SGD 118,000 - SGD 126,000");
+        configure(detail, 1, 2, 2, "SGD 239,000");
+        backend.data.getAsJsonArray("inventories").get(0).getAsJsonObject().getAsJsonArray("variants").get(1)
+                .getAsJsonObject().remove("sub_variants");
+        ((Spinner) detail.findViewById(R.id.spinner_variant)).setSelection(2);
+        waitForQuiet();
+        detail.findViewById(R.id.btn_submit).performClick();
+        assertEquals(detail.getString(R.string.error_variant), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -251,6 +311,39 @@ public class WholesaleTest extends ServerTestCase {
         form.scrollTo(0, form.getChildAt(0).getMeasuredHeight());
         detail.findViewById(R.id.btn_submit).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Eight more cars, copies of the third, so that the list has two pages. */
+    private void addCars() {
+        loginAs(2);
+        for (int id = 5; id <= 12; id++) {
+            JsonObject copy = backend.find("inventories", 3).deepCopy();
+            copy.addProperty("id", id);
+            copy.addProperty("created_at", "2024-01-0" + (id - 3) + " 09:00:00");
+            backend.table("inventories").add(copy);
+        }
+    }
+
+    /**
+     * Destroys and makes again the view of a tab's page, as the pager does with a page it leaves
+     * and comes back to, and gives the new view's list once the first load's answer is in.
+     */
+    private RecyclerView remakeView(FragmentActivity activity, int tab) throws Exception {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment page = fragments.getFragments().get(tab);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        waitForQuiet();
+        return page.getView().findViewById(R.id.recyclerview);
+    }
+
+    /** How many of these requests one refresh broadcast makes. */
+    private int refreshRequests(String request) throws Exception {
+        waitForQuiet();
+        int seen = backend.log.size();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("intent_refresh"));
+        waitForQuiet();
+        return Collections.frequency(backend.log.subList(seen, backend.log.size()), request);
     }
 
     private void loadProfile() throws Exception {

@@ -189,7 +189,7 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
         }
 
         ConfigurationResponse.ScreenDisplayLabel quantityLabel = ConfigManager.getInventoryLabel("label.quantity");
-        if (quantityLabel != null && !TextUtils.isEmpty(quantityLabel.placeholder)) {
+        if (quantityLabel != null && !TextUtils.isEmpty(quantityLabel.label)) {
             TextView quantityLabelText = findViewById(R.id.qty_title);
             quantityLabelText.setText(quantityLabel.label);
         }
@@ -374,10 +374,12 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                     // A real variant requests its sub-variant list and its quantity and price
-                    // range. The sub-variant spinner is cleared until the new list arrives.
-                    // Position 0 restores a placeholder-only list and clears both selections.
+                    // range. The sub-variant spinner and selection are cleared until the new
+                    // list arrives. Position 0 restores a placeholder-only list and clears both
+                    // selections.
                     if (position != 0) {
                         selectedVariantId = InventoryDetailActivity.this.inventoryDetailItem.variants.get(position - 1).variantKey;
+                        selectedSubVariantId = "";
                         presenter.getSubVariantList(selectedVariantId, inventoryId);
                         presenter.getSubVariant(inventoryId, selectedVariantId, selectedSubVariantId);
                         spinnerSubVariant.setAdapter(null);
@@ -730,9 +732,13 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
     }
 
     /**
-     * Sends the selected quantity with the current ids. A disabled spinner contributes 0.
+     * Sends the selected quantity with the current ids. A disabled spinner contributes 0, and a
+     * spinner with no quantity (its list emptied) sends nothing.
      */
     private void refreshPrice() {
+        if (qtySpinner.getSelectedItem() == null) {
+            return;
+        }
         presenter.calculateOrderAmount(Integer.parseInt(qtySpinner.getSelectedItem()
                                                                 .toString()),
                                        inventoryId,

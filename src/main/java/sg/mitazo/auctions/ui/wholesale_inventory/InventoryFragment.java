@@ -204,8 +204,9 @@ public class InventoryFragment extends Fragment implements InventoryView {
 
         adapter.withSavedInstanceState(savedInstanceState);
 
-        // The first page is requested as soon as the view exists, which moves page from 0 to 1.
-        loadNextPage();
+        // The first page is requested as soon as the view exists, a recreated view included: page
+        // is reset to 0 and moves to 1, and the answer replaces the rows the adapter kept.
+        resetAndLoad();
 
         return v;
     }
@@ -219,6 +220,12 @@ public class InventoryFragment extends Fragment implements InventoryView {
         intentFilter.addAction("intent_refresh_search");
         intentFilter.addAction("intent_update_data");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -242,6 +249,7 @@ public class InventoryFragment extends Fragment implements InventoryView {
                         presenter.getInventoryDetail(inventoryId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loading = false;
                     }
                 }
             }
@@ -250,10 +258,12 @@ public class InventoryFragment extends Fragment implements InventoryView {
 
     /**
      * Page is reset to 0 so loadNextPage asks for page 1, and the presenter answers page 1 with
-     * replaceInventory.
+     * replaceInventory. The scroll listener's count is reset with it, so that scrolling to the end
+     * of the shorter list loads its next page.
      */
     private void resetAndLoad() {
         page = 0;
+        scrollListener.resetPageCount();
         loadNextPage();
     }
 
@@ -304,8 +314,10 @@ public class InventoryFragment extends Fragment implements InventoryView {
             if (page == maxPage)
                 page = -1;
         } else {
-            // A null or empty item list shows the empty-state view and leaves page unchanged.
-            emptyText.setVisibility(View.VISIBLE);
+            // A null or empty item list ends the paging; the empty-state view shows only when no
+            // rows are left.
+            emptyText.setVisibility(adapter.getAdapterItemCount() == 0 ? View.VISIBLE : View.GONE);
+            page = -1;
         }
         // Both flags clear on every result, empty or not, so later scrolls can request again.
         loading = false;

@@ -256,6 +256,7 @@ public class InventoryPresenter {
                                 ErrorReporter.reportError(InventoryPresenter.class.getName(), "createNewOrder", "", url, errorBody);
 
                             } catch (IOException e) {
+                                onError(e);
                             }
                         } else {
                             view.onOrderCreated();

@@ -167,7 +167,7 @@ public class OrderListActivity extends ToolbarActivity {
                     item.setTitle(sort.label + " " + checkmark);
                 }
             }
-        } else if (v.getId() == filterBtn.getId()) {
+        } else if (v.getId() == filterBtn.getId() && tabs != null) {
             menu.setHeaderTitle("Filter Options");
             menu.setGroupCheckable(201, true, true);
 

@@ -183,18 +183,26 @@ public class OrderListFragment extends Fragment implements OrderListView {
             }
         });
 
-        // The first load asks for page 1, so the presenter replaces the list.
-        loadNextPage();
+        // The first load, on a recreated view too, asks for page 1, so the presenter replaces the
+        // list.
+        refreshOrders();
 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
+    }
+
     /**
      * Resetting to 0 makes the next request page 1, which replaces the list. It also re-enables
-     * scroll loading after page was set to -1.
+     * scroll loading after page was set to -1, and the scroll listener's count is reset with it.
      */
     private void refreshOrders() {
         page = 0;
+        scrollListener.resetPageCount();
         loadNextPage();
     }
 
@@ -208,7 +216,7 @@ public class OrderListFragment extends Fragment implements OrderListView {
 
     @Override
     public void appendOrders(List<StockDeposit> orders, int lastPage) {
-        // A null or empty result shows the empty view and leaves page unchanged.
+        // A null or empty result ends the paging; the empty view shows only when no rows are left.
         if (orders != null && orders.size() > 0) {
             emptyText.setVisibility(View.GONE);
             for (StockDeposit order : orders) {
@@ -220,7 +228,8 @@ public class OrderListFragment extends Fragment implements OrderListView {
                 page = -1;
             }
         } else {
-            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(adapter.getAdapterItemCount() == 0 ? View.VISIBLE : View.GONE);
+            page = -1;
         }
 
         // Both flags are cleared on either branch, so the next scroll can load again.

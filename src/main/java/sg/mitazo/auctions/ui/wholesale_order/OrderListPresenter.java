@@ -8,7 +8,6 @@ import sg.mitazo.auctions.api.ServiceProvider;
 import sg.mitazo.auctions.config.ApiEndpoints;
 import sg.mitazo.auctions.models.ItemDetailResponse;
 import sg.mitazo.auctions.models.PagedItemsResponse;
-import sg.mitazo.auctions.ui.wholesale_inventory.InventoryPresenter;
 import sg.mitazo.auctions.utils.ErrorMessages;
 import sg.mitazo.auctions.utils.ErrorReporter;
 
@@ -61,7 +60,7 @@ public class OrderListPresenter {
 
                         // Each failure is both shown to the user and reported together with the
                         // request URL.
-                        ErrorReporter.reportError(InventoryPresenter.class.getName(), "getOrderList", "", url, ErrorMessages.extractErrorMessage(e));
+                        ErrorReporter.reportError(OrderListPresenter.class.getName(), "getOrderList", "", url, ErrorMessages.extractErrorMessage(e));
                     }
 
                     @Override
@@ -101,7 +100,7 @@ public class OrderListPresenter {
                         view.showError(ErrorMessages.extractErrorMessage(e));
 
                         view.showDetailError();
-                        ErrorReporter.reportError(InventoryPresenter.class.getName(), "getSingleOrderDetail", "", url, ErrorMessages.extractErrorMessage(e));
+                        ErrorReporter.reportError(OrderListPresenter.class.getName(), "getSingleOrderDetail", "", url, ErrorMessages.extractErrorMessage(e));
                     }
 
                     @Override
