@@ -66,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -775,7 +776,8 @@ public class AppStart {
                 String title = item.getTitle() == null ? "" : item.getTitle().toString().toLowerCase();
                 if (key.equals(idName(item.getItemId())) || (pass == 0 ? title.equals(key.toLowerCase())
                         : !title.isEmpty() && title.contains(key.toLowerCase()))) {
-                    if (!menu.performIdentifierAction(item.getItemId(), 0)) {
+                    // A RoboMenu hands no item on; any other menu hands it to the activity itself.
+                    if (!menu.performIdentifierAction(item.getItemId(), 0) && menu instanceof RoboMenu) {
                         top.activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                     }
                     return true;

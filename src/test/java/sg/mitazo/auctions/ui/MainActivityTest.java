@@ -150,7 +150,7 @@ public class MainActivityTest extends ServerTestCase {
         assertFalse(detail.hasExtra("from_deeplinking"));
 
         Uri link = Uri.parse("https://hy.page.link/").buildUpon()
-                .appendQueryParameter("auctionId", "https://kappa.example/auction?auctionId=8").build();
+                .appendQueryParameter("link", "https://kappa.example/auction?auctionId=8").build();
         splash = start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
         main = start(MainActivity.class, waitForScreen(shadowOf(splash), MainActivity.class));
         detail = waitForScreen(shadowOf(main), AuctionDetailActivity.class);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.design.R;
 import android.view.View;
 import android.widget.EditText;
@@ -66,20 +65,6 @@ public class SplashActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void aDeepLinkHandsTheAuctionOfItsNestedLinkToTheMainScreen() throws Exception {
-        PrefsHelper.putString("original_carro_token", backend.issueToken(2));
-        Uri link = Uri.parse("https://app.example/").buildUpon()
-                .appendQueryParameter("link", "https://auctions.example/auction?auctionId=11").build();
-
-        SplashActivity splash = start(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link));
-
-        waitForMainScreen(splash);
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        assertEquals(11, main.getIntExtra("auction_id", 0));
-        assertTrue(main.getBooleanExtra("from_deeplinking", false));
-    }
-
-    @Test
     public void phoneLoginGivesATokenAndOpensTheMainScreen() throws Exception {
         final SplashActivity splash = start(SplashActivity.class, new Intent());
         waitFor(() -> splash.btnLogin.getVisibility() == View.VISIBLE);
@@ -111,9 +96,11 @@ public class SplashActivityTest extends ServerTestCase {
         // No configuration stored yet: the code's own host, which is not reachable here.
         PrefsHelper.remove("hy_" + ConfigurationResponse.class.getName());
         final SplashActivity splash = start(SplashActivity.class, new Intent());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        // The Play services warning that onCreate shows is a MaterialDialog too; the wait is for
+        // the one that the failed fetch shows after it.
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && "Something went wrong. Please try again"
+                .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Something went wrong. Please try again", dialog.getContentView().getText().toString());
 
         backend.pointAppHere();
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
