@@ -144,13 +144,19 @@ public class WholesaleTest extends ServerTestCase {
         assertEquals("SGD 23,900", text(deposit, 0, R.id.order_price));
     }
 
-    @Test
-    public void orderAboveTheStockLeftIsRefusedWithTheServersMessage() throws Exception {
+    /** The dealer's detail of the first car, once its price range has come. */
+    private InventoryDetailActivity openFirstCarAsDealer() throws Exception {
         loginAs(2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class);
         intent.putExtra("extra_inventory_id", "1");
         InventoryDetailActivity detail = start(InventoryDetailActivity.class, intent);
         waitForText(detail, R.id.price_range, "SGD 118,000 - SGD 126,000");
+        return detail;
+    }
+
+    @Test
+    public void orderAboveTheStockLeftIsRefusedWithTheServersMessage() throws Exception {
+        InventoryDetailActivity detail = openFirstCarAsDealer();
         configure(detail, 1, 2, 2, "SGD 239,000");
         // Another dealer takes one of the two cars meanwhile.
         backend.data.getAsJsonArray("inventories").get(0).getAsJsonObject().getAsJsonArray("variants").get(0)
@@ -168,11 +174,7 @@ public class WholesaleTest extends ServerTestCase {
 
     @Test
     public void aSpecAtTheSamePlaceAsTheLastCarsIsAskedForAsOften() throws Exception {
-        loginAs(2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class);
-        intent.putExtra("extra_inventory_id", "1");
-        InventoryDetailActivity detail = start(InventoryDetailActivity.class, intent);
-        waitForText(detail, R.id.price_range, "SGD 118,000 - SGD 126,000");
+        InventoryDetailActivity detail = openFirstCarAsDealer();
         final Spinner specs = detail.findViewById(R.id.spinner_sub_variant);
         List<Integer> asked = new ArrayList<>();
         for (int variant = 1; variant <= 2; variant++) {
@@ -268,11 +270,7 @@ public class WholesaleTest extends ServerTestCase {
 
     @Test
     public void switchingToAVariantWhoseSpecsCannotBeHadAsksForASpecAgain() throws Exception {
-        loginAs(2);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InventoryDetailActivity.class);
-        intent.putExtra("extra_inventory_id", "1");
-        InventoryDetailActivity detail = start(InventoryDetailActivity.class, intent);
-        waitForText(detail, R.id.price_range, "SGD 118,000 - SGD 126,000");
+        InventoryDetailActivity detail = openFirstCarAsDealer();
         configure(detail, 1, 2, 2, "SGD 239,000");
         backend.data.getAsJsonArray("inventories").get(0).getAsJsonObject().getAsJsonArray("variants").get(1)
                 .getAsJsonObject().remove("sub_variants");
