@@ -65,7 +65,7 @@ public class AccountManager {
 
     /**
      * Cached profile. Null means never loaded, the last load failed, or logout cleared it. It is
-     * volatile because the background task in loadMyInfo2 writes it while callers on other threads
+     * volatile because the background task in loadMyInfo writes it while callers on other threads
      * read it.
      */
     private static volatile MyInfo myInfo;
@@ -128,7 +128,7 @@ public class AccountManager {
                 apiToken = obj.optString("carro_token");
                 if (!TextUtils.isEmpty(apiToken)) {
                     // The preference key depends on whether the running flavor is the default one.
-                    // getHttpClient and loadMyInfo2 read it back with the same test, so these
+                    // getHttpClient and loadMyInfo read it back with the same test, so these
                     // places must change together.
                     if (AuctionApplication.getDefaultFlavor().equals(AuctionApplication.getFlavor())) {
                         PrefsHelper.putString("original_carro_token", apiToken);
@@ -160,7 +160,7 @@ public class AccountManager {
      */
     public static MyInfo getMyInfo(final MyInfoCallback callback) {
         if (myInfo == null) {
-            loadMyInfo2(callback);
+            loadMyInfo(callback);
         }
         return myInfo;
     }
@@ -170,7 +170,7 @@ public class AccountManager {
      *
      * @param callback Callback to call when the information has been loaded or could not be loaded.
      */
-    public static void loadMyInfo2(final MyInfoCallback callback) {
+    public static void loadMyInfo(final MyInfoCallback callback) {
 
         // With a cached value, the callback runs synchronously on the caller's thread.
         if (myInfo != null) {
@@ -297,7 +297,7 @@ public class AccountManager {
      * Blocking call for a background thread. Returns null on a failed status or any exception, so
      * callers must check for null.
      */
-    public static List<PurchaserResponse> getPurchasersList2() {
+    public static List<PurchaserResponse> getPurchasersList() {
         final OkHttpClient client = getHttpClient();
 
         Request request = new Request.Builder()
@@ -331,9 +331,9 @@ public class AccountManager {
     }
 
     /**
-     * Same contract as getPurchasersList2. Sellers are parsed into PurchaserResponse too.
+     * Same contract as getPurchasersList. Sellers are parsed into PurchaserResponse too.
      */
-    public static List<PurchaserResponse> getSellerList2() {
+    public static List<PurchaserResponse> getSellerList() {
         final OkHttpClient client = getHttpClient();
         Request request = new Request.Builder()
                 .url(ApiEndpoints.getSellersListUrl())

@@ -84,7 +84,7 @@ public class AuctionApi {
      * Fetches one page of the auction list. Null or empty filter strings are left out of the query
      * rather than sent blank. Returns null on no response, failure or exception.
      */
-    public static AuctionListResponse getAuctionList2(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
+    public static AuctionListResponse getAuctionList(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
         Uri.Builder builder = Uri.parse(ApiEndpoints.getAuctionListUrl()).buildUpon();
         if (!TextUtils.isEmpty(tag)) {
             builder.appendQueryParameter("tag", tag);
@@ -125,10 +125,10 @@ public class AuctionApi {
     }
 
     /**
-     * Same query rules and page size as getAuctionList2, but against the awarded-auctions
+     * Same query rules and page size as getAuctionList, but against the awarded-auctions
      * endpoint.
      */
-    public static AuctionListResponse getAwardAuctionList2(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
+    public static AuctionListResponse getAwardAuctionList(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
         Uri.Builder builder = Uri.parse(ApiEndpoints.getMyAuctionListUrl()).buildUpon();
         if (!TextUtils.isEmpty(tag)) {
             builder.appendQueryParameter("tag", tag);
@@ -167,9 +167,9 @@ public class AuctionApi {
     }
 
     /**
-     * Same query rules and page size as getAuctionList2, but against the history endpoint.
+     * Same query rules and page size as getAuctionList, but against the history endpoint.
      */
-    public static AuctionListResponse getAuctionHistoryList2(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
+    public static AuctionListResponse getAuctionHistoryList(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
         Uri.Builder builder = Uri.parse(ApiEndpoints.getHistoryAuctionListUrl()).buildUpon();
         if (!TextUtils.isEmpty(tag)) {
             builder.appendQueryParameter("tag", tag);
@@ -208,9 +208,9 @@ public class AuctionApi {
     }
 
     /**
-     * Same query rules and page size as getAuctionList2, but against the approval endpoint.
+     * Same query rules and page size as getAuctionList, but against the approval endpoint.
      */
-    public static AuctionListResponse getAuctionApprovalList2(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
+    public static AuctionListResponse getAuctionApprovalList(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
         Uri.Builder builder = Uri.parse(ApiEndpoints.getApprovalAuctionListUrl()).buildUpon();
         if (!TextUtils.isEmpty(tag)) {
             builder.appendQueryParameter("tag", tag);
@@ -252,7 +252,7 @@ public class AuctionApi {
      * Posts the reason to the uncancel endpoint and reports the outcome only through
      * callbackObject. The returned boolean is always false and says nothing about the request.
      */
-    public static boolean uncancelAuction2(final Context context, final String auctionId, final String reason, final AuctionCallback callbackObject) {
+    public static boolean uncancelAuction(final Context context, final String auctionId, final String reason, final AuctionCallback callbackObject) {
         Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
@@ -313,12 +313,12 @@ public class AuctionApi {
     }
 
     /**
-     * Same flow as uncancelAuction2, but the endpoint depends on action: "cancel_auction" or
+     * Same flow as uncancelAuction, but the endpoint depends on action: "cancel_auction" or
      * "cancel_award". Any other value leaves url as "" and the POST goes there. action must be
      * non-null. The returned boolean is always false; the outcome arrives only through
      * callbackObject.
      */
-    public static boolean cancelUnAward2(final Context context, final String action, final String auctionId, final String reason, final AuctionCallback callbackObject) {
+    public static boolean cancelUnAward(final Context context, final String action, final String auctionId, final String reason, final AuctionCallback callbackObject) {
         Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
@@ -380,7 +380,7 @@ public class AuctionApi {
      * onCalculated is called only after the "data" body parses as CalculatorResponse. Otherwise
      * onResult receives the server's message or an empty string.
      */
-    public static void calculateDepreciationPrice2(final Context context, final JSONObject jsonObj, final CalculatorCallback callbackObject) {
+    public static void calculateDepreciationPrice(final Context context, final JSONObject jsonObj, final CalculatorCallback callbackObject) {
 
         Task.callInBackground(new Callable<JSONObject>() {
 
@@ -456,7 +456,7 @@ public class AuctionApi {
      * Posts auction_id as a number and bid_amount as the string it was given. The outcome arrives
      * only through callbackObject.
      */
-    public static void placeBid2(final Context context, final int auctionId, final String bidAmount, final AuctionCallback callbackObject) {
+    public static void placeBid(final Context context, final int auctionId, final String bidAmount, final AuctionCallback callbackObject) {
         Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
@@ -517,7 +517,7 @@ public class AuctionApi {
      * A restart takes no payload, so the POST carries an empty body with no media type. The
      * returned boolean is always false; the outcome arrives only through callbackObject.
      */
-    public static boolean restartAuction2(final Context context, final String auctionId, final AuctionCallback callbackObject) {
+    public static boolean restartAuction(final Context context, final String auctionId, final AuctionCallback callbackObject) {
         Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
@@ -582,7 +582,7 @@ public class AuctionApi {
      * Same filter rules and 10-item pages as the auction lists. page and hits are appended in the
      * opposite order, with the same values.
      */
-    public static MyBidsResponse getBidHistory2(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
+    public static MyBidsResponse getBidHistory(final Context context, String tag, String keyword, String sort, String orderBy, int page) {
         Uri.Builder builder = Uri.parse(ApiEndpoints.getMyBidsListUrl()).buildUpon();
         if (!TextUtils.isEmpty(tag)) {
             builder.appendQueryParameter("tag", tag);
@@ -623,7 +623,7 @@ public class AuctionApi {
      * Inbox pages hold 50 messages, not the 10 used by the auction lists, and take no filters.
      * Returns null on no response, failure or exception.
      */
-    public static InboxResponse getInboxMessages2(final Context context, int page) {
+    public static InboxResponse getInboxMessages(final Context context, int page) {
         Uri.Builder builder = Uri.parse(ApiEndpoints.getMessagesListUrl()).buildUpon();
 
         builder.appendQueryParameter("page", String.valueOf(page)).appendQueryParameter("hits", "50");
@@ -654,7 +654,7 @@ public class AuctionApi {
      * is empty, the server answers with a failure or anything throws, so a zero does not separate
      * "no unread messages" from "could not ask".
      */
-    public static int getUnreadMessages2(final Context context) {
+    public static int getUnreadMessages(final Context context) {
         try {
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getUnreadMessagesUrl());
             if (response == null)
@@ -683,7 +683,7 @@ public class AuctionApi {
      * Posts auction_id and bid_id as numbers. The successful body is not read. The outcome arrives
      * only through callbackObject.
      */
-    public static void awardBid2(final Context context, final int auctionId, final int bidId, final AuctionCallback callbackObject) {
+    public static void awardBid(final Context context, final int auctionId, final int bidId, final AuctionCallback callbackObject) {
         Task.callInBackground(new Callable<JSONObject>() {
 
             @Override
@@ -738,7 +738,7 @@ public class AuctionApi {
      * null when there was no response, the failed body never mentions "error", or anything throws.
      * Callers must check for null before treating the result as a message.
      */
-    public static String updatePurchasePrice2(final Context context, final String purchasePrice, final String auctionId) {
+    public static String updatePurchasePrice(final Context context, final String purchasePrice, final String auctionId) {
         try {
             JSONObject requestObj = new JSONObject();
             requestObj.put("purchase_price", purchasePrice);
@@ -771,10 +771,10 @@ public class AuctionApi {
     }
 
     /**
-     * Same return rules as updatePurchasePrice2: "" on success, the server's error string, or
+     * Same return rules as updatePurchasePrice: "" on success, the server's error string, or
      * null.
      */
-    public static String updateCarPlate2(final Context context, final String carPlate, final String auctionId) {
+    public static String updateCarPlate(final Context context, final String carPlate, final String auctionId) {
         try {
             JSONObject requestObj = new JSONObject();
             requestObj.put("car_plate", carPlate);
@@ -804,10 +804,10 @@ public class AuctionApi {
     }
 
     /**
-     * Same return rules as updatePurchasePrice2: "" on success, the server's error string, or
+     * Same return rules as updatePurchasePrice: "" on success, the server's error string, or
      * null.
      */
-    public static String updatePA2(final Context context, final String paNumber, final String auctionId) {
+    public static String updatePA(final Context context, final String paNumber, final String auctionId) {
         try {
             JSONObject requestObj = new JSONObject();
             requestObj.put("pa_number", paNumber);
@@ -837,10 +837,10 @@ public class AuctionApi {
     }
 
     /**
-     * Same return rules as updatePurchasePrice2: "" on success, the server's error string, or
+     * Same return rules as updatePurchasePrice: "" on success, the server's error string, or
      * null.
      */
-    public static String updateSA2(final Context context, final String saNumber, final String auctionId) {
+    public static String updateSA(final Context context, final String saNumber, final String auctionId) {
         try {
             JSONObject requestObj = new JSONObject();
             requestObj.put("sa_number", saNumber);
@@ -870,10 +870,10 @@ public class AuctionApi {
     }
 
     /**
-     * Same return rules as updatePurchasePrice2: "" on success, the server's error string, or
+     * Same return rules as updatePurchasePrice: "" on success, the server's error string, or
      * null.
      */
-    public static String updateCancelReason2(final Context context, final String auctionId, final String reason) {
+    public static String updateCancelReason(final Context context, final String auctionId, final String reason) {
         try {
             JSONObject requestObj = new JSONObject();
             requestObj.put("reason", reason);
@@ -1062,9 +1062,9 @@ public class AuctionApi {
 
     /**
      * Posts an empty body with no media type and follows the same return rules as
-     * updatePurchasePrice2.
+     * updatePurchasePrice.
      */
-    public static String approve2(final Context context, int id) {
+    public static String approve(final Context context, int id) {
         try {
             RequestBody body = RequestBody.create(null, new byte[0]);
             ApiResponse response = ApiClient.post(context, ApiEndpoints.getApproveAuctionUrl(id), body);
@@ -1093,9 +1093,9 @@ public class AuctionApi {
 
     /**
      * Posts an empty body with no media type and follows the same return rules as
-     * updatePurchasePrice2.
+     * updatePurchasePrice.
      */
-    public static String reject2(final Context context, final int id) {
+    public static String reject(final Context context, final int id) {
         try {
             RequestBody body = RequestBody.create(null, new byte[0]);
             ApiResponse response = ApiClient.post(context, ApiEndpoints.getRejectAuctionUrl(id), body);

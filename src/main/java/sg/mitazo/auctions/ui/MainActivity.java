@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         mainRecyclerView.setAdapter(moduleAdapter);
         setupDrawer();
 
-        AccountManager.loadMyInfo2(new AccountManager.MyInfoCallback() {
+        AccountManager.loadMyInfo(new AccountManager.MyInfoCallback() {
             @Override
             public void onMyInfoLoaded(MyInfo myInfo) {
                 if (myInfo != null) {
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         Task.callInBackground(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                return AuctionApi.getUnreadMessages2(MainActivity.this);
+                return AuctionApi.getUnreadMessages(MainActivity.this);
             }
         }).continueWith(new Continuation<Integer, Void>() {
             @Override

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.api.AuctionApi;
-import sg.mitazo.auctions.api.AuctionApi2;
+import sg.mitazo.auctions.api.ListingApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.control.IconEditView;
 import sg.mitazo.auctions.item.BidHistoryItem;
@@ -205,7 +205,7 @@ public class AuctionDialogs {
             }
 
             public String doUpdate() {
-                return AuctionApi.updateCarPlate2(context, txt, parent);
+                return AuctionApi.updateCarPlate(context, txt, parent);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -245,7 +245,7 @@ public class AuctionDialogs {
             }
 
             public String doUpdate() {
-                return AuctionApi.updatePA2(context, text, parent);
+                return AuctionApi.updatePA(context, text, parent);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -280,7 +280,7 @@ public class AuctionDialogs {
             }
 
             public String doUpdate() {
-                return AuctionApi.updateSA2(context, text, parent);
+                return AuctionApi.updateSA(context, text, parent);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -315,7 +315,7 @@ public class AuctionDialogs {
             }
 
             public String doUpdate() {
-                return AuctionApi.updatePurchasePrice2(context, text, parent);
+                return AuctionApi.updatePurchasePrice(context, text, parent);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -351,7 +351,7 @@ public class AuctionDialogs {
 
             public String doUpdate() {
                 // Unlike the other updaters, this call takes parent before the text.
-                return AuctionApi.updateCancelReason2(context, parent, text);
+                return AuctionApi.updateCancelReason(context, parent, text);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -383,7 +383,7 @@ public class AuctionDialogs {
         pDialog.setIndeterminate(true);
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
-        AuctionApi.cancelUnAward2(context, "cancel_auction", parent, reason, new AuctionApi.AuctionCallback() {
+        AuctionApi.cancelUnAward(context, "cancel_auction", parent, reason, new AuctionApi.AuctionCallback() {
             @Override
             public void onSuccess() {
                 pDialog.dismiss();
@@ -432,7 +432,7 @@ public class AuctionDialogs {
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
 
-        AuctionApi.uncancelAuction2(context, parent, reason, new AuctionApi.AuctionCallback() {
+        AuctionApi.uncancelAuction(context, parent, reason, new AuctionApi.AuctionCallback() {
             @Override
             public void onSuccess() {
                 pDialog.dismiss();
@@ -476,7 +476,7 @@ public class AuctionDialogs {
         pDialog.setMessage(context.getString(R.string.please_wait));
         pDialog.show();
 
-        AuctionApi.cancelUnAward2(context, "cancel_award", parent, reason, new AuctionApi.AuctionCallback() {
+        AuctionApi.cancelUnAward(context, "cancel_award", parent, reason, new AuctionApi.AuctionCallback() {
 
             @Override
             public void onSuccess() {
@@ -537,7 +537,7 @@ public class AuctionDialogs {
                         dialog.dismiss();
                         // No progress dialog is shown here, so the outcome appears only as a toast
                         // or the success dialog.
-                        AuctionApi.restartAuction2(context, parent, new AuctionApi.AuctionCallback() {
+                        AuctionApi.restartAuction(context, parent, new AuctionApi.AuctionCallback() {
 
                             @Override
                             public void onSuccess() {
@@ -779,15 +779,15 @@ public class AuctionDialogs {
     }
 
     public static void submitFlagWithListingId(final String captchaTxt, final String parent) {
-        AuctionApi2.sendCaptcha2(context, captchaTxt, parent, captchaCallback);
+        ListingApi.sendCaptcha(context, captchaTxt, parent, captchaCallback);
     }
 
     public static void submitFlagNoListingId(final String captchaTxt, final JSONObject payload, final String flagId) {
-        AuctionApi2.submitCaptchaNoListing2(context, payload, captchaTxt, flagId, captchaCallback);
+        ListingApi.submitCaptchaNoListing(context, payload, captchaTxt, flagId, captchaCallback);
     }
 
     // Handles the outcome of a captcha submission for the open captcha dialog.
-    public static AuctionApi2.ListingCallback captchaCallback = new AuctionApi2.ListingCallback() {
+    public static ListingApi.ListingCallback captchaCallback = new ListingApi.ListingCallback() {
         @Override
         public void onError(String text) {
             // Every error closes the dialog. "redo_captcha", or any text containing "CAPTCHA",

@@ -488,7 +488,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                 }
 
                 public String approveAuction() {
-                  return AuctionApi.approve2(context, auctionId);
+                  return AuctionApi.approve(context, auctionId);
                 }
               }).continueWith(new Continuation() {
                 @Override
@@ -523,7 +523,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
                 }
 
                 public String rejectAuction() {
-                  return AuctionApi.reject2(context, auctionId);
+                  return AuctionApi.reject(context, auctionId);
                 }
               }).continueWith(new Continuation() {
                 @Override

@@ -326,7 +326,7 @@ public class AwardDetailActivity extends ToolbarActivity {
         }
         btnAward.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
-        AuctionApi.awardBid2(this, auctionId, selectedBid.id, new AuctionApi.AuctionCallback() {
+        AuctionApi.awardBid(this, auctionId, selectedBid.id, new AuctionApi.AuctionCallback() {
             @Override
             public void onSuccess() {
                 Toast.makeText(AwardDetailActivity.this, R.string.success_award, Toast.LENGTH_LONG).show();

@@ -277,7 +277,7 @@ public class InboxActivity extends ToolbarActivity {
         // code touches views.
         Task.callInBackground(new Callable<InboxResponse>() {
             public InboxResponse loadInbox() throws Exception {
-                return AuctionApi.getInboxMessages2(InboxActivity.this,page);
+                return AuctionApi.getInboxMessages(InboxActivity.this,page);
             }
             @Override
             public InboxResponse call() throws Exception {

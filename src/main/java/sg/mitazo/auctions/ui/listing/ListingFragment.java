@@ -51,7 +51,7 @@ import java.util.concurrent.Callable;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.api.AuctionApi;
-import sg.mitazo.auctions.api.AuctionApi3;
+import sg.mitazo.auctions.api.VehicleOperationsApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.item.AuctionItem;
 import sg.mitazo.auctions.item.BidHistoryItem;
@@ -519,7 +519,7 @@ public class ListingFragment extends Fragment {
             Task.callInBackground(new Callable<ListingItem>() {
                 @Override
                 public ListingItem call() throws Exception {
-                    return AuctionApi3.getFormDetail2(getActivity(), receiptId).listing;
+                    return VehicleOperationsApi.getFormDetail(getActivity(), receiptId).listing;
                 }
             }).continueWith(new Continuation<ListingItem, Void>() {
                 @Override
@@ -688,7 +688,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<CarPlateCheckerResponse>() {
                     @Override
                     public CarPlateCheckerResponse call() throws Exception {
-                        return AuctionApi3.getCarPlateResult2(getActivity(), CarPlateCheckerActivity.carPlate, currentPage);
+                        return VehicleOperationsApi.getCarPlateResult(getActivity(), CarPlateCheckerActivity.carPlate, currentPage);
                     }
                 }).continueWith(new Continuation<CarPlateCheckerResponse, Void>() {
                     @Override
@@ -760,7 +760,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAuctionList2(getActivity(), auctionTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return AuctionApi.getAuctionList(getActivity(), auctionTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
@@ -819,7 +819,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<MyBidsResponse>() {
                     @Override
                     public MyBidsResponse call() throws Exception {
-                        return AuctionApi.getBidHistory2(getActivity(), bidType, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return AuctionApi.getBidHistory(getActivity(), bidType, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<MyBidsResponse, Void>() {
                     @Override
@@ -874,7 +874,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAwardAuctionList2(getActivity(), awardType, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return AuctionApi.getAwardAuctionList(getActivity(), awardType, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
@@ -929,7 +929,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAuctionHistoryList2(getActivity(), auctionHistoryTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return AuctionApi.getAuctionHistoryList(getActivity(), auctionHistoryTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override
@@ -984,7 +984,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<ReceivingsResponse>() {
                     @Override
                     public ReceivingsResponse call() throws Exception {
-                        return AuctionApi3.getVehicleReceivings2(getActivity(), vehicleReceiverTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return VehicleOperationsApi.getVehicleReceivings(getActivity(), vehicleReceiverTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<ReceivingsResponse, Void>() {
                     @Override
@@ -1043,7 +1043,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<DeliveriesResponse>() {
                     @Override
                     public DeliveriesResponse call() throws Exception {
-                        return AuctionApi3.getVehicleDeliveries2(getActivity(), vehicleDelivererTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return VehicleOperationsApi.getVehicleDeliveries(getActivity(), vehicleDelivererTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<DeliveriesResponse, Void>() {
                     @Override
@@ -1098,7 +1098,7 @@ public class ListingFragment extends Fragment {
                 Task.callInBackground(new Callable<AuctionListResponse>() {
                     @Override
                     public AuctionListResponse call() throws Exception {
-                        return AuctionApi.getAuctionApprovalList2(getActivity(), approvalTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
+                        return AuctionApi.getAuctionApprovalList(getActivity(), approvalTag, ListingBaseActivity.searchQuery, ListingBaseActivity.selectedSortOption.sort, ListingBaseActivity.selectedSortOption.orderBy, currentPage);
                     }
                 }).continueWith(new Continuation<AuctionListResponse, Void>() {
                     @Override

@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
     private String token;
 
     /**
-     * Every call to loadMyInfo2 in this class reports here. A null profile is handled as an
+     * Every call to loadMyInfo in this class reports here. A null profile is handled as an
      * unauthorized session: the login button comes back and the spinner hides. Any non-null
      * profile leads to the main screen.
      */
@@ -197,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
             btnLogin.setVisibility(View.GONE);
             loading.setVisibility(View.VISIBLE);
             AccountManager.saveToken(token);
-            AccountManager.loadMyInfo2(userInfoListener);
+            AccountManager.loadMyInfo(userInfoListener);
         }
     }
 
@@ -313,7 +313,7 @@ public class SplashActivity extends AppCompatActivity {
                     progressText.setText("Getting user profile");
                 }
             });
-            AccountManager.loadMyInfo2(userInfoListener);
+            AccountManager.loadMyInfo(userInfoListener);
         }
     }
 
@@ -346,7 +346,7 @@ public class SplashActivity extends AppCompatActivity {
                 token = task.getResult();
                 if (!TextUtils.isEmpty(token)) {
                     ApiManager.getInstance().setAuth(ConfigManager.getDeliveryId(), token);
-                    AccountManager.loadMyInfo2(userInfoListener);
+                    AccountManager.loadMyInfo(userInfoListener);
                 } else {
                     AppDialogs.showUnauthorizedDialog("", SplashActivity.this);
                     btnLogin.setVisibility(View.VISIBLE);

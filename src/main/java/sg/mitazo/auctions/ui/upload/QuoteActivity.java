@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.api.AccountManager;
-import sg.mitazo.auctions.api.AuctionApi2;
+import sg.mitazo.auctions.api.ListingApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.control.IconEditView;
 import sg.mitazo.auctions.models.ConfigurationResponse;
@@ -491,7 +491,7 @@ public class QuoteActivity extends ToolbarActivity {
                             }
 
                             private Boolean checkPlate() {
-                                return AuctionApi2.checkCarPlate(QuoteActivity.this, editVehicleNo.getText().toString());
+                                return ListingApi.checkCarPlate(QuoteActivity.this, editVehicleNo.getText().toString());
                             }
                         }).continueWith(new Continuation() {
                             @Override
@@ -593,7 +593,7 @@ public class QuoteActivity extends ToolbarActivity {
             }
 
 
-            AuctionApi2.submitQuote2(QuoteActivity.this, quoteJson, new AuctionApi2.QuoteCallback() {
+            ListingApi.submitQuote(QuoteActivity.this, quoteJson, new ListingApi.QuoteCallback() {
                 @Override
                 public void onQuote(final QuoteResponse response) {
                     submitQuoteBtn.setVisibility(View.VISIBLE);
@@ -647,7 +647,7 @@ public class QuoteActivity extends ToolbarActivity {
                         public void onClick(View view) {
                             // No cancels the latest quote on the server by its id and only closes
                             // the dialog, so this screen stays open.
-                            AuctionApi2.cancelQuote2(QuoteActivity.this, response.latestQuote.quoteId + "");
+                            ListingApi.cancelQuote(QuoteActivity.this, response.latestQuote.quoteId + "");
                             dialog.dismiss();
                         }
                     });

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.api.AuctionApi;
-import sg.mitazo.auctions.api.AuctionApi2;
+import sg.mitazo.auctions.api.ListingApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.control.UploadFieldView;
 import sg.mitazo.auctions.item.AuctionItem;
@@ -75,7 +75,7 @@ import sg.mitazo.auctions.utils.DateUtils;
  * string) and from what the quote found ("ExtraQuoteResponse"), and from the LTA records after a
  * captcha, with its photos. Submits a new listing, an update of the listing the quote found, or an
  * update of a listing in an active auction (also the simple edit of an auction, opened with
- * "ExtraQuoteResponse" from AuctionApi2.getSimpleEditData2 alone), then uploads the photos picked
+ * "ExtraQuoteResponse" from ListingApi.getSimpleEditData alone), then uploads the photos picked
  * and finishes with RESULT_OK.
  */
 public class UploadDetailsActivity extends ToolbarActivity {
@@ -402,9 +402,9 @@ public class UploadDetailsActivity extends ToolbarActivity {
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                List<PurchaserResponse> loaded = AccountManager.getPurchasersList2();
+                List<PurchaserResponse> loaded = AccountManager.getPurchasersList();
                 purchasers = loaded != null ? loaded : new ArrayList<PurchaserResponse>();
-                loaded = AccountManager.getSellerList2();
+                loaded = AccountManager.getSellerList();
                 sellers = loaded != null ? loaded : new ArrayList<PurchaserResponse>();
                 return null;
             }
@@ -449,7 +449,7 @@ public class UploadDetailsActivity extends ToolbarActivity {
      */
     void requestCaptcha() {
         if (listing != null && listing.id != null) {
-            AuctionApi2.getCaptcha(this, String.valueOf(listing.id), new AuctionApi2.CaptchaCallback() {
+            ListingApi.getCaptcha(this, String.valueOf(listing.id), new ListingApi.CaptchaCallback() {
                 @Override
                 public void onCaptchaLoaded(Bitmap image) {
                     AuctionDialogs.showCaptchaDialog(UploadDetailsActivity.this, image, String.valueOf(listing.id), null, "flag_with_listing_id");
@@ -471,8 +471,8 @@ public class UploadDetailsActivity extends ToolbarActivity {
         } catch (JSONException e) {
             ErrorLogger.log(e);
         }
-        AuctionApi2.getCaptchaNoListing2(this, query.optString("car_plate"), query.optString("customer_id_type"),
-                query.optString("customer_id_information"), query.optString("country_code"), new AuctionApi2.NoListingCaptchaCallback() {
+        ListingApi.getCaptchaNoListing(this, query.optString("car_plate"), query.optString("customer_id_type"),
+                query.optString("customer_id_information"), query.optString("country_code"), new ListingApi.NoListingCaptchaCallback() {
                     @Override
                     public void onCaptchaLoaded(Bitmap image, String tempListingId) {
                         AuctionDialogs.showCaptchaDialog(UploadDetailsActivity.this, image, tempListingId, query, "flag_no_listing_id");
@@ -608,7 +608,7 @@ public class UploadDetailsActivity extends ToolbarActivity {
             public Boolean call() throws Exception {
                 boolean uploaded = true;
                 for (Photo photo : pending) {
-                    uploaded &= AuctionApi2.uploadPicture2(UploadDetailsActivity.this, photo.base64, listingId);
+                    uploaded &= ListingApi.uploadPicture(UploadDetailsActivity.this, photo.base64, listingId);
                 }
                 return uploaded;
             }
@@ -671,7 +671,7 @@ public class UploadDetailsActivity extends ToolbarActivity {
         Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return AuctionApi2.deletePicture2(UploadDetailsActivity.this, String.valueOf(listing.id), photo.fileId);
+                return ListingApi.deletePicture(UploadDetailsActivity.this, String.valueOf(listing.id), photo.fileId);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -693,7 +693,7 @@ public class UploadDetailsActivity extends ToolbarActivity {
         Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return AuctionApi2.setDefaultThumbnail2(UploadDetailsActivity.this, listing.id, photo.fileId);
+                return ListingApi.setDefaultThumbnail(UploadDetailsActivity.this, listing.id, photo.fileId);
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override

@@ -72,7 +72,7 @@ import org.json.JSONObject;
 
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.api.AccountManager;
-import sg.mitazo.auctions.api.AuctionApi3;
+import sg.mitazo.auctions.api.VehicleOperationsApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.item.DeliveryItem;
 import sg.mitazo.auctions.item.ListingItem;
@@ -440,7 +440,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
         Task.callInBackground(new Callable<DeliveryDetailResponse>() {
             @Override
             public DeliveryDetailResponse call() throws Exception {
-                return AuctionApi3.getDeliveryDetail2(AssignDeliveryActivity.this, String.valueOf(deliveryId));
+                return VehicleOperationsApi.getDeliveryDetail(AssignDeliveryActivity.this, String.valueOf(deliveryId));
             }
         }).continueWith(new Continuation<DeliveryDetailResponse, Void>() {
             @Override
@@ -659,7 +659,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
         Task.callInBackground(new Callable<List<VRDPerson>>() {
             @Override
             public List<VRDPerson> call() throws Exception {
-                return AuctionApi3.getDrivers2(AssignDeliveryActivity.this);
+                return VehicleOperationsApi.getDrivers(AssignDeliveryActivity.this);
             }
         }).continueWith(new Continuation<List<VRDPerson>, Void>() {
             @Override
@@ -741,7 +741,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
         Task.callInBackground(new Callable<List<VRDPerson>>() {
             @Override
             public List<VRDPerson> call() throws Exception {
-                return AuctionApi3.getAssigners2(AssignDeliveryActivity.this);
+                return VehicleOperationsApi.getAssigners(AssignDeliveryActivity.this);
             }
         }).continueWith(new Continuation<List<VRDPerson>, Void>() {
             @Override
@@ -1001,8 +1001,8 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     JSONObject params = new JSONObject();
                     params.put("location", "Sample Road");
                     progressDialog.show();
-                    AuctionApi3.completeDeliveryJob2(AssignDeliveryActivity.this, String.valueOf(deliveryId), params,
-                            new AuctionApi3.SimpleCallback() {
+                    VehicleOperationsApi.completeDeliveryJob(AssignDeliveryActivity.this, String.valueOf(deliveryId), params,
+                            new VehicleOperationsApi.SimpleCallback() {
                                 @Override
                                 public void onDone() {
                                     progressDialog.dismiss();
@@ -1107,8 +1107,8 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     JSONObject params = new JSONObject();
                     params.put("location", "Sample Road");
                     progressDialog.show();
-                    AuctionApi3.acceptDeliveryJob2(AssignDeliveryActivity.this, String.valueOf(deliveryId)
-                            , params, new AuctionApi3.SimpleCallback() {
+                    VehicleOperationsApi.acceptDeliveryJob(AssignDeliveryActivity.this, String.valueOf(deliveryId)
+                            , params, new VehicleOperationsApi.SimpleCallback() {
                                 @Override
                                 public void onDone() {
                                     progressDialog.dismiss();
@@ -1131,7 +1131,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                                         "long:" + CheckInReceiver.longitude;
                                                 JSONObject params = new JSONObject();
                                                 params.put("location", loc);
-                                                AuctionApi3.checkIn2(AssignDeliveryActivity.this,
+                                                VehicleOperationsApi.checkIn(AssignDeliveryActivity.this,
                                                         params, ConfigManager.getDeliveryId());
                                                 return null;
                                             }
@@ -1196,7 +1196,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
             JSONObject params = new JSONObject();
             params.put("location", "Sample Road");
             progressDialog.show();
-            AuctionApi3.cancelDeliveryJob(this, String.valueOf(deliveryId), params, new AuctionApi3.SimpleCallback() {
+            VehicleOperationsApi.cancelDeliveryJob(this, String.valueOf(deliveryId), params, new VehicleOperationsApi.SimpleCallback() {
                 @Override
                 public void onDone() {
                     Toast.makeText(AssignDeliveryActivity.this, "Job has been cancelled", Toast.LENGTH_LONG).show();
@@ -1348,7 +1348,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * sends "intent_refresh" before finishing.
      */
     private void addNewCar(final MaterialDialog dialog, JSONObject params) {
-        AuctionApi3.addNewCar2(this, params, new AuctionApi3.SimpleCallback() {
+        VehicleOperationsApi.addNewCar(this, params, new VehicleOperationsApi.SimpleCallback() {
             @Override
             public void onDone() {
                 progressDialog.dismiss();
@@ -1381,8 +1381,8 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
      * sends "request_change_tab_need" before finishing.
      */
     private void assignDriver(final MaterialDialog dialog, JSONObject params) {
-        AuctionApi3.assignDriverJob2(this, String.valueOf(deliveryId), params,
-                new AuctionApi3.SimpleCallback() {
+        VehicleOperationsApi.assignDriverJob(this, String.valueOf(deliveryId), params,
+                new VehicleOperationsApi.SimpleCallback() {
                     @Override
                     public void onDone() {
                         progressDialog.dismiss();

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import sg.mitazo.auctions.api.AuctionApi3;
+import sg.mitazo.auctions.api.VehicleOperationsApi;
 import sg.mitazo.auctions.config.ConfigManager;
 
 public class CheckInReceiver extends BroadcastReceiver {
@@ -30,7 +30,7 @@ public class CheckInReceiver extends BroadcastReceiver {
                 final String location = "lat:" + latitude + " ,long:" + longitude;
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("location", location);
-                AuctionApi3.checkIn2(context, jsonObject, ConfigManager.getDeliveryId());
+                VehicleOperationsApi.checkIn(context, jsonObject, ConfigManager.getDeliveryId());
                 return null;
             }
         });

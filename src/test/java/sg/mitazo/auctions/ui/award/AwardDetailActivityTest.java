@@ -81,7 +81,7 @@ public class AwardDetailActivityTest extends ServerTestCase {
         assertEquals("pending_approval", status(15));
 
         List<Integer> needToAward = new ArrayList<>();
-        for (AuctionItem item : AuctionApi.getAwardAuctionList2(award, "need_to_award", "", "", "", 1).items) {
+        for (AuctionItem item : AuctionApi.getAwardAuctionList(award, "need_to_award", "", "", "", 1).items) {
             needToAward.add(item.id);
         }
         assertFalse(needToAward.contains(15));

@@ -30,7 +30,7 @@ public class InboxActivityTest extends ServerTestCase {
     /** A session as after the splash screen: logged in and the profile loaded. */
     private void session(int userId) throws Exception {
         loginAs(userId);
-        AccountManager.loadMyInfo2(null);
+        AccountManager.loadMyInfo(null);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AccountManager.isMyInfoLoaded();
@@ -58,17 +58,17 @@ public class InboxActivityTest extends ServerTestCase {
     @Test
     public void listsTheUsersMessagesAndOpensTheAuctionOfOne() throws Exception {
         session(2);
-        assertEquals(1, AuctionApi.getUnreadMessages2(RuntimeEnvironment.getApplication()));
+        assertEquals(1, AuctionApi.getUnreadMessages(RuntimeEnvironment.getApplication()));
         InboxActivity inbox = open(3);
 
         View newest = row(inbox, 0);
         assertEquals("You have been outbid", ((TextView) newest.findViewById(R.id.title)).getText().toString());
         // The server's times are Singapore time: 10:30 there is 02:30 UTC.
-        assertEquals(1714789800000L, AuctionApi.getInboxMessages2(inbox, 1).inboxes.get(0).sendBy().getTime());
+        assertEquals(1714789800000L, AuctionApi.getInboxMessages(inbox, 1).inboxes.get(0).sendBy().getTime());
         assertEquals("Someone placed a higher bid on SGB2345B.", ((TextView) newest.findViewById(R.id.content)).getText().toString());
         assertEquals(View.GONE, inbox.emptyText.getVisibility());
         // Reading the inbox read its messages.
-        assertEquals(0, AuctionApi.getUnreadMessages2(inbox));
+        assertEquals(0, AuctionApi.getUnreadMessages(inbox));
 
         newest.performClick();
         Intent detail = shadowOf(inbox).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class InboxActivityTest extends ServerTestCase {
         }
         session(6);
         final InboxActivity inbox = open(50);
-        assertEquals(5, AuctionApi.getUnreadMessages2(inbox));
+        assertEquals(5, AuctionApi.getUnreadMessages(inbox));
 
         inbox.recyclerView.scrollToPosition(49);
         inbox.recyclerView.scrollBy(0, 10);
@@ -121,7 +121,7 @@ public class InboxActivityTest extends ServerTestCase {
             }
         });
         assertEquals("Job 0", inbox.adapter.getAdapterItem(54).getSubject());
-        assertEquals(0, AuctionApi.getUnreadMessages2(inbox));
+        assertEquals(0, AuctionApi.getUnreadMessages(inbox));
     }
 
     @Test

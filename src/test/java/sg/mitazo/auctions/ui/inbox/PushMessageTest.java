@@ -72,7 +72,7 @@ public class PushMessageTest extends ServerTestCase {
         assertEquals("1", tap.getStringExtra("auction_id"));
         assertEquals(1, ConfigManager.getNewMessageCount());
         assertEquals(1, broadcasts.size());
-        assertEquals(2, AuctionApi.getUnreadMessages2(app));
+        assertEquals(2, AuctionApi.getUnreadMessages(app));
 
         final InboxActivity inbox = start(InboxActivity.class, new Intent());
         waitFor(new Callable<Boolean>() {
@@ -82,7 +82,7 @@ public class PushMessageTest extends ServerTestCase {
         });
         assertEquals("Your car is sold", inbox.adapter.getAdapterItem(0).getSubject());
         assertEquals(0, shadowOf(notifications).size());
-        assertEquals(0, AuctionApi.getUnreadMessages2(app));
+        assertEquals(0, AuctionApi.getUnreadMessages(app));
     }
 
     @Test

@@ -315,7 +315,7 @@ public class ListingFragmentTest extends ServerTestCase {
         if (!AccountManager.isMyInfoLoaded() || AccountManager.getMyInfo(null).userId != userId) {
             setStatic(AccountManager.class, "myInfo", null);
             loginAs(userId);
-            AccountManager.loadMyInfo2(null);
+            AccountManager.loadMyInfo(null);
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -54,7 +54,7 @@ public class DeliveryJobsTest extends ServerTestCase {
     /** The delivery module as MainActivity opens it, for a user whose profile is loaded. */
     ListingBaseActivity openDeliveries(int userId) throws Exception {
         loginAs(userId);
-        AccountManager.loadMyInfo2(null);
+        AccountManager.loadMyInfo(null);
         waitFor(() -> AccountManager.isMyInfoLoaded());
         Intent intent = new Intent().putExtra("EXTRA_LISTING_TYPE", "delivery")
                 .putExtra("EXTRA_TAG_TYPE", "extra_vehicle_deliverer_tag");

@@ -56,7 +56,7 @@ public class ReceivingTest extends ServerTestCase {
     private void openReceiving() throws Exception {
         loginAs(5);
         final MyInfo[] info = {null};
-        AccountManager.loadMyInfo2(new AccountManager.MyInfoCallback() {
+        AccountManager.loadMyInfo(new AccountManager.MyInfoCallback() {
             @Override
             public void onMyInfoLoaded(MyInfo myInfo) {
                 info[0] = myInfo;

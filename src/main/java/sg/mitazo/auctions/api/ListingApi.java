@@ -34,7 +34,7 @@ import sg.mitazo.auctions.utils.ErrorReporter;
  * calling thread; the callback variants wrap the request in a Callable handed to Task. Every
  * failure path reports to ErrorReporter, and a 401 also shows the session-expired dialog.
  */
-public class AuctionApi2 {
+public class ListingApi {
 
     /**
      * Returns true only for a successful response whose result.checksum_result reads "true"; a
@@ -64,13 +64,13 @@ public class AuctionApi2 {
                         // context. The error is still reported afterwards.
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                     }
-                    ErrorReporter.reportError(AuctionApi2.class.getName(), "getCarPlateResult()", "54", url, response.body);
+                    ErrorReporter.reportError(ListingApi.class.getName(), "getCarPlateResult()", "54", url, response.body);
                 }
 
             }
         } catch (Exception exp) {
             Logger.error(exp);
-            ErrorReporter.reportException(AuctionApi2.class.getName(), "getCarPlateResult()", "54", url, exp, true);
+            ErrorReporter.reportException(ListingApi.class.getName(), "getCarPlateResult()", "54", url, exp, true);
         }
         return false;
     }
@@ -98,7 +98,7 @@ public class AuctionApi2 {
                         if (response.code == 401) {
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                         }
-                        ErrorReporter.reportError(AuctionApi2.class.getName(), "getCaptchaApi()", "89", ApiEndpoints.getRequestLtaUrl(ltaRequestId), response.body);
+                        ErrorReporter.reportError(ListingApi.class.getName(), "getCaptchaApi()", "89", ApiEndpoints.getRequestLtaUrl(ltaRequestId), response.body);
                         // This is a substring test on the raw body, so any body containing "error"
                         // anywhere is handed to getErrorObject.
                         if (response.body.contains("error")) {
@@ -141,7 +141,7 @@ public class AuctionApi2 {
      * PUTs {"captcha": answer} to the query URL for ltaRequestId. The "data" payload of the reply
      * becomes the ListingItem passed to onListing.
      */
-    public static void sendCaptcha2(Context context, final String captcha, final String ltaRequestId, final ListingCallback callback) {
+    public static void sendCaptcha(Context context, final String captcha, final String ltaRequestId, final ListingCallback callback) {
         Callable<JSONObject> sendCaptchaApi = new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -162,7 +162,7 @@ public class AuctionApi2 {
                         if (response.code == 401) {
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                         }
-                        ErrorReporter.reportError(AuctionApi2.class.getName(), "sendCaptcha()", "157", ApiEndpoints.getQueryLtaUrl(ltaRequestId), response.body);
+                        ErrorReporter.reportError(ListingApi.class.getName(), "sendCaptcha()", "157", ApiEndpoints.getQueryLtaUrl(ltaRequestId), response.body);
                         if (response.body.contains("error")) {
                             JSONObject result = ApiClient.getErrorObject(response.body);
                             return result;
@@ -226,7 +226,7 @@ public class AuctionApi2 {
      * Each argument is appended only when it is neither null nor empty, so absent identity fields
      * are left out of the query rather than sent blank.
      */
-    public static void getCaptchaNoListing2(Context context, String registrationNumber, String idType, String idValue, String idCountry, final NoListingCaptchaCallback callback) {
+    public static void getCaptchaNoListing(Context context, String registrationNumber, String idType, String idValue, String idCountry, final NoListingCaptchaCallback callback) {
         Uri.Builder uriBuilder = Uri.parse(ApiEndpoints.getLtaCaptchaUrl()).buildUpon();
         if (!TextUtils.isEmpty(registrationNumber))
             uriBuilder.appendQueryParameter("car_plate", registrationNumber);
@@ -259,7 +259,7 @@ public class AuctionApi2 {
                         if (response.code == 401) {
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                         }
-                        ErrorReporter.reportError(AuctionApi2.class.getName(), "getCaptchaNoListing()", "258", url, response.body);
+                        ErrorReporter.reportError(ListingApi.class.getName(), "getCaptchaNoListing()", "258", url, response.body);
                         if (response.body.contains("error")) {
                             JSONObject result = ApiClient.getErrorObject(response.body);
                             return result;
@@ -285,7 +285,7 @@ public class AuctionApi2 {
                         String captcha = resultObj.getString("captcha");
                         byte[] bytes = Base64.decode(captcha.replace("data:image/png;base64,", ""), Base64.DEFAULT);
                         Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        // The temp listing id must be passed back to submitCaptchaNoListing2
+                        // The temp listing id must be passed back to submitCaptchaNoListing
                         // together with the captcha answer.
                         callback.onCaptchaLoaded(image, resultObj.getString("temp_listing_id"));
                     }
@@ -305,10 +305,10 @@ public class AuctionApi2 {
     }
 
     /**
-     * Sends the quote fields, the captcha answer and the temp_listing_id from getCaptchaNoListing2
+     * Sends the quote fields, the captcha answer and the temp_listing_id from getCaptchaNoListing
      * as query parameters of one GET. On success, the "data" text is parsed into a ListingItem.
      */
-    public static void submitCaptchaNoListing2(Context context, final JSONObject quoteData, final String captcha, final String tempListingId, final ListingCallback callback) {
+    public static void submitCaptchaNoListing(Context context, final JSONObject quoteData, final String captcha, final String tempListingId, final ListingCallback callback) {
         Callable<JSONObject> sendCaptchaApi = new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -343,7 +343,7 @@ public class AuctionApi2 {
                         if (response.code == 401) {
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                         }
-                        ErrorReporter.reportError(AuctionApi2.class.getName(), "submitCaptchaNoListing()", "361", url, response.body);
+                        ErrorReporter.reportError(ListingApi.class.getName(), "submitCaptchaNoListing()", "361", url, response.body);
                         if (response.body.contains("error")) {
                             JSONObject result = ApiClient.getErrorObject(response.body);
                             return result;
@@ -383,7 +383,7 @@ public class AuctionApi2 {
      * Posts quoteData as JSON. The callable yields the raw success body, a message built from the
      * error body, or null.
      */
-    public static void submitQuote2(Context context, final JSONObject quoteData, final QuoteCallback callback) {
+    public static void submitQuote(Context context, final JSONObject quoteData, final QuoteCallback callback) {
         Callable<String> submitQuoteApi = new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -397,7 +397,7 @@ public class AuctionApi2 {
                         if (response.code == 401) {
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                         }
-                        ErrorReporter.reportError(AuctionApi2.class.getName(), "submitQuote()", "221", ApiEndpoints.getCreateQuoteUrl(), response.body);
+                        ErrorReporter.reportError(ListingApi.class.getName(), "submitQuote()", "221", ApiEndpoints.getCreateQuoteUrl(), response.body);
                         // Unlike the other calls, the whole error body is parsed as JSON here, so
                         // a non-JSON error body throws out of the callable.
                         JSONObject errorObj = new JSONObject(response.body);
@@ -449,7 +449,7 @@ public class AuctionApi2 {
     /**
      * The caller receives no outcome; the continuation ignores the result.
      */
-    public static void cancelQuote2(Context context, String id) {
+    public static void cancelQuote(Context context, String id) {
         Callable<JSONObject> cancelQuoteCall = new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -465,7 +465,7 @@ public class AuctionApi2 {
                         if (response.code == 401) {
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                         }
-                        ErrorReporter.reportError(AuctionApi2.class.getName(), "cancelQuote()", "295", ApiEndpoints.getCancelQuoteUrl(id), response.body);
+                        ErrorReporter.reportError(ListingApi.class.getName(), "cancelQuote()", "295", ApiEndpoints.getCancelQuoteUrl(id), response.body);
                         if (response.body.contains("error")) {
                             JSONObject errObj = new JSONObject(response.body);
                             JSONObject res = new JSONObject();
@@ -491,7 +491,7 @@ public class AuctionApi2 {
      * auctionId appears both in the URL and as listing_id in the body. Returns the raw body on
      * success and null otherwise.
      */
-    public static String setDefaultThumbnail2(Context context, int auctionId, String fileId) {
+    public static String setDefaultThumbnail(Context context, int auctionId, String fileId) {
         try {
             JSONObject thumbnailJson = new JSONObject().put("listing_id", auctionId).put("file_id", fileId);
             RequestBody body = RequestBody.create(ApiEndpoints.getJsonMediaType(), thumbnailJson.toString());
@@ -504,12 +504,12 @@ public class AuctionApi2 {
                     if (response.code == 401) {
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                     }
-                    ErrorReporter.reportError(AuctionApi2.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), response.body);
+                    ErrorReporter.reportError(ListingApi.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), response.body);
                 }
             }
         } catch (Exception exp) {
             Logger.error(exp);
-            ErrorReporter.reportException(AuctionApi2.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), exp, true);
+            ErrorReporter.reportException(ListingApi.class.getName(), "setDefaultThumbnail()", "338", ApiEndpoints.getSetThumbnailUrl(String.valueOf(auctionId)), exp, true);
         }
         return null;
     }
@@ -518,7 +518,7 @@ public class AuctionApi2 {
      * base64 must be the bare payload, because the jpg data-URI prefix is added here; an
      * already-prefixed string would carry the prefix twice.
      */
-    public static boolean uploadPicture2(Context context, String base64, String listingId) {
+    public static boolean uploadPicture(Context context, String base64, String listingId) {
         try {
             JSONObject body = new JSONObject()
                     .put("file", "data:image/jpg;base64," + base64);
@@ -538,12 +538,12 @@ public class AuctionApi2 {
                     if (response.code == 401) {
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                     }
-                    ErrorReporter.reportError(AuctionApi2.class.getName(), "uploadPicture()", "370", ApiEndpoints.getListingUploadUrl(Integer.parseInt(listingId)), response.body);
+                    ErrorReporter.reportError(ListingApi.class.getName(), "uploadPicture()", "370", ApiEndpoints.getListingUploadUrl(Integer.parseInt(listingId)), response.body);
                 }
             }
         } catch (Exception exp) {
             Logger.error(exp);
-            ErrorReporter.reportException(AuctionApi2.class.getName(), "uploadPicture()", "370", ApiEndpoints.getListingUploadUrl(Integer.parseInt(listingId)), exp, true);
+            ErrorReporter.reportException(ListingApi.class.getName(), "uploadPicture()", "370", ApiEndpoints.getListingUploadUrl(Integer.parseInt(listingId)), exp, true);
         }
         return false;
     }
@@ -552,7 +552,7 @@ public class AuctionApi2 {
      * Returns "success", the server's error text, or null when neither applies or an exception
      * occurred.
      */
-    public static String deletePicture2(Context context, String listingId, String fileId) {
+    public static String deletePicture(Context context, String listingId, String fileId) {
         try {
             ApiResponse response = ApiClient.delete(context, ApiEndpoints.getDeleteListingFileUrl(listingId, fileId));
 
@@ -568,7 +568,7 @@ public class AuctionApi2 {
                     if (response.code == 401) {
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                     }
-                    ErrorReporter.reportError(AuctionApi2.class.getName(), "deletePicture()", "401", ApiEndpoints.getDeleteListingFileUrl(listingId, fileId), response.body);
+                    ErrorReporter.reportError(ListingApi.class.getName(), "deletePicture()", "401", ApiEndpoints.getDeleteListingFileUrl(listingId, fileId), response.body);
                     if (response.body.contains("error")) {
                         JSONObject responseObj = new JSONObject(response.body);
                         return responseObj.getString("error");
@@ -577,7 +577,7 @@ public class AuctionApi2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.reportException(AuctionApi2.class.getName(), "deletePicture()", "401", ApiEndpoints.getDeleteListingFileUrl(listingId, fileId), e, true);
+            ErrorReporter.reportException(ListingApi.class.getName(), "deletePicture()", "401", ApiEndpoints.getDeleteListingFileUrl(listingId, fileId), e, true);
         }
         return null;
     }
@@ -586,7 +586,7 @@ public class AuctionApi2 {
      * Returns the parsed QuoteResponse, a QuoteResponse with only error set, or null. Callers tell
      * them apart by checking error and null.
      */
-    public static QuoteResponse getSimpleEditData2(Context context, String listingId) {
+    public static QuoteResponse getSimpleEditData(Context context, String listingId) {
         try {
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getSimpleEditAuctionUrl(listingId));
 
@@ -598,7 +598,7 @@ public class AuctionApi2 {
                     if (response.code == 401) {
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
                     }
-                    ErrorReporter.reportError(AuctionApi2.class.getName(), "getSimpleEditData()", "431", ApiEndpoints.getSimpleEditAuctionUrl(listingId), response.body);
+                    ErrorReporter.reportError(ListingApi.class.getName(), "getSimpleEditData()", "431", ApiEndpoints.getSimpleEditAuctionUrl(listingId), response.body);
                     if (response.body.contains("error")) {
                         JSONObject resObj = new JSONObject(response.body);
                         QuoteResponse quoteResponse = new QuoteResponse();
@@ -609,7 +609,7 @@ public class AuctionApi2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.reportException(AuctionApi2.class.getName(), "getSimpleEditData()", "431", ApiEndpoints.getSimpleEditAuctionUrl(listingId), e, true);
+            ErrorReporter.reportException(ListingApi.class.getName(), "getSimpleEditData()", "431", ApiEndpoints.getSimpleEditAuctionUrl(listingId), e, true);
         }
         return null;
     }

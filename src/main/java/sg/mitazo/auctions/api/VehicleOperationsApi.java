@@ -33,7 +33,7 @@ import sg.mitazo.auctions.models.VRDPerson;
 import sg.mitazo.auctions.utils.AppDialogs;
 import sg.mitazo.auctions.utils.ErrorReporter;
 
-public class AuctionApi3 {
+public class VehicleOperationsApi {
     /** Callback for delivery jobs: done on success, otherwise a message (empty when there is none). */
     public interface SimpleCallback {
         void onDone();
@@ -45,7 +45,7 @@ public class AuctionApi3 {
      * body gives the server message. No response, or a failure body without "error", gives an
      * empty message.
      */
-    public static void addNewCar2(final Context context, final JSONObject jsonObject, final SimpleCallback callback) {
+    public static void addNewCar(final Context context, final JSONObject jsonObject, final SimpleCallback callback) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -63,7 +63,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "addNewCar()", "853", ApiEndpoints.getDeliveryListUrl(), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "addNewCar()", "853", ApiEndpoints.getDeliveryListUrl(), response.body);
 
                         // This is a plain substring test, so any failure body that contains the
                         // word anywhere goes to getErrorObject. A body without it leaves the
@@ -99,7 +99,7 @@ public class AuctionApi3 {
      * or null. Null means there was no response, the body matched neither case, or something
      * threw.
      */
-    public static String deleteReceivingPicture2(Context context, String receivingId, String fileId) {
+    public static String deleteReceivingPicture(Context context, String receivingId, String fileId) {
         try {
             String retValue = null;
 
@@ -116,7 +116,7 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "deleteReceivingPicture()", "915", ApiEndpoints.getReceivingFileUrl(receivingId, fileId), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "deleteReceivingPicture()", "915", ApiEndpoints.getReceivingFileUrl(receivingId, fileId), response.body);
 
                     // The test matches the word anywhere in the body. If there is no top-level
                     // "error" key, getString throws, and the catch below returns null and reports
@@ -133,7 +133,7 @@ public class AuctionApi3 {
 
             // Each method passes the same method name and tag to reportError and reportException,
             // so the two reports can be matched. Keep them in step when changing either.
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "deleteReceivingPicture()", "915", ApiEndpoints.getReceivingFileUrl(receivingId, fileId), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "deleteReceivingPicture()", "915", ApiEndpoints.getReceivingFileUrl(receivingId, fileId), e, true);
 
             return null;
         }
@@ -143,7 +143,7 @@ public class AuctionApi3 {
      * Sends a GET to archive the form. The call step yields {"error": false} for 2xx, the server's
      * error object, or null.
      */
-    public static void archiveVRR2(final Context context, final String formId, final ResultListener resultListener) {
+    public static void archiveVRR(final Context context, final String formId, final ResultListener resultListener) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -157,7 +157,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "archiveVRR()", "1001", ApiEndpoints.getArchiveReceivingUrl(formId), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "archiveVRR()", "1001", ApiEndpoints.getArchiveReceivingUrl(formId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -186,7 +186,7 @@ public class AuctionApi3 {
      * Sends a GET to cancel the form. The call step yields {"error": false} for 2xx, the server's
      * error object, or null.
      */
-    public static void cancelVRR2(final Context context, final String formId, final ResultListener resultListener) {
+    public static void cancelVRR(final Context context, final String formId, final ResultListener resultListener) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -200,7 +200,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "cancelVRR()", "772", ApiEndpoints.getCancelReceivingUrl(formId), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "cancelVRR()", "772", ApiEndpoints.getCancelReceivingUrl(formId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -229,7 +229,7 @@ public class AuctionApi3 {
      * Returns nothing, so the caller cannot tell the outcome. A failed response or an exception is
      * only reported, and a null response is not reported at all.
      */
-    public static void checkIn2(Context context, JSONObject jsonObject, String driverJobId) {
+    public static void checkIn(Context context, JSONObject jsonObject, String driverJobId) {
         try {
             RequestBody body = RequestBody.create(ApiEndpoints.getJsonMediaType(), jsonObject.toString());
 
@@ -241,13 +241,13 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "checkIn()", "647", ApiEndpoints.getDeliveryCheckInUrl(driverJobId), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "checkIn()", "647", ApiEndpoints.getDeliveryCheckInUrl(driverJobId), response.body);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "checkIn()", "647", ApiEndpoints.getDeliveryCheckInUrl(driverJobId), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "checkIn()", "647", ApiEndpoints.getDeliveryCheckInUrl(driverJobId), e, true);
         }
     }
 
@@ -274,7 +274,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "cancelDeliveryJob()", "647", ApiEndpoints.getDeliveryCancelUrl(driverJobId), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "cancelDeliveryJob()", "647", ApiEndpoints.getDeliveryCancelUrl(driverJobId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -303,7 +303,7 @@ public class AuctionApi3 {
      * Assigns the job. Success needs a 2xx body with an "id". Without it the result stays null and
      * the callback gets an empty message.
      */
-    public static void assignDriverJob2(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
+    public static void assignDriverJob(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -323,7 +323,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "assignDriverJob()", "596", ApiEndpoints.getDeliveryAssignUrl(driverJobId), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "assignDriverJob()", "596", ApiEndpoints.getDeliveryAssignUrl(driverJobId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -349,10 +349,10 @@ public class AuctionApi3 {
     }
 
     /**
-     * Completes the job. Same result rules as assignDriverJob2: onDone needs a 2xx body with "id",
+     * Completes the job. Same result rules as assignDriverJob: onDone needs a 2xx body with "id",
      * and an error body gives its message.
      */
-    public static void completeDeliveryJob2(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
+    public static void completeDeliveryJob(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -372,7 +372,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "completeDeliveryJob()", "534", ApiEndpoints.getDeliveryCompleteUrl(driverJobId), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "completeDeliveryJob()", "534", ApiEndpoints.getDeliveryCompleteUrl(driverJobId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -398,10 +398,10 @@ public class AuctionApi3 {
     }
 
     /**
-     * Starts the job. Same result rules as assignDriverJob2: onDone needs a 2xx body with "id",
+     * Starts the job. Same result rules as assignDriverJob: onDone needs a 2xx body with "id",
      * and an error body gives its message.
      */
-    public static void acceptDeliveryJob2(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
+    public static void acceptDeliveryJob(final Context context, final String driverJobId, final JSONObject jsonObject, final SimpleCallback callback) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -421,7 +421,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "acceptDeliveryJob()", "473", ApiEndpoints.getDeliveryStartUrl(driverJobId), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "acceptDeliveryJob()", "473", ApiEndpoints.getDeliveryStartUrl(driverJobId), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -451,7 +451,7 @@ public class AuctionApi3 {
      * throws. An empty JSON array gives an empty list, not null, so callers can tell the two
      * apart.
      */
-    public static List<VRDPerson> getAssigners2(Context context) {
+    public static List<VRDPerson> getAssigners(Context context) {
         try {
             List<VRDPerson> retValue = null;
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getDeliveryAssignersListUrl());
@@ -465,23 +465,23 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getAssigners()", "437", ApiEndpoints.getDeliveryAssignersListUrl(), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getAssigners()", "437", ApiEndpoints.getDeliveryAssignersListUrl(), response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getAssigners()", "437", ApiEndpoints.getDeliveryAssignersListUrl(), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getAssigners()", "437", ApiEndpoints.getDeliveryAssignersListUrl(), e, true);
 
             return null;
         }
     }
 
     /**
-     * Returns the driver list. It has the same null rules as getAssigners2.
+     * Returns the driver list. It has the same null rules as getAssigners.
      */
-    public static List<VRDPerson> getDrivers2(Context context) {
+    public static List<VRDPerson> getDrivers(Context context) {
         try {
             List<VRDPerson> retValue = null;
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getDeliveryDriversListUrl());
@@ -493,14 +493,14 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getDrivers()", "413", ApiEndpoints.getDeliveryDriversListUrl(), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getDrivers()", "413", ApiEndpoints.getDeliveryDriversListUrl(), response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getDrivers()", "413", ApiEndpoints.getDeliveryDriversListUrl(), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getDrivers()", "413", ApiEndpoints.getDeliveryDriversListUrl(), e, true);
 
             return null;
         }
@@ -509,7 +509,7 @@ public class AuctionApi3 {
     /**
      * Returns the job detail, or null on no response, a failed request or any exception.
      */
-    public static DeliveryDetailResponse getDeliveryDetail2(Context context, String driverJobId) {
+    public static DeliveryDetailResponse getDeliveryDetail(Context context, String driverJobId) {
         try {
             DeliveryDetailResponse retValue = null;
 
@@ -521,14 +521,14 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getDeliveryDetail()", "387", ApiEndpoints.getDeliveryDetailUrl(driverJobId), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getDeliveryDetail()", "387", ApiEndpoints.getDeliveryDetailUrl(driverJobId), response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getDeliveryDetail()", "387", ApiEndpoints.getDeliveryDetailUrl(driverJobId), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getDeliveryDetail()", "387", ApiEndpoints.getDeliveryDetailUrl(driverJobId), e, true);
 
             return null;
         }
@@ -538,7 +538,7 @@ public class AuctionApi3 {
      * Fetches one page of deliveries. Empty filters are left out, and "order" is sent as
      * "order_by". Returns null on any failure.
      */
-    public static DeliveriesResponse getVehicleDeliveries2(Context context, String tag, String keyword, String sort, String order, int currentPage) {
+    public static DeliveriesResponse getVehicleDeliveries(Context context, String tag, String keyword, String sort, String order, int currentPage) {
         Uri.Builder uriBuilder = Uri.parse(ApiEndpoints.getDeliveryListUrl()).buildUpon();
 
         // TextUtils.isEmpty is true for both null and "", so either value leaves the filter out of
@@ -576,23 +576,23 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getVehicleDeliveries()", "362", url, response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getVehicleDeliveries()", "362", url, response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getVehicleDeliveries()", "362", url, e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getVehicleDeliveries()", "362", url, e, true);
 
             return null;
         }
     }
 
     /**
-     * Returns the purchaser list. It has the same null rules as getAssigners2.
+     * Returns the purchaser list. It has the same null rules as getAssigners.
      */
-    public static List<VRDPerson> getPurchasers2(Context context) {
+    public static List<VRDPerson> getPurchasers(Context context) {
         try {
             List<VRDPerson> retValue = null;
             ApiResponse response = ApiClient.get(context, ApiEndpoints.getReceivingPurchasersListUrl());
@@ -604,14 +604,14 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getPurchasers()", "318", ApiEndpoints.getReceivingPurchasersListUrl(), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getPurchasers()", "318", ApiEndpoints.getReceivingPurchasersListUrl(), response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getPurchasers()", "318", ApiEndpoints.getReceivingPurchasersListUrl(), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getPurchasers()", "318", ApiEndpoints.getReceivingPurchasersListUrl(), e, true);
 
             return null;
         }
@@ -621,7 +621,7 @@ public class AuctionApi3 {
      * Sends one image to a receiving form. Returns true only when the server answers 2xx with an
      * "id". Every other outcome, including any exception, returns false.
      */
-    public static boolean uploadPicture3(Context context, String encodedImage, String formId) {
+    public static boolean uploadPicture(Context context, String encodedImage, String formId) {
         try {
             // Only raw base64 data is expected, because the data-URI prefix is added here. A
             // caller passing a full data URI would send the prefix twice. The prefix always says
@@ -644,24 +644,24 @@ public class AuctionApi3 {
                 if (response.code == 401)
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                ErrorReporter.reportError(AuctionApi3.class.getName(), "uploadPicture()", "291", ApiEndpoints.getReceivingUploadUrl(formId), response.body);
+                ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "uploadPicture()", "291", ApiEndpoints.getReceivingUploadUrl(formId), response.body);
             }
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "uploadPicture()", "291", ApiEndpoints.getReceivingUploadUrl(formId), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "uploadPicture()", "291", ApiEndpoints.getReceivingUploadUrl(formId), e, true);
 
         }
         return false;
     }
 
-    public static void updateVRRForm2(final Context context, final int formId, final JSONObject jsonObject, final ResultListener resultListener) {
+    public static void updateVRRForm(final Context context, final int formId, final JSONObject jsonObject, final ResultListener resultListener) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
                 JSONObject retValue = null;
                 RequestBody body = RequestBody.create(ApiEndpoints.getJsonMediaType(), jsonObject.toString());
-                // The int id becomes a string for the URL. getFormDetail2 reads from the same
+                // The int id becomes a string for the URL. getFormDetail reads from the same
                 // address.
                 ApiResponse response = ApiClient.put(context, ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), body);
                 if (response != null){
@@ -676,7 +676,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "updateVRRForm()", "234", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "updateVRRForm()", "234", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -705,7 +705,7 @@ public class AuctionApi3 {
      * Creates a receiving form with a POST. onId gets the new id. A null result, which includes a
      * 2xx body without "id", goes to onSuccess.
      */
-    public static void createVRRForm2(final Context context, final JSONObject jsonObject, final ResultListener resultListener) {
+    public static void createVRRForm(final Context context, final JSONObject jsonObject, final ResultListener resultListener) {
         Task.callInBackground(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
@@ -724,7 +724,7 @@ public class AuctionApi3 {
                         if (response.code == 401)
                             AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                        ErrorReporter.reportError(AuctionApi3.class.getName(), "createVRRForm()", "173", ApiEndpoints.getReceivingListUrl(), response.body);
+                        ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "createVRRForm()", "173", ApiEndpoints.getReceivingListUrl(), response.body);
 
                         if (response.body.contains("error"))
                             retValue = ApiClient.getErrorObject(response.body);
@@ -752,7 +752,7 @@ public class AuctionApi3 {
     /**
      * Returns the form, or null on no response, a failed request or any exception.
      */
-    public static ReceivingItemResponse getFormDetail2(Context context, int formId) {
+    public static ReceivingItemResponse getFormDetail(Context context, int formId) {
         try {
             ReceivingItemResponse retValue = null;
 
@@ -764,14 +764,14 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getFormDetail()", "138", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getFormDetail()", "138", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getFormDetail()", "138", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getFormDetail()", "138", ApiEndpoints.getReceivingDetailUrl(String.valueOf(formId)), e, true);
 
             return null;
         }
@@ -781,7 +781,7 @@ public class AuctionApi3 {
      * Searches by car plate. An empty plate leaves the filter out, so the query carries only
      * paging. For example, plate "SBA1234A" and page 1 give "?car_plate=SBA1234A&hits=10&page=1".
      */
-    public static CarPlateCheckerResponse getCarPlateResult2(Context context, String carPlate, int pageNum) {
+    public static CarPlateCheckerResponse getCarPlateResult(Context context, String carPlate, int pageNum) {
         Uri.Builder uriBuilder = Uri.parse(ApiEndpoints.getDeliveryCheckCarPlateUrl()).buildUpon();
 
         if (!TextUtils.isEmpty(carPlate))
@@ -803,24 +803,24 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getCarPlateResult()", "111", url, response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getCarPlateResult()", "111", url, response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             e.printStackTrace();
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getCarPlateResult()", "111", url, e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getCarPlateResult()", "111", url, e, true);
 
             return null;
         }
     }
 
     /**
-     * Uses the same query scheme as getVehicleDeliveries2, on the receiving listing address. Page
+     * Uses the same query scheme as getVehicleDeliveries, on the receiving listing address. Page
      * size is fixed at 10, and null is returned on any failure.
      */
-    public static ReceivingsResponse getVehicleReceivings2(Context context, String tag, String keyword, String sort, String order, int currentPage) {
+    public static ReceivingsResponse getVehicleReceivings(Context context, String tag, String keyword, String sort, String order, int currentPage) {
         Uri.Builder uriBuilder = Uri.parse(ApiEndpoints.getReceivingListingListUrl()).buildUpon();
 
         if (!TextUtils.isEmpty(tag))
@@ -852,14 +852,14 @@ public class AuctionApi3 {
                     if (response.code == 401)
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
 
-                    ErrorReporter.reportError(AuctionApi3.class.getName(), "getVehicleReceivings()", "79", url, response.body);
+                    ErrorReporter.reportError(VehicleOperationsApi.class.getName(), "getVehicleReceivings()", "79", url, response.body);
                 }
             }
             return retValue;
         } catch (Exception e) {
             Logger.error(e);
 
-            ErrorReporter.reportException(AuctionApi3.class.getName(), "getVehicleReceivings()", "79", url, e, true);
+            ErrorReporter.reportException(VehicleOperationsApi.class.getName(), "getVehicleReceivings()", "79", url, e, true);
 
             return null;
         }
