@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private void showNotification(android.app.Notification notification) {
+    private void updateBadgeCount(android.app.Notification notification) {
         // The badge number is the stored count plus one. For example, 2 stored shows 3, and the
         // stored count then becomes 3.
         int fromPreference = ConfigManager.getNewMessageCount() + 1;
@@ -146,8 +146,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_small_notification)
                     .setLargeIcon(icon)
-                    .setContentTitle((CharSequence) subject)
-                    .setContentText((CharSequence) msg)
+                    .setContentTitle(subject)
+                    .setContentText(msg)
                     .setAutoCancel(true)
                     .setChannelId(NotificationKeys.getNotificationKey())
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
@@ -155,11 +155,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setLights(0xFF00FF00, 500, 500)
                     .setGroup(String.valueOf(ApiEndpoints.flavorHash))
                     .setContentIntent(contentIntent)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .build();
 
             // Runs before notify so the badge count is updated first.
-            showNotification(notification);
+            updateBadgeCount(notification);
 
             // Issue the notification
             nm.notify(ApiEndpoints.flavorHash, notification);
@@ -177,13 +177,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * builder.
      */
     private NotificationChannel createNotificationChannel() {
-        String currentTimeMillis = NotificationKeys.getNotificationKey();
+        String channelId = NotificationKeys.getNotificationKey();
 
         CharSequence name = getString(R.string.app_name) + " " + getString(R.string.channel_name);
         String description = getString(R.string.app_name) + " " + getString(R.string.channel_description);
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
-        NotificationChannel mChannel = new NotificationChannel(currentTimeMillis, name, importance);
+        NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
         // Configure the notification channel.
         mChannel.setDescription(description);
@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // 100 ms delay.
         mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-        // Badge counts are set through ShortcutBadger in showNotification instead.
+        // Badge counts are set through ShortcutBadger in updateBadgeCount instead.
         mChannel.setShowBadge(false);
 
         return mChannel;
