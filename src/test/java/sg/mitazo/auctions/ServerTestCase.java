@@ -45,7 +45,7 @@ public abstract class ServerTestCase {
         setStatic(ConfigManager.class, "appConfig", null);
         setStatic(ConfigManager.class, "brandConfig", null);
         setStatic(AccountManager.class, "myInfo", null);
-        if (!ApiEndpoints.isUseAlternate()) {
+        if (!ApiEndpoints.isUsingDefaultUrl()) {
             ApiEndpoints.toggleHost();
         }
         ApiManager.getInstance().setAuth("", "");

@@ -15,7 +15,7 @@ public class ApiEndpoints {
      * When true, getBaseUrl returns ConfigManager.getDefaultUrl(); when false, it returns
      * getAlternativeUrl(). Starts true, and only toggleHost changes it.
      */
-    private static boolean useAlternate = true;
+    private static boolean useDefaultUrl = true;
 
     /**
      * Holds the host from the latest getBaseUrl call and is blanked by toggleHost. getBaseUrl
@@ -42,7 +42,7 @@ public class ApiEndpoints {
      * next URL built. Strings already built keep the old host.
      */
     public static String getBaseUrl() {
-        cachedBaseUrl = useAlternate ? ConfigManager.getDefaultUrl() : ConfigManager.getAlternativeUrl();
+        cachedBaseUrl = useDefaultUrl ? ConfigManager.getDefaultUrl() : ConfigManager.getAlternativeUrl();
         return cachedBaseUrl;
     }
 
@@ -50,13 +50,13 @@ public class ApiEndpoints {
      * Switches the host for every later getBaseUrl call.
      */
     public static void toggleHost() {
-        useAlternate = !useAlternate;
+        useDefaultUrl = !useDefaultUrl;
         // resetting the cache
         cachedBaseUrl = "";
     }
 
-    public static boolean isUseAlternate() {
-        return useAlternate;
+    public static boolean isUsingDefaultUrl() {
+        return useDefaultUrl;
     }
 
     public static String getConfigUrl() {
@@ -68,7 +68,7 @@ public class ApiEndpoints {
     }
 
     /**
-     * Chooses a host by flavor name alone, ignoring useAlternate and ConfigManager. Matching is
+     * Chooses a host by flavor name alone, ignoring useDefaultUrl and ConfigManager. Matching is
      * exact and case-sensitive. A null or unlisted flavor falls through to the last host.
      */
     private static String getFlavorHost() {

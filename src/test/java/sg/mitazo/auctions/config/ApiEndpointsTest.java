@@ -16,7 +16,7 @@ public class ApiEndpointsTest {
     @Before
     @After
     public void restore() throws Exception {
-        if (!ApiEndpoints.isUseAlternate()) {
+        if (!ApiEndpoints.isUsingDefaultUrl()) {
             ApiEndpoints.toggleHost();
         }
         new ConfigManagerTest().clearCache();

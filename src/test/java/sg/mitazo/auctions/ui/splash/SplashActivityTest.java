@@ -113,21 +113,21 @@ public class SplashActivityTest extends ServerTestCase {
     public void twentyQuickTapsOnTheHiddenIconOfferTheHostSwitch() throws Exception {
         PrefsHelper.putString("original_carro_token", "token");
         SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("from_logout", true));
-        boolean alternate = ApiEndpoints.isUseAlternate();
+        boolean usingDefaultUrl = ApiEndpoints.isUsingDefaultUrl();
         Dialog before = ShadowDialog.getLatestDialog();
 
         tapTwentyTimes(splash.secret);
         assertNotSame(before, ShadowDialog.getLatestDialog());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        assertEquals(!alternate, ApiEndpoints.isUseAlternate());
+        assertEquals(!usingDefaultUrl, ApiEndpoints.isUsingDefaultUrl());
         assertEquals("", PrefsHelper.getString("original_carro_token", ""));
     }
 
     @Test
     public void presenterSplashShowsTheVersionAndTheSameHostSwitch() throws Exception {
         SplashActivityv2 splash = start(SplashActivityv2.class, new Intent());
-        boolean alternate = ApiEndpoints.isUseAlternate();
+        boolean usingDefaultUrl = ApiEndpoints.isUsingDefaultUrl();
         assertEquals("V 2.9.9 build 111", splash.version.getText().toString());
 
         tapTwentyTimes(splash.secret);
@@ -135,6 +135,6 @@ public class SplashActivityTest extends ServerTestCase {
         assertNotNull(dialog);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
-        assertEquals(!alternate, ApiEndpoints.isUseAlternate());
+        assertEquals(!usingDefaultUrl, ApiEndpoints.isUsingDefaultUrl());
     }
 }
