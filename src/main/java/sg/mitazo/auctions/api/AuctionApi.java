@@ -378,7 +378,7 @@ public class AuctionApi {
     /**
      * Sends every non-empty field of jsonObj as a query parameter to the calculator endpoint.
      * onCalculated is called only after the "data" body parses as CalculatorResponse. Otherwise
-     * onResult receives the server's message or an empty string.
+     * onError receives the server's message or an empty string.
      */
     public static void calculateDepreciationPrice(final Context context, final JSONObject jsonObj, final CalculatorCallback callbackObject) {
 
@@ -411,7 +411,7 @@ public class AuctionApi {
                     responseObj.put("error", false);
                     // The raw body is carried as a string under "data" and is parsed into
                     // CalculatorResponse only in the continuation. A body that does not fit that
-                    // model therefore fails there, not in this step, and gets an empty onResult.
+                    // model therefore fails there, not in this step, and gets an empty onError.
                     responseObj.put("data", response.body);
                     return responseObj;
                 } else {
@@ -433,17 +433,17 @@ public class AuctionApi {
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult() == null) {
                     // An empty string here means no usable answer and no server message.
-                    callbackObject.onResult("");
+                    callbackObject.onError("");
                 } else {
                     JSONObject responseObj = task.getResult();
                     if (responseObj.getBoolean("error")) {
-                        callbackObject.onResult(responseObj.getString("message"));
+                        callbackObject.onError(responseObj.getString("message"));
                     } else {
                         try {
                             CalculatorResponse calculatorResponse = ApiManager.getInstance().getGson().fromJson(responseObj.getString("data"), CalculatorResponse.class);
                             callbackObject.onCalculated(calculatorResponse);
                         } catch (JsonSyntaxException e) {
-                            callbackObject.onResult("");
+                            callbackObject.onError("");
                         }
                     }
                 }
@@ -1139,11 +1139,11 @@ public class AuctionApi {
     }
 
     /**
-     * onResult carries the server's message, or "" when there is none. onCalculated gets only a
+     * onError carries the server's message, or "" when there is none. onCalculated gets only a
      * response that parsed successfully.
      */
     public interface CalculatorCallback {
-        void onResult(String error);
+        void onError(String error);
 
         void onCalculated(CalculatorResponse calculatorResponse);
     }
