@@ -169,7 +169,7 @@ public class VehicleOperationsApi {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.isFaulted() || task.getResult() == null) {
-                    resultListener.onSuccess();
+                    resultListener.onFailure();
                 }else {
                     JSONObject jsonObject = task.getResult();
                     if (jsonObject.getBoolean("error"))
@@ -212,7 +212,7 @@ public class VehicleOperationsApi {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.isFaulted() || task.getResult() == null) {
-                    resultListener.onSuccess();
+                    resultListener.onFailure();
                 }else {
                     JSONObject jsonObject = task.getResult();
                     if (jsonObject.getBoolean("error"))
@@ -688,7 +688,7 @@ public class VehicleOperationsApi {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
-                    resultListener.onSuccess();
+                    resultListener.onFailure();
                 else{
                     JSONObject jsonObject = task.getResult();
                     if (jsonObject.getBoolean("error"))
@@ -703,7 +703,7 @@ public class VehicleOperationsApi {
 
     /**
      * Creates a receiving form with a POST. onId gets the new id. A null result, which includes a
-     * 2xx body without "id", goes to onSuccess.
+     * 2xx body without "id", goes to onFailure.
      */
     public static void createVRRForm(final Context context, final JSONObject jsonObject, final ResultListener resultListener) {
         Task.callInBackground(new Callable<JSONObject>() {
@@ -736,7 +736,7 @@ public class VehicleOperationsApi {
             @Override
             public Void then(Task<JSONObject> task) throws Exception {
                 if (task.getResult()== null)
-                    resultListener.onSuccess();
+                    resultListener.onFailure();
                 else{
                     JSONObject jsonObject = task.getResult();
                     if (jsonObject.getBoolean("error"))
@@ -865,9 +865,9 @@ public class VehicleOperationsApi {
         }
     }
 
-    /** Callback for receiving forms: onSuccess when there is no result, the new id on success, or an error message. */
+    /** Callback for receiving forms: onFailure when there is no result, the new id on success, or an error message. */
     public interface ResultListener {
-        void onSuccess();
+        void onFailure();
         /**
          * Receives the "id" value read from the server response.
          */
