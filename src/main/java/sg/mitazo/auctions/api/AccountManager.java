@@ -304,7 +304,6 @@ public class AccountManager {
                 .url(ApiEndpoints.getPurchasersListUrl())
                 .get()
                 .build();
-        List<PurchaserResponse> purchaseList;
         try {
             Response response = client.newCall(request).execute();
             String responseJson = response.body().string();
@@ -315,8 +314,7 @@ public class AccountManager {
                 // PurchaserResponse objects instead of maps.
                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<PurchaserResponse>>(){}.getType();
 
-                purchaseList = ApiManager.getInstance().getGson().fromJson(responseJson, type);
-                return purchaseList;
+                return ApiManager.getInstance().getGson().fromJson(responseJson, type);
             } else {
                 if (response.code() == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
@@ -340,7 +338,6 @@ public class AccountManager {
                 .get()
                 .build();
 
-        List<PurchaserResponse> sellerList;
         try {
             Response response = client.newCall(request).execute();
             String responseJson = response.body().string();
@@ -349,8 +346,7 @@ public class AccountManager {
 
                 Type type = new com.google.gson.reflect.TypeToken<ArrayList<PurchaserResponse>>(){}.getType();
 
-                sellerList = ApiManager.getInstance().getGson().fromJson(responseJson, type);
-                return sellerList;
+                return ApiManager.getInstance().getGson().fromJson(responseJson, type);
             } else {
                 if (response.code() == 401) {
                     AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());

@@ -282,8 +282,7 @@ public class AuctionApi {
                     // object via ApiClient.getErrorObject. Every other failed body falls through
                     // to null.
                     if (response.body.contains("error")) {
-                        JSONObject errorObj = ApiClient.getErrorObject(response.body);
-                        return errorObj;
+                        return ApiClient.getErrorObject(response.body);
                     }
                 }
                 // Null covers both outcomes: no response at all, and a failure whose body never
@@ -350,8 +349,7 @@ public class AuctionApi {
                     }
                     ErrorReporter.reportError(AuctionApi.class.getName(), "cancelUnAward()", "772", url, response.body);
                     if (response.body.contains("error")) {
-                        JSONObject errorObj = ApiClient.getErrorObject(response.body);
-                        return errorObj;
+                        return ApiClient.getErrorObject(response.body);
                     }
                 }
                 return null;
@@ -422,8 +420,7 @@ public class AuctionApi {
                     // were actually sent.
                     ErrorReporter.reportError(AuctionApi.class.getName(), "calculateDepreciationPrice()", "1179", ApiEndpoints.getDepreciationCalculatorUrl(), response.body);
                     if (response.body.contains("error")) {
-                        JSONObject errorObj = ApiClient.getErrorObject(response.body);
-                        return errorObj;
+                        return ApiClient.getErrorObject(response.body);
                     }
                 }
                 return null;
@@ -489,8 +486,7 @@ public class AuctionApi {
                     }
                     ErrorReporter.reportError(AuctionApi.class.getName(), "placeBid()", "297", url, response.body);
                     if (response.body.contains("error")) {
-                        JSONObject errorObj = ApiClient.getErrorObject(response.body);
-                        return errorObj;
+                        return ApiClient.getErrorObject(response.body);
                     }
                 }
                 return null;
@@ -709,8 +705,7 @@ public class AuctionApi {
                     }
                     ErrorReporter.reportError(AuctionApi.class.getName(), "awardBid()", "606", url, response.body);
                     if (response.body.contains("error")) {
-                        JSONObject errorObj = ApiClient.getErrorObject(response.body);
-                        return errorObj;
+                        return ApiClient.getErrorObject(response.body);
                     }
                 }
                 return null;
@@ -759,8 +754,7 @@ public class AuctionApi {
                 // catch then reports it and the method returns null.
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {
@@ -792,8 +786,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "updateCarPlate()", "892", ApiEndpoints.getEditCarPlateUrl(auctionId), response.body);
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {
@@ -825,8 +818,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "updatePA()", "966", ApiEndpoints.getEditPaNumberUrl(auctionId), response.body);
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {
@@ -858,8 +850,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "updateSA()", "966", ApiEndpoints.getEditSaNumberUrl(auctionId), response.body);
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {
@@ -891,8 +882,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "updateCancelReason()", "1003", ApiEndpoints.getCancelEditReasonUrl(auctionId), response.body);
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {
@@ -1080,8 +1070,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "approve()", "1003", ApiEndpoints.getApproveAuctionUrl(id), response.body);
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {
@@ -1111,8 +1100,7 @@ public class AuctionApi {
                 ErrorReporter.reportError(AuctionApi.class.getName(), "reject()", "1003", ApiEndpoints.getRejectAuctionUrl(id), response.body);
                 if (response.body.contains("error")) {
                     JSONObject json = new JSONObject(response.body);
-                    String error = json.getString("error");
-                    return error;
+                    return json.getString("error");
                 }
             }
         } catch (Exception e) {

@@ -102,8 +102,7 @@ public class ListingApi {
                         // This is a substring test on the raw body, so any body containing "error"
                         // anywhere is handed to getErrorObject.
                         if (response.body.contains("error")) {
-                            JSONObject result = ApiClient.getErrorObject(response.body);
-                            return result;
+                            return ApiClient.getErrorObject(response.body);
                         }
                     }
                 }
@@ -164,8 +163,7 @@ public class ListingApi {
                         }
                         ErrorReporter.reportError(ListingApi.class.getName(), "sendCaptcha()", "157", ApiEndpoints.getQueryLtaUrl(ltaRequestId), response.body);
                         if (response.body.contains("error")) {
-                            JSONObject result = ApiClient.getErrorObject(response.body);
-                            return result;
+                            return ApiClient.getErrorObject(response.body);
                         }
                     }
                 }
@@ -261,8 +259,7 @@ public class ListingApi {
                         }
                         ErrorReporter.reportError(ListingApi.class.getName(), "getCaptchaNoListing()", "258", url, response.body);
                         if (response.body.contains("error")) {
-                            JSONObject result = ApiClient.getErrorObject(response.body);
-                            return result;
+                            return ApiClient.getErrorObject(response.body);
                         }
                     }
                 }
@@ -345,8 +342,7 @@ public class ListingApi {
                         }
                         ErrorReporter.reportError(ListingApi.class.getName(), "submitCaptchaNoListing()", "361", url, response.body);
                         if (response.body.contains("error")) {
-                            JSONObject result = ApiClient.getErrorObject(response.body);
-                            return result;
+                            return ApiClient.getErrorObject(response.body);
                         }
                     }
                 }
@@ -592,8 +588,7 @@ public class ListingApi {
 
             if (response != null) {
                 if (response.successful) {
-                    QuoteResponse quoteResponse = ApiManager.getInstance().getJsonParser().fromJson(response.body, QuoteResponse.class);
-                    return quoteResponse;
+                    return ApiManager.getInstance().getJsonParser().fromJson(response.body, QuoteResponse.class);
                 } else {
                     if (response.code == 401) {
                         AppDialogs.showUnauthorizedDialog("Your session has expired, please try login again", AuctionApplication.getAppContext());
