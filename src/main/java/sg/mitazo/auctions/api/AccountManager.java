@@ -87,17 +87,17 @@ public class AccountManager {
      * <p>
      * This method performs a blocking network call and must be called from a background thread.
      *
-     * @param googleAccountAccessToken: Access token of the account the user signed in with.
+     * @param accessToken: Access token of the account the user signed in with.
      *
      * @return token returned from the API, or null.
      * @throws Exception if parsing or any other error happens in the process. You should always
      *                   check for errors here and handle them as you see it fit.
      */
-    public static String authenticate(String googleAccountAccessToken) throws Exception  {
+    public static String authenticate(String accessToken) throws Exception  {
         String apiToken;
 
         // A null or empty access token makes no request and returns null.
-        if (!TextUtils.isEmpty(googleAccountAccessToken)) {
+        if (!TextUtils.isEmpty(accessToken)) {
 
             // Uses a client of its own with a 10-second setting instead of the shared one from
             // getHttpClient.
@@ -105,7 +105,7 @@ public class AccountManager {
                     .connectTimeout(10L, TimeUnit.SECONDS)
                     .build();
 
-            FormBody body = new FormBody.Builder().add("access_token", googleAccountAccessToken)
+            FormBody body = new FormBody.Builder().add("access_token", accessToken)
                     .add("instance_id", FirebaseInstanceId.getInstance().e())
                     .add("device_type", "android")
                     .build();
