@@ -720,11 +720,11 @@ public class AuctionDialogs {
      */
     public static Context context;
 
-    public static void showCaptchaDialog(final Context context1, Bitmap captchaBmp, final String parent, final JSONObject payload, final String type) {
+    public static void showCaptchaDialog(final Context dialogContext, Bitmap captchaBmp, final String parent, final JSONObject payload, final String type) {
         // This must be set before any submit, because the submit helpers and captchaCallback read
         // the static field rather than a parameter.
-        context = context1;
-        captchaDialog = new MaterialDialog.Builder(context1)
+        context = dialogContext;
+        captchaDialog = new MaterialDialog.Builder(dialogContext)
                 .customView(R.layout.view_captcha, false)
                 .cancelable(false)
                 .build();
@@ -739,7 +739,7 @@ public class AuctionDialogs {
             }
         });
         final IconEditView captchaEdit = (IconEditView) captchaDialog.findViewById(R.id.edit_captcha);
-        captchaEdit.setHint(context1.getString(R.string.captcha_hint));
+        captchaEdit.setHint(dialogContext.getString(R.string.captcha_hint));
         captchaEdit.centerText();
         captchaEdit.setMaxLines(1);
         final Button submitButton = (Button) captchaDialog.findViewById(R.id.submit_btn);
@@ -749,12 +749,12 @@ public class AuctionDialogs {
                 // Entry rules: the field must be non-empty and at least 5 characters before
                 // anything is sent.
                 if (TextUtils.isEmpty(captchaEdit.getText())) {
-                    captchaEdit.setError(context1.getString(R.string.captcha_empty));
+                    captchaEdit.setError(dialogContext.getString(R.string.captcha_empty));
                 } else if (captchaEdit.getText().length() < 5) {
-                    captchaEdit.setError(context1.getString(R.string.error_text_min_5));
+                    captchaEdit.setError(dialogContext.getString(R.string.error_text_min_5));
                 } else {
-                    // The cast requires context1 to be an Activity.
-                    ScreenUtils.hideKeyboard((Activity) context1);
+                    // The cast requires dialogContext to be an Activity.
+                    ScreenUtils.hideKeyboard((Activity) dialogContext);
                     // Hiding the submit button while the loader shows blocks a second submission.
                     // The dialog is dismissed on any reply, so the button is never restored here.
                     loading.setVisibility(View.VISIBLE);
