@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import sg.mitazo.auctions.R;
-import sg.mitazo.auctions.AttrStyleables;
 import sg.mitazo.auctions.utils.FontUtils;
 import sg.mitazo.auctions.utils.font.TypefaceCache;
 
@@ -40,16 +39,16 @@ public class IconEditView extends LinearLayout {
 
         this.icon = (ImageView)this.findViewById(R.id.icon);
         this.edit = (EditText)this.findViewById(R.id.edit);
-        TypedArray arr = context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.IconEditView);
-        this.icon.setImageResource(arr.getResourceId(6, 0));
-        this.edit.setHint(arr.getText(4));
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.IconEditView);
+        this.icon.setImageResource(arr.getResourceId(R.styleable.IconEditView_iconEditIcon, 0));
+        this.edit.setHint(arr.getText(R.styleable.IconEditView_iconEditHint));
 
-        if (arr.hasValue(0))
-            this.edit.setRawInputType(arr.getInt(0, 0));
-        if (arr.hasValue(1))
-            this.edit.setImeOptions(arr.getInt(1, EditorInfo.IME_ACTION_NEXT));
-        if (arr.hasValue(3)) {
-            Drawable mDrawable = this.getResources().getDrawable(arr.getResourceId(3, 0));
+        if (arr.hasValue(R.styleable.IconEditView_fieldInputType))
+            this.edit.setRawInputType(arr.getInt(R.styleable.IconEditView_fieldInputType, 0));
+        if (arr.hasValue(R.styleable.IconEditView_fieldImeOptions))
+            this.edit.setImeOptions(arr.getInt(R.styleable.IconEditView_fieldImeOptions, EditorInfo.IME_ACTION_NEXT));
+        if (arr.hasValue(R.styleable.IconEditView_iconEditDrawableLeft)) {
+            Drawable mDrawable = this.getResources().getDrawable(arr.getResourceId(R.styleable.IconEditView_iconEditDrawableLeft, 0));
             // setCompoundDrawables draws using the drawable's own bounds, so without these fixed
             // 40x40 pixel bounds the drawable would not be drawn.
             mDrawable.setBounds(0, 0, 40, 40);
@@ -57,16 +56,16 @@ public class IconEditView extends LinearLayout {
         }
         // When attribute 4 is set it must reference a string resource. That string replaces the
         // hint set above from the same attribute.
-        if (arr.hasValue(4))
-            this.edit.setHint(context.getString(arr.getResourceId(4, 0)));
-        if (arr.hasValue(2)) {
-            if (arr.getBoolean(2, false)) {
+        if (arr.hasValue(R.styleable.IconEditView_iconEditHint))
+            this.edit.setHint(context.getString(arr.getResourceId(R.styleable.IconEditView_iconEditHint, 0)));
+        if (arr.hasValue(R.styleable.IconEditView_fieldAllCaps)) {
+            if (arr.getBoolean(R.styleable.IconEditView_fieldAllCaps, false)) {
                 // setFilters replaces any filters already on the field rather than adding to them.
                 this.edit.setFilters(new InputFilter[]{ new InputFilter.AllCaps() });
             }
         }
-        if (arr.hasValue(7)) {
-            if (arr.getBoolean(7, false)) {
+        if (arr.hasValue(R.styleable.IconEditView_fieldNoMask)) {
+            if (arr.getBoolean(R.styleable.IconEditView_fieldNoMask, false)) {
                 this.edit.setTransformationMethod(new FontUtils.NoMaskTransformation());
             }
 

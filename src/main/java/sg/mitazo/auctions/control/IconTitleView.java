@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import sg.mitazo.auctions.R;
-import sg.mitazo.auctions.AttrStyleables;
 import sg.mitazo.auctions.utils.font.TypefaceCache;
 
 /**
@@ -35,11 +34,11 @@ public class IconTitleView extends LinearLayout {
         this.icon = (ImageView)this.findViewById(R.id.it_icon);
         this.title = (TextView)this.findViewById(R.id.it_title);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.IconTitleView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.IconTitleView);
         // The icon comes from attribute 0 and the title from attribute 1. A missing icon attribute
         // falls back to resource id 0.
-        this.icon.setImageResource(arr.getResourceId(0, 0));
-        this.title.setText(arr.getText(1));
+        this.icon.setImageResource(arr.getResourceId(R.styleable.IconTitleView_iconTitleIcon, 0));
+        this.title.setText(arr.getText(R.styleable.IconTitleView_iconTitleText));
         this.title.setTypeface(TypefaceCache.loadTypeface("HelveticaNeueLTStd-Roman.otf", context));
         // Fixed black overrides any text color from the inflated layout.
         this.title.setTextColor(Color.BLACK);

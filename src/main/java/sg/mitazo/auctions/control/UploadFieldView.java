@@ -36,7 +36,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 
-import sg.mitazo.auctions.AttrStyleables;
 import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.models.ConfigurationResponse;
@@ -77,28 +76,28 @@ public class UploadFieldView extends LinearLayout {
         spinner = (Spinner) findViewById(R.id.uf_spinner);
         editText = (EditText)findViewById(R.id.uf_edit);
 
-        // The numeric indices passed to ta below are positions in this styleable array. They must
+        // The indices passed to ta below are positions in this styleable array. They must
         // match its declared order.
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrStyleables.Styleable.UploadFieldView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UploadFieldView);
         // configuration key of the field
-        final String field = ta.getString(10);
-        if (ta.hasValue(1))
-            editText.setRawInputType(ta.getInt(1, InputType.TYPE_NULL));
-        if (ta.hasValue(7))
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ta.getInt(7, 10))});
+        final String field = ta.getString(R.styleable.UploadFieldView_fieldKey);
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldInputType))
+            editText.setRawInputType(ta.getInt(R.styleable.UploadFieldView_fieldInputType, InputType.TYPE_NULL));
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldMaxLength))
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ta.getInt(R.styleable.UploadFieldView_fieldMaxLength, 10))});
         // Single line unless the attribute sets otherwise.
-        if (ta.hasValue(8))
-            editText.setMaxLines(ta.getInt(8, 1));
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldMaxLines))
+            editText.setMaxLines(ta.getInt(R.styleable.UploadFieldView_fieldMaxLines, 1));
         else
             editText.setMaxLines(1);
         // Defaults to moving focus to the next field when the keyboard action is pressed.
-        if (ta.hasValue(2))
-            editText.setImeOptions(ta.getInt(2, EditorInfo.IME_ACTION_NEXT));
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldImeOptions))
+            editText.setImeOptions(ta.getInt(R.styleable.UploadFieldView_fieldImeOptions, EditorInfo.IME_ACTION_NEXT));
         else
             editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         // keeps the currency prefix in front of the entered amount
-        if (ta.hasValue(4) && ta.getBoolean(4, false)) {
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldCurrencyPrefix) && ta.getBoolean(R.styleable.UploadFieldView_fieldCurrencyPrefix, false)) {
             hasPrefix = true;
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -143,8 +142,8 @@ public class UploadFieldView extends LinearLayout {
             });
         }
 
-        if (ta.hasValue(5) &&
-                ta.getBoolean(5, false)) {
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldPicker) &&
+                ta.getBoolean(R.styleable.UploadFieldView_fieldPicker, false)) {
             // Not focusable, so a tap fires the click listener to open a picker and the keyboard
             // does not come up.
             editText.setFocusable(false);
@@ -228,17 +227,17 @@ public class UploadFieldView extends LinearLayout {
             }
         }
         // All caps is kept together with the max length filter when both are set.
-        if (ta.hasValue(3) &&
-                ta.getBoolean(3, false))
-            editText.setFilters(ta.hasValue(7) ? new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(ta.getInt(7, 10))}
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldAllCaps) &&
+                ta.getBoolean(R.styleable.UploadFieldView_fieldAllCaps, false))
+            editText.setFilters(ta.hasValue(R.styleable.UploadFieldView_fieldMaxLength) ? new InputFilter[] {new InputFilter.AllCaps(), new InputFilter.LengthFilter(ta.getInt(R.styleable.UploadFieldView_fieldMaxLength, 10))}
                     : new InputFilter[] {new InputFilter.AllCaps()});
 
-        if (ta.hasValue(9) &&
-                ta.getBoolean(9, false))
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldNoMask) &&
+                ta.getBoolean(R.styleable.UploadFieldView_fieldNoMask, false))
             editText.setTransformationMethod(new FontUtils.NoMaskTransformation());
 
-        if (ta.hasValue(6) &&
-                ta.getBoolean(6, false))
+        if (ta.hasValue(R.styleable.UploadFieldView_fieldMultiLine) &&
+                ta.getBoolean(R.styleable.UploadFieldView_fieldMultiLine, false))
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         final ConfigurationResponse.ScreenDisplayLabel item;
@@ -256,7 +255,7 @@ public class UploadFieldView extends LinearLayout {
             setVisibility(GONE);
         } else {
             // input type of the field: "spinner" or "edit"
-            String type = ta.getString(11);
+            String type = ta.getString(R.styleable.UploadFieldView_fieldType);
             if ("spinner".equals(type)) {
                 spinner.setVisibility(View.VISIBLE);
                 editText.setVisibility(View.GONE);
