@@ -55,8 +55,8 @@ public class IconTitleDetailItem extends AbstractItem<IconTitleDetailItem, IconT
   @Override
   public void bindView(IconTitleDetailViewHolder holder, List payloads) {
     super.bindView(holder, payloads);
-    // optionId is passed as a drawable resource id, so it must name a drawable.
-    holder.icon.setImageResource(data.optionId);
+    // iconResId must name a drawable.
+    holder.icon.setImageResource(data.iconResId);
     holder.title.setText(data.label);
     holder.detail.setText(data.value);
   }
