@@ -173,7 +173,7 @@ public class ListingItem implements Serializable {
      * Locale.ENGLISH keeps parsing independent of the device locale. The formatter is lenient by
      * default and ignores trailing text, so out-of-range fields roll over instead of failing.
      */
-    public static Date getDateFormat(String time) {
+    public static Date parseDateTime(String time) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             return sdf.parse(time);
@@ -184,7 +184,7 @@ public class ListingItem implements Serializable {
     }
 
     // Falls back to the current date when the string cannot be parsed
-    public static Date getSimpleDateFormat(String time) {
+    public static Date parseDate(String time) {
         // This is the current time, which is returned when parsing throws.
         Date date = new Date();
         try {

@@ -264,8 +264,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
                     // The formatted date passes through Html.fromHtml, so any markup in it is
                     // rendered rather than shown literally.
-                    viewHolder.textRegDate.setText(ListingItem.getDateFormat(listing.originalRegistrationDate) != null ? Html.fromHtml(
-                            DateUtils.formatDate(ListingItem.getDateFormat(listing.originalRegistrationDate))) : viewHolder.itemView.getContext().getString(R.string.none));
+                    viewHolder.textRegDate.setText(ListingItem.parseDateTime(listing.originalRegistrationDate) != null ? Html.fromHtml(
+                            DateUtils.formatDate(ListingItem.parseDateTime(listing.originalRegistrationDate))) : viewHolder.itemView.getContext().getString(R.string.none));
                 }
 
                 // For awarded items the registration-date slot becomes a bid counter with a bid
@@ -400,8 +400,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     if (!TextUtils.isEmpty(bidHistoryItem.auction.auctionMeta.subtitleTwo)) {
                         viewHolder.textRegDate.setText(bidHistoryItem.auction.auctionMeta.subtitleTwo);
                     } else {
-                        viewHolder.textRegDate.setText(ListingItem.getDateFormat(bidHistoryItem.auction.listing.originalRegistrationDate) != null ? Html.fromHtml(
-                                DateUtils.formatDate(ListingItem.getDateFormat(bidHistoryItem.auction.listing.originalRegistrationDate)))
+                        viewHolder.textRegDate.setText(ListingItem.parseDateTime(bidHistoryItem.auction.listing.originalRegistrationDate) != null ? Html.fromHtml(
+                                DateUtils.formatDate(ListingItem.parseDateTime(bidHistoryItem.auction.listing.originalRegistrationDate)))
                                 : viewHolder.itemView.getContext().getString(R.string.none));
                     }
                 }
@@ -456,7 +456,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
             // the clear status.
             if ("extra_car_plate".equals(mode)) {
 
-                viewHolder.textRegDate.setText(!TextUtils.isEmpty(listingItem.registrationDate) ? DateUtils.formatDate(ListingItem.getDateFormat(listingItem.registrationDate)) : "-");
+                viewHolder.textRegDate.setText(!TextUtils.isEmpty(listingItem.registrationDate) ? DateUtils.formatDate(ListingItem.parseDateTime(listingItem.registrationDate)) : "-");
             } else viewHolder.textRegDate.setText(!TextUtils.isEmpty(listingItem.clearStatus) ? listingItem.clearStatus : viewHolder.itemView.getContext().getString(R.string.none));
 
             loadImage(viewHolder, listingItem != null ? listingItem.urlPath : "");
@@ -524,12 +524,12 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
     /**
      * Shows "Ended" when timeEnd is already past; otherwise starts a CountDownTimer that ticks
-     * every 60 s until the end instant. getDateFormat must return a non-null Date here, because
+     * every 60 s until the end instant. parseDateTime must return a non-null Date here, because
      * endDate is used at once. Despite its name, diffMilis holds the end time in epoch
      * milliseconds, not a difference.
      */
     private void updateTimeRemaining(final BidViewHolder viewHolder, AuctionItem auctionItem) {
-        final Date endDate = ListingItem.getDateFormat(auctionItem.auctionMeta.timeEnd);
+        final Date endDate = ListingItem.parseDateTime(auctionItem.auctionMeta.timeEnd);
         long diffMilis = endDate.getTime();
         long currentTime = Calendar.getInstance().getTimeInMillis();
         // If the end time equals the current time, a zero-length timer starts, and its onFinish

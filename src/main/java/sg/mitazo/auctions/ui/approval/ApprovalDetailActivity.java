@@ -249,10 +249,10 @@ public class ApprovalDetailActivity extends ToolbarActivity {
 
             // The line reads like the formatted date followed by "(5 left)" with no space between;
             // the suffix is dropped when monthsLeft is empty, and the whole line is hidden when
-            // getDateFormat returns null.
-            if (ListingItem.getDateFormat(listing.originalRegistrationDate) != null) {
+            // parseDateTime returns null.
+            if (ListingItem.parseDateTime(listing.originalRegistrationDate) != null) {
               String originalRegistrationDate =
-                  DateUtils.formatDate(ListingItem.getDateFormat(listing
+                  DateUtils.formatDate(ListingItem.parseDateTime(listing
                   .originalRegistrationDate));
               String monthLeft = TextUtils.isEmpty(listing.monthsLeft) ? "" : "("+listing.monthsLeft
                   +" left)";

@@ -254,7 +254,7 @@ public class AwardDetailActivity extends ToolbarActivity {
     void showAuction() {
         ListingItem listing = auctionDetail.auction.listing;
         title.setText(listing.title);
-        regDate.setText(DateUtils.formatDate(ListingItem.getDateFormat(listing.originalRegistrationDate)));
+        regDate.setText(DateUtils.formatDate(ListingItem.parseDateTime(listing.originalRegistrationDate)));
         if (carPlate != null) {
             carPlate.setText(listing.carPlate);
         }

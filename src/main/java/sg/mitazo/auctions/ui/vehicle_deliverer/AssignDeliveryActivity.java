@@ -530,9 +530,9 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     }
                     // The server due date replaces dueDateCalendar (one in another format leaves it
                     // at now). Unless the user picks a new date, the same value is sent back on submit.
-                    if (!TextUtils.isEmpty(deliveryItem.dueDate) && ListingItem.getDateFormat(deliveryItem.dueDate) != null) {
+                    if (!TextUtils.isEmpty(deliveryItem.dueDate) && ListingItem.parseDateTime(deliveryItem.dueDate) != null) {
                         dueDateCalendar = Calendar.getInstance();
-                        dueDateCalendar.setTime(ListingItem.getDateFormat(deliveryItem.dueDate));
+                        dueDateCalendar.setTime(ListingItem.parseDateTime(deliveryItem.dueDate));
                         mTextDueDate.setText(dateTimeFormat.format(dueDateCalendar.getTime()));
                     }
                     if (deliveryItem.listing != null) {

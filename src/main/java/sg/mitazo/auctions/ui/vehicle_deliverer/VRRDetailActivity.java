@@ -110,8 +110,8 @@ public class VRRDetailActivity extends ToolbarActivity {
         }
 
         // A null parsed date shows "none" instead of a formatted date.
-        if (ListingItem.getDateFormat(listingItem.originalRegistrationDate) != null) {
-            regDate.setText(DateUtils.formatDate(ListingItem.getDateFormat(listingItem.originalRegistrationDate)));
+        if (ListingItem.parseDateTime(listingItem.originalRegistrationDate) != null) {
+            regDate.setText(DateUtils.formatDate(ListingItem.parseDateTime(listingItem.originalRegistrationDate)));
         } else {
             regDate.setText(getString(R.string.none));
         }
@@ -157,8 +157,8 @@ public class VRRDetailActivity extends ToolbarActivity {
                 detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_location, "Collection Location", receivingItem.location)));
             }
 
-            if (!TextUtils.isEmpty(receivingItem.createdAt) && ListingItem.getDateFormat(receivingItem.createdAt) != null) {
-                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.getDateFormat(receivingItem.createdAt)))));
+            if (!TextUtils.isEmpty(receivingItem.createdAt) && ListingItem.parseDateTime(receivingItem.createdAt) != null) {
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.parseDateTime(receivingItem.createdAt)))));
             }
 
             // A null Boolean skips the row; true shows "Available" and false shows "Missing".

@@ -68,9 +68,9 @@ public class VRRListingDetailActivity extends ToolbarActivity {
                 carPlate.setText(R.string.none);
             }
 
-            // A null result from getDateFormat shows "none" instead of a formatted date.
-            if (ListingItem.getDateFormat(listingItem.originalRegistrationDate) != null) {
-                regDate.setText(DateUtils.formatDate(ListingItem.getDateFormat(listingItem.originalRegistrationDate)));
+            // A null result from parseDateTime shows "none" instead of a formatted date.
+            if (ListingItem.parseDateTime(listingItem.originalRegistrationDate) != null) {
+                regDate.setText(DateUtils.formatDate(ListingItem.parseDateTime(listingItem.originalRegistrationDate)));
             }
             else {
                 regDate.setText(getString(R.string.none));

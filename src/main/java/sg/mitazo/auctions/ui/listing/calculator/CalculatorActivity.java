@@ -86,7 +86,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                     .getSerializableExtra("extra_calculator_data");
 
             if (!TextUtils.isEmpty(calculatorData.registeredDate)) {
-                editExpiryDate.setText(DateUtils.formatDate(ListingItem.getSimpleDateFormat(calculatorData.registeredDate)));
+                editExpiryDate.setText(DateUtils.formatDate(ListingItem.parseDate(calculatorData.registeredDate)));
             }
 
             if (!TextUtils.isEmpty(calculatorData.arf)) {
