@@ -253,7 +253,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                 } else {
                     if (listing.mileage == null || TextUtils.isDigitsOnly(listing.mileage)) {
                         viewHolder.textMileage.setText(!TextUtils.isEmpty(listing.mileage)
-                                ? DateUtils.formatMileage(Integer.valueOf(Integer.parseInt(listing.mileage))) : viewHolder.itemView.getContext().getString(R.string.none));
+                                ? DateUtils.formatMileage(Integer.parseInt(listing.mileage)) : viewHolder.itemView.getContext().getString(R.string.none));
                     } else {
                         viewHolder.textMileage.setText(listing.mileage);
                     }
@@ -390,7 +390,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     } else {
                         if (bidHistoryItem.auction.listing.mileage == null || TextUtils.isDigitsOnly(bidHistoryItem.auction.listing.mileage)) {
                             viewHolder.textMileage.setText(!TextUtils.isEmpty(bidHistoryItem.auction.listing.mileage) ?
-                                    DateUtils.formatMileage(Integer.valueOf(Integer.parseInt(bidHistoryItem.auction.listing.mileage)))
+                                    DateUtils.formatMileage(Integer.parseInt(bidHistoryItem.auction.listing.mileage))
                                     : viewHolder.itemView.getContext().getString(R.string.none));
                         } else {
                             viewHolder.textMileage.setText(bidHistoryItem.auction.listing.mileage);
@@ -525,21 +525,20 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
     /**
      * Shows "Ended" when timeEnd is already past; otherwise starts a CountDownTimer that ticks
      * every 60 s until the end instant. parseDateTime must return a non-null Date here, because
-     * endDate is used at once. Despite its name, diffMilis holds the end time in epoch
-     * milliseconds, not a difference.
+     * endDate is used at once. endMillis holds the end time in epoch milliseconds.
      */
     private void updateTimeRemaining(final BidViewHolder viewHolder, AuctionItem auctionItem) {
         final Date endDate = ListingItem.parseDateTime(auctionItem.auctionMeta.timeEnd);
-        long diffMilis = endDate.getTime();
+        long endMillis = endDate.getTime();
         long currentTime = Calendar.getInstance().getTimeInMillis();
         // If the end time equals the current time, a zero-length timer starts, and its onFinish
         // also prints "Ended".
-        if(diffMilis < currentTime){
+        if(endMillis < currentTime){
             viewHolder.timeElapsed.setText("Ended");
         }else {
             try {
                 // Refreshes the remaining time once a minute until the auction ends
-                CountDownTimer timer = new CountDownTimer(diffMilis - currentTime, 60000) {
+                CountDownTimer timer = new CountDownTimer(endMillis - currentTime, 60000) {
                     public void onTick(long millisUntilFinished) {
 
                         DateTime start = DateTime.now();
