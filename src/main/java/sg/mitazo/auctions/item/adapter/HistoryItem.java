@@ -78,7 +78,7 @@ public class HistoryItem extends AbstractItem<HistoryItem, HistoryItem.HistoryVi
 
     // When getMyInfo returns null, the bidder label and the per-user background below are left as
     // the view already has them.
-    MyInfo me = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
+    MyInfo me = AccountManager.getMyInfo(null);
     if (me != null) {
       if (me.name.equals(bidItem.bidder)) {
         holder.bidder.setText("You");

@@ -67,9 +67,9 @@ public class InboxItem extends AbstractItem<InboxItem, InboxItem.InboxViewHolder
     if (unread) {
       unread = false;
       // Alpha goes from 1 to 0 over 10000 ms, which is 10 seconds.
-      Animation myFadeInAnimation = new AlphaAnimation(1, 0);
-      myFadeInAnimation.setDuration(10000);
-      myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+      Animation fadeOut = new AlphaAnimation(1, 0);
+      fadeOut.setDuration(10000);
+      fadeOut.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
 
@@ -89,7 +89,7 @@ public class InboxItem extends AbstractItem<InboxItem, InboxItem.InboxViewHolder
       // The dot is made visible first so the fade is seen even on a recycled view where it was
       // gone.
       holder.dotIndicator.setVisibility(View.VISIBLE);
-      holder.dotIndicator.startAnimation(myFadeInAnimation);
+      holder.dotIndicator.startAnimation(fadeOut);
     }
   }
 

@@ -59,8 +59,8 @@ public class OrderPaymentAdapterItem extends AbstractItem<OrderPaymentAdapterIte
             Typeface boldFont = TypefaceCache.loadTypeface(holder.itemView.getContext().getResources().getString(R.string.custom_font_bold), holder.itemView.getContext());
             holder.orderPrice.setTypeface(boldFont);
         }else{
-            Typeface boldFont = TypefaceCache.loadTypeface(holder.itemView.getContext().getResources().getString(R.string.custom_font_regular), holder.itemView.getContext());
-            holder.orderPrice.setTypeface(boldFont);
+            Typeface regularFont = TypefaceCache.loadTypeface(holder.itemView.getContext().getResources().getString(R.string.custom_font_regular), holder.itemView.getContext());
+            holder.orderPrice.setTypeface(regularFont);
         }
 
     }
