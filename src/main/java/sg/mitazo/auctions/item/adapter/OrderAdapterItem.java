@@ -14,8 +14,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mikepenz.fastadapter.items.AbstractItem;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -73,11 +71,8 @@ public class OrderAdapterItem extends AbstractItem<OrderAdapterItem, OrderAdapte
         // anything fails, the stack trace is logged and orderDate is cleared, so that a recycled
         // row shows no other order's date.
         try {
-            Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdf = DateUtils.getApiDateFormat();
-            Date date = sdf.parse(order.createdAt);
-            cal.setTime(date);
-            holder.orderDate.setText(DateUtils.getDisplayDateFormat().format(cal.getTime()));
+            Date date = DateUtils.getApiDateFormat().parse(order.createdAt);
+            holder.orderDate.setText(DateUtils.getDisplayDateFormat().format(date));
         }catch (Exception e){
             e.printStackTrace();
             holder.orderDate.setText("");
