@@ -140,7 +140,7 @@ public class ListingItem implements Serializable {
     public List<AuctionItem> auctions;
 
     @SerializedName("current_receiving_receipt")
-    public ReceivingItem receivingReceipts;
+    public ReceivingItem receivingReceipt;
 
     @SerializedName("purchaser")
     public PersonItem purchaser;

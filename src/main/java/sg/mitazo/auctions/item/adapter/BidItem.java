@@ -71,9 +71,9 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
      * mode only affects ListingItem layout and binding; status drives isDraft for deliveries and
      * the bid counter for auctions.
      */
-    public BidItem(Serializable models, String mode, String status) {
+    public BidItem(Serializable item, String mode, String status) {
 
-        item = models;
+        this.item = item;
 
         this.mode = mode;
 
@@ -510,8 +510,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                 viewHolder.locationFrom.setText(deliveryItem.locationFrom);
                 viewHolder.locationFrom.setEnabled(true);
             }
-            else if(listing != null && listing.receivingReceipts != null && !TextUtils.isEmpty(listing.receivingReceipts.location)) {
-                viewHolder.locationFrom.setText(deliveryItem.listing.receivingReceipts.location);
+            else if(listing != null && listing.receivingReceipt != null && !TextUtils.isEmpty(listing.receivingReceipt.location)) {
+                viewHolder.locationFrom.setText(deliveryItem.listing.receivingReceipt.location);
                 viewHolder.locationFrom.setEnabled(true);
             } else {
                 viewHolder.locationFrom.setEnabled(false);
@@ -646,8 +646,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
         if(item instanceof ListingItem) {
             ListingItem listing = (ListingItem) item;
-            if (listing.receivingReceipts != null)
-                return listing.receivingReceipts.id;
+            if (listing.receivingReceipt != null)
+                return listing.receivingReceipt.id;
         }
 
         return 0;

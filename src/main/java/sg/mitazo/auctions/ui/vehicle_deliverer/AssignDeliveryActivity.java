@@ -539,7 +539,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         listingItem = deliveryItem.listing;
                         // Receipts decide whether the listing card opens VRRDetailActivity. The
                         // listing travels as a JSON string under "extra_listing_item".
-                        if (listingItem.receivingReceipts != null) {
+                        if (listingItem.receivingReceipt != null) {
                             deliveryDetailView.setVisibility(View.VISIBLE);
                             deliveryDetailView.setOnClickListener(new View.OnClickListener() {
                                 @Override

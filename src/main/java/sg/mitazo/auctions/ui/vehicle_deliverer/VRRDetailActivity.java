@@ -144,8 +144,8 @@ public class VRRDetailActivity extends ToolbarActivity {
 
         // With no receipt, no detail rows or photo grid are set up, and the photo list keeps its
         // layout visibility.
-        if (listingItem.receivingReceipts != null) {
-            receivingItem = listingItem.receivingReceipts;
+        if (listingItem.receivingReceipt != null) {
+            receivingItem = listingItem.receivingReceipt;
 
             // Rows appear in the order they are added, and each is skipped when its value is
             // missing (a date that cannot be read counts as missing).
