@@ -71,9 +71,9 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
      * mode only affects ListingItem layout and binding; status drives isDraft for deliveries and
      * the bid counter for auctions.
      */
-    public BidItem(Serializable models, String mode, String status) {
+    public BidItem(Serializable item, String mode, String status) {
 
-        item = models;
+        this.item = item;
 
         this.mode = mode;
 
@@ -253,7 +253,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                 } else {
                     if (listing.mileage == null || TextUtils.isDigitsOnly(listing.mileage)) {
                         viewHolder.textMileage.setText(!TextUtils.isEmpty(listing.mileage)
-                                ? DateUtils.formatMileage(Integer.valueOf(Integer.parseInt(listing.mileage))) : viewHolder.itemView.getContext().getString(R.string.none));
+                                ? DateUtils.formatMileage(Integer.parseInt(listing.mileage)) : viewHolder.itemView.getContext().getString(R.string.none));
                     } else {
                         viewHolder.textMileage.setText(listing.mileage);
                     }
@@ -264,8 +264,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
                     // The formatted date passes through Html.fromHtml, so any markup in it is
                     // rendered rather than shown literally.
-                    viewHolder.textRegDate.setText(ListingItem.getDateFormat(listing.originalRegistrationDate) != null ? Html.fromHtml(
-                            DateUtils.formatDate(ListingItem.getDateFormat(listing.originalRegistrationDate))) : viewHolder.itemView.getContext().getString(R.string.none));
+                    viewHolder.textRegDate.setText(ListingItem.parseDateTime(listing.originalRegistrationDate) != null ? Html.fromHtml(
+                            DateUtils.formatDate(ListingItem.parseDateTime(listing.originalRegistrationDate))) : viewHolder.itemView.getContext().getString(R.string.none));
                 }
 
                 // For awarded items the registration-date slot becomes a bid counter with a bid
@@ -390,7 +390,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     } else {
                         if (bidHistoryItem.auction.listing.mileage == null || TextUtils.isDigitsOnly(bidHistoryItem.auction.listing.mileage)) {
                             viewHolder.textMileage.setText(!TextUtils.isEmpty(bidHistoryItem.auction.listing.mileage) ?
-                                    DateUtils.formatMileage(Integer.valueOf(Integer.parseInt(bidHistoryItem.auction.listing.mileage)))
+                                    DateUtils.formatMileage(Integer.parseInt(bidHistoryItem.auction.listing.mileage))
                                     : viewHolder.itemView.getContext().getString(R.string.none));
                         } else {
                             viewHolder.textMileage.setText(bidHistoryItem.auction.listing.mileage);
@@ -400,8 +400,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                     if (!TextUtils.isEmpty(bidHistoryItem.auction.auctionMeta.subtitleTwo)) {
                         viewHolder.textRegDate.setText(bidHistoryItem.auction.auctionMeta.subtitleTwo);
                     } else {
-                        viewHolder.textRegDate.setText(ListingItem.getDateFormat(bidHistoryItem.auction.listing.originalRegistrationDate) != null ? Html.fromHtml(
-                                DateUtils.formatDate(ListingItem.getDateFormat(bidHistoryItem.auction.listing.originalRegistrationDate)))
+                        viewHolder.textRegDate.setText(ListingItem.parseDateTime(bidHistoryItem.auction.listing.originalRegistrationDate) != null ? Html.fromHtml(
+                                DateUtils.formatDate(ListingItem.parseDateTime(bidHistoryItem.auction.listing.originalRegistrationDate)))
                                 : viewHolder.itemView.getContext().getString(R.string.none));
                     }
                 }
@@ -456,7 +456,7 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
             // the clear status.
             if ("extra_car_plate".equals(mode)) {
 
-                viewHolder.textRegDate.setText(!TextUtils.isEmpty(listingItem.registrationDate) ? DateUtils.formatDate(ListingItem.getDateFormat(listingItem.registrationDate)) : "-");
+                viewHolder.textRegDate.setText(!TextUtils.isEmpty(listingItem.registrationDate) ? DateUtils.formatDate(ListingItem.parseDateTime(listingItem.registrationDate)) : "-");
             } else viewHolder.textRegDate.setText(!TextUtils.isEmpty(listingItem.clearStatus) ? listingItem.clearStatus : viewHolder.itemView.getContext().getString(R.string.none));
 
             loadImage(viewHolder, listingItem != null ? listingItem.urlPath : "");
@@ -510,8 +510,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
                 viewHolder.locationFrom.setText(deliveryItem.locationFrom);
                 viewHolder.locationFrom.setEnabled(true);
             }
-            else if(listing != null && listing.receivingReceipts != null && !TextUtils.isEmpty(listing.receivingReceipts.location)) {
-                viewHolder.locationFrom.setText(deliveryItem.listing.receivingReceipts.location);
+            else if(listing != null && listing.receivingReceipt != null && !TextUtils.isEmpty(listing.receivingReceipt.location)) {
+                viewHolder.locationFrom.setText(deliveryItem.listing.receivingReceipt.location);
                 viewHolder.locationFrom.setEnabled(true);
             } else {
                 viewHolder.locationFrom.setEnabled(false);
@@ -524,22 +524,21 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
     /**
      * Shows "Ended" when timeEnd is already past; otherwise starts a CountDownTimer that ticks
-     * every 60 s until the end instant. getDateFormat must return a non-null Date here, because
-     * endDate is used at once. Despite its name, diffMilis holds the end time in epoch
-     * milliseconds, not a difference.
+     * every 60 s until the end instant. parseDateTime must return a non-null Date here, because
+     * endDate is used at once. endMillis holds the end time in epoch milliseconds.
      */
     private void updateTimeRemaining(final BidViewHolder viewHolder, AuctionItem auctionItem) {
-        final Date endDate = ListingItem.getDateFormat(auctionItem.auctionMeta.timeEnd);
-        long diffMilis = endDate.getTime();
+        final Date endDate = ListingItem.parseDateTime(auctionItem.auctionMeta.timeEnd);
+        long endMillis = endDate.getTime();
         long currentTime = Calendar.getInstance().getTimeInMillis();
         // If the end time equals the current time, a zero-length timer starts, and its onFinish
         // also prints "Ended".
-        if(diffMilis < currentTime){
+        if(endMillis < currentTime){
             viewHolder.timeElapsed.setText("Ended");
         }else {
             try {
                 // Refreshes the remaining time once a minute until the auction ends
-                CountDownTimer timer = new CountDownTimer(diffMilis - currentTime, 60000) {
+                CountDownTimer timer = new CountDownTimer(endMillis - currentTime, 60000) {
                     public void onTick(long millisUntilFinished) {
 
                         DateTime start = DateTime.now();
@@ -647,8 +646,8 @@ public class BidItem extends AbstractItem<BidItem, BidItem.BidViewHolder> {
 
         if(item instanceof ListingItem) {
             ListingItem listing = (ListingItem) item;
-            if (listing.receivingReceipts != null)
-                return listing.receivingReceipts.id;
+            if (listing.receivingReceipt != null)
+                return listing.receivingReceipt.id;
         }
 
         return 0;

@@ -530,16 +530,16 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                     }
                     // The server due date replaces dueDateCalendar (one in another format leaves it
                     // at now). Unless the user picks a new date, the same value is sent back on submit.
-                    if (!TextUtils.isEmpty(deliveryItem.dueDate) && ListingItem.getDateFormat(deliveryItem.dueDate) != null) {
+                    if (!TextUtils.isEmpty(deliveryItem.dueDate) && ListingItem.parseDateTime(deliveryItem.dueDate) != null) {
                         dueDateCalendar = Calendar.getInstance();
-                        dueDateCalendar.setTime(ListingItem.getDateFormat(deliveryItem.dueDate));
+                        dueDateCalendar.setTime(ListingItem.parseDateTime(deliveryItem.dueDate));
                         mTextDueDate.setText(dateTimeFormat.format(dueDateCalendar.getTime()));
                     }
                     if (deliveryItem.listing != null) {
                         listingItem = deliveryItem.listing;
                         // Receipts decide whether the listing card opens VRRDetailActivity. The
                         // listing travels as a JSON string under "extra_listing_item".
-                        if (listingItem.receivingReceipts != null) {
+                        if (listingItem.receivingReceipt != null) {
                             deliveryDetailView.setVisibility(View.VISIBLE);
                             deliveryDetailView.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -110,8 +110,8 @@ public class VRRDetailActivity extends ToolbarActivity {
         }
 
         // A null parsed date shows "none" instead of a formatted date.
-        if (ListingItem.getDateFormat(listingItem.originalRegistrationDate) != null) {
-            regDate.setText(DateUtils.formatDate(ListingItem.getDateFormat(listingItem.originalRegistrationDate)));
+        if (ListingItem.parseDateTime(listingItem.originalRegistrationDate) != null) {
+            regDate.setText(DateUtils.formatDate(ListingItem.parseDateTime(listingItem.originalRegistrationDate)));
         } else {
             regDate.setText(getString(R.string.none));
         }
@@ -144,8 +144,8 @@ public class VRRDetailActivity extends ToolbarActivity {
 
         // With no receipt, no detail rows or photo grid are set up, and the photo list keeps its
         // layout visibility.
-        if (listingItem.receivingReceipts != null) {
-            receivingItem = listingItem.receivingReceipts;
+        if (listingItem.receivingReceipt != null) {
+            receivingItem = listingItem.receivingReceipt;
 
             // Rows appear in the order they are added, and each is skipped when its value is
             // missing (a date that cannot be read counts as missing).
@@ -157,8 +157,8 @@ public class VRRDetailActivity extends ToolbarActivity {
                 detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_location, "Collection Location", receivingItem.location)));
             }
 
-            if (!TextUtils.isEmpty(receivingItem.createdAt) && ListingItem.getDateFormat(receivingItem.createdAt) != null) {
-                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.getDateFormat(receivingItem.createdAt)))));
+            if (!TextUtils.isEmpty(receivingItem.createdAt) && ListingItem.parseDateTime(receivingItem.createdAt) != null) {
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.ic_collection_date, "Collection Date", DateUtils.getDisplayDateFormat().format(ListingItem.parseDateTime(receivingItem.createdAt)))));
             }
 
             // A null Boolean skips the row; true shows "Available" and false shows "Missing".
