@@ -72,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
     @BindView(R.id.secret_icon)
     RelativeLayout secret;
 
-    private AccessToken accountKitAccount;
+    private AccessToken accessToken;
 
 
     private String token;
@@ -141,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back is only allowed once a login is in progress or a token exists
-        if (accountKitAccount != null || !TextUtils.isEmpty(token)) {
+        if (accessToken != null || !TextUtils.isEmpty(token)) {
             super.onBackPressed();
         }
     }
@@ -176,8 +176,8 @@ public class SplashActivity extends AppCompatActivity {
                 countryCode = "ID";
             }
 
-            accountKitAccount = AccountKit.e();
-            if (accountKitAccount == null || TextUtils.isEmpty(accountKitAccount.d())) {
+            accessToken = AccountKit.e();
+            if (accessToken == null || TextUtils.isEmpty(accessToken.d())) {
                 final Intent intent = new Intent(SplashActivity.this, AccountKitActivity.class);
                 final AccountKitConfiguration.AccountKitConfigurationBuilder builder =
                         new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN)
@@ -263,7 +263,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onSuccess() {
                 if (getIntent().hasExtra("from_app_switch")) {
-                    accountKitAccount = AccountKit.e();
+                    accessToken = AccountKit.e();
                     fetchUserProfile();
                 } else {
                     checkSavedSession();
@@ -318,13 +318,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * accountKitAccount must be non-null before this runs, because the Callable reads d() from it.
+     * accessToken must be non-null before this runs, because the Callable reads d() from it.
      */
     private void fetchUserProfile() {
         Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return AccountManager.authenticate(accountKitAccount.d());
+                return AccountManager.authenticate(accessToken.d());
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
@@ -378,8 +378,8 @@ public class SplashActivity extends AppCompatActivity {
                     } else if (loginResult.c()) {
                         Snackbar.make(btnLogin, R.string.login_cancel, Snackbar.LENGTH_SHORT).show();
                     } else {
-                        accountKitAccount = loginResult.a();
-                        if (accountKitAccount != null) {
+                        accessToken = loginResult.a();
+                        if (accessToken != null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
