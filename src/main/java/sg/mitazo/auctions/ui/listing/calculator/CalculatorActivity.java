@@ -57,7 +57,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
 
     private CalculatorPresenter presenter;
     // Stays true until the user presses calculate; then the next result is returned to the caller.
-    private boolean returnResult = true;
+    private boolean stayOpen = true;
 
     /**
      * Set only when "extra_calculator_data" is passed. calculate() dereferences it, so any
@@ -138,7 +138,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                     String inputText = s.toString().replace(ConfigManager.getCurrency(), "");
                     // At least four characters once the prefix is stripped: "1000" triggers a
                     // request, "999" does not. These automatic results stay on screen because
-                    // returnResult is still true.
+                    // stayOpen is still true.
                     if (inputText.length() > 3) {
                         calculate();
                     }
@@ -204,7 +204,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
 
         // After calculate was pressed, price is returned to the caller in both modes and the
         // screen closes.
-        if (!returnResult) {
+        if (!stayOpen) {
             Intent intent = new Intent();
             intent.putExtra("calculator_result_bid_amount", result.price);
             setResult(Activity.RESULT_OK, intent);
@@ -346,7 +346,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 && !TextUtils.isEmpty(editHandoverDate.getText().toString())) {
             // Must be set before calculate() so that the response closes the screen and returns
             // the price.
-            returnResult = false;
+            stayOpen = false;
             calculate();
         } else {
             Toast.makeText(this, "Error, you must fill in the field to calculate",
