@@ -72,7 +72,7 @@ public class ListingBaseActivity extends ToolbarActivity {
     private ListingPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
     private List<SortedMap<String, String>> filterMaps = new ArrayList<>();
-    private List<String> tabTitles = new ArrayList<>();
+    private List<String> tabKeys = new ArrayList<>();
     List<ConfigurationResponse.SortOption> sortOptions;
 
     @Override
@@ -114,17 +114,17 @@ public class ListingBaseActivity extends ToolbarActivity {
             filterSortBtn.setVisibility(View.GONE);
         }
 
-        // Tabs come from the user's first role only. With no MyInfo or no tabs, tabTitles stays
+        // Tabs come from the user's first role only. With no MyInfo or no tabs, tabKeys stays
         // empty and the pager has no pages.
         MyInfo myInfo = AccountManager.getMyInfo(null);
         if (myInfo != null) {
             filterMaps = ConfigManager.getTabs(myInfo.role.get(0), listingType);
             if (filterMaps != null) {
                 for (SortedMap<String, String> map : filterMaps) {
-                    // The title is the first key in sort order of each map, so every map must hold
-                    // at least one entry. An empty map throws here.
+                    // The tab's key is the first key in sort order of each map, so every map must
+                    // hold at least one entry. An empty map throws here.
                     List<String> keys = new ArrayList<>(map.keySet());
-                    tabTitles.add(keys.get(0));
+                    tabKeys.add(keys.get(0));
                 }
             }
         }
@@ -323,10 +323,10 @@ public class ListingBaseActivity extends ToolbarActivity {
             for (SortedMap map : filterMaps) {
                 // The title is the map's value under its first key, the same text the pager shows
                 // for that tab.
-                MenuItem filterItem = menu.add(201, i, Menu.NONE, (CharSequence) map.get(tabTitles.get(i - 10)));
+                MenuItem filterItem = menu.add(201, i, Menu.NONE, (CharSequence) map.get(tabKeys.get(i - 10)));
                 // Only the tab at the pager's current position gets the checkmark.
                 if (viewPager.getCurrentItem() == i - 10) {
-                    filterItem.setTitle((String)map.get(tabTitles.get(i-10)) + " " + checkmarkText);
+                    filterItem.setTitle((String)map.get(tabKeys.get(i-10)) + " " + checkmarkText);
                 }
                 i++;
             }
@@ -380,21 +380,21 @@ public class ListingBaseActivity extends ToolbarActivity {
             // For "new_cars" each page is an InventoryFragment, otherwise a ListingFragment with
             // tagType. Both receive the tab's key.
             if (listingType.equals("new_cars")) {
-                return InventoryFragment.newInstance(tabTitles.get(i));
+                return InventoryFragment.newInstance(tabKeys.get(i));
             } else {
-                return ListingFragment.createWithTag(tagType, tabTitles.get(i));
+                return ListingFragment.createWithTag(tagType, tabKeys.get(i));
             }
         }
 
         @Override
         public int getCount() {
-            return tabTitles.size();
+            return tabKeys.size();
         }
 
         @Override
         public CharSequence getPageTitle(int i) {
             // Returns the value under the tab's key, matching the filter menu text.
-            return filterMaps.get(i).get(tabTitles.get(i));
+            return filterMaps.get(i).get(tabKeys.get(i));
         }
 
     }
@@ -404,8 +404,8 @@ public class ListingBaseActivity extends ToolbarActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("receiving_tag") || !"intent_refresh_all".equals(intent.getAction())) {
                 if (intent.hasExtra("receiving_tag") && listingType.equals("receiving")) {
-                    String receivingTagTitle = intent.getStringExtra("receiving_tag");
-                    int position = tabTitles.indexOf(receivingTagTitle);
+                    String receivingTag = intent.getStringExtra("receiving_tag");
+                    int position = tabKeys.indexOf(receivingTag);
                     if (position != -1) {
                         tabLayout.getTabAt(position).select();
                     }
@@ -419,8 +419,8 @@ public class ListingBaseActivity extends ToolbarActivity {
                         delivery_tag = "delivered";
                     }
                     int position = -1;
-                    for (int i = 0; i < tabTitles.size(); i++) {
-                        if(tabTitles.get(i).equals(delivery_tag)) {
+                    for (int i = 0; i < tabKeys.size(); i++) {
+                        if(tabKeys.get(i).equals(delivery_tag)) {
                             position = i;
                         }
                     }

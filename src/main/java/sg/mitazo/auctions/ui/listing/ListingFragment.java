@@ -141,30 +141,30 @@ public class ListingFragment extends Fragment {
      * is stored. An unrecognised type leaves the arguments empty, and the fragment then has no
      * mode, so loadPage requests nothing.
      */
-    public static ListingFragment createWithTag(String type, String bidType) {
+    public static ListingFragment createWithTag(String type, String tabKey) {
         ListingFragment fragment = new ListingFragment();
         Bundle args = new Bundle();
 
         switch (type) {
             case "extra_bid_type":
-                args.putString("extra_bid_type", bidType);
+                args.putString("extra_bid_type", tabKey);
                 break;
             case "extra_award_type":
-                args.putString("extra_award_type", bidType);
+                args.putString("extra_award_type", tabKey);
                 break;
             case "extra_auction_tag":
-                args.putString("extra_auction_tag", bidType);
+                args.putString("extra_auction_tag", tabKey);
                 break;
             case "extra_auction_history_tag":
-                args.putString("extra_auction_history_tag", bidType);
+                args.putString("extra_auction_history_tag", tabKey);
                 break;
             case "extra_vehicle_receiver_tag":
-                args.putString("extra_vehicle_receiver_tag", bidType);
+                args.putString("extra_vehicle_receiver_tag", tabKey);
                 break;
             case "extra_vehicle_deliverer_tag":
-                args.putString("extra_vehicle_deliverer_tag", bidType);
+                args.putString("extra_vehicle_deliverer_tag", tabKey);
             case "extra_approval_tag":
-                args.putString("extra_approval_tag", bidType);
+                args.putString("extra_approval_tag", tabKey);
                 break;
         }
         fragment.setArguments(args);
