@@ -61,7 +61,7 @@ public class AuctionDetailActivity_ViewBinding implements Unbinder {
     });
     target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
     target.opc = Utils.findRequiredViewAsType(source, R.id.opc, "field 'opc'", TextView.class);
-    target.textStatTitle = Utils.findRequiredViewAsType(source, R.id.key_stat_title, "field 'textStatTitle'", TextView.class);
+    target.keyStatTitle = Utils.findRequiredViewAsType(source, R.id.key_stat_title, "field 'keyStatTitle'", TextView.class);
     target.redDot = Utils.findRequiredViewAsType(source, R.id.red_dot, "field 'redDot'", TextView.class);
     target.submitView = Utils.findRequiredViewAsType(source, R.id.submit_view, "field 'submitView'", RelativeLayout.class);
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", NestedScrollView.class);
@@ -99,7 +99,7 @@ public class AuctionDetailActivity_ViewBinding implements Unbinder {
     target.btnSubmit = null;
     target.loading = null;
     target.opc = null;
-    target.textStatTitle = null;
+    target.keyStatTitle = null;
     target.redDot = null;
     target.submitView = null;
     target.scrollView = null;

@@ -536,7 +536,7 @@ public class UploadDetailsActivity extends ToolbarActivity {
      * Sends the shown fields that hold a value: an update of the listing in an active auction, an
      * update of the listing the quote found, or a new listing. Then the photos picked are uploaded.
      */
-    void OnSubmitClicked() {
+    void onSubmitClicked() {
         mixpanel.track("UploadVehicle-SubmitListingPart2");
         if (validateInputs()) {
             return;

@@ -95,16 +95,16 @@ public class UploadDetailsActivity_ViewBinding implements Unbinder {
     target.spinnerSeller = Utils.findRequiredViewAsType(source, R.id.spinner_seller, "field 'spinnerSeller'", Spinner.class);
     target.uploadPhotoReq = Utils.findRequiredViewAsType(source, R.id.upload_photo_required, "field 'uploadPhotoReq'", IconTextView.class);
     target.recyclerImage = Utils.findRequiredViewAsType(source, R.id.recycler_image, "field 'recyclerImage'", RecyclerView.class);
-    // One lookup serves both the btnSubmit field and the OnSubmitClicked handler, so the error for
+    // One lookup serves both the btnSubmit field and the onSubmitClicked handler, so the error for
     // a missing button names both.
-    view = Utils.findRequiredView(source, R.id.btn_submit, "field 'btnSubmit' and method 'OnSubmitClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_submit, "field 'btnSubmit' and method 'onSubmitClicked'");
     target.btnSubmit = Utils.castView(view, R.id.btn_submit, "field 'btnSubmit'", TextView.class);
     viewBtnSubmit = view;
-    // Debounced so quick repeated taps do not call OnSubmitClicked more than once.
+    // Debounced so quick repeated taps do not call onSubmitClicked more than once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.OnSubmitClicked();
+        target.onSubmitClicked();
       }
     });
     target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", ProgressBar.class);
