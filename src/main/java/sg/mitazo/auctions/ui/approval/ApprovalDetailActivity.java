@@ -177,7 +177,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
     // The spinner is started before the connectivity check, so the offline branch must stop it
     // too.
     swipeRefreshLayout.setRefreshing(true);
-    if (!NetworkUtils.isConnected((Context) this)) {
+    if (!NetworkUtils.isConnected(this)) {
       swipeRefreshLayout.setRefreshing(false);
 
       // Try again calls loadAuction again, which repeats the connectivity check.
@@ -401,7 +401,7 @@ public class ApprovalDetailActivity extends ToolbarActivity {
   @OnClick({R.id.btn_yes_approval, R.id.btn_no_approval})
   void onApprovalClicked(final View clickedView) {
     // When offline, Try again calls this handler again with the same button.
-    if (!NetworkUtils.isConnected((Context) this)) {
+    if (!NetworkUtils.isConnected(this)) {
       new MaterialDialog.Builder(this)
           .content(!TextUtils.isEmpty(ConfigManager.getMessage("no_internet"))
               ? ConfigManager.getMessage("no_internet")

@@ -320,13 +320,13 @@ public class ListingBaseActivity extends ToolbarActivity {
             menu.setHeaderTitle("Filter Options");
             menu.setGroupCheckable(201, true, true);
             int i = 10;
-            for (SortedMap map : filterMaps) {
+            for (SortedMap<String, String> map : filterMaps) {
                 // The title is the map's value under its first key, the same text the pager shows
                 // for that tab.
-                MenuItem filterItem = menu.add(201, i, Menu.NONE, (CharSequence) map.get(tabKeys.get(i - 10)));
+                MenuItem filterItem = menu.add(201, i, Menu.NONE, map.get(tabKeys.get(i - 10)));
                 // Only the tab at the pager's current position gets the checkmark.
                 if (viewPager.getCurrentItem() == i - 10) {
-                    filterItem.setTitle((String)map.get(tabKeys.get(i-10)) + " " + checkmarkText);
+                    filterItem.setTitle(map.get(tabKeys.get(i-10)) + " " + checkmarkText);
                 }
                 i++;
             }

@@ -1,7 +1,6 @@
 package sg.mitazo.auctions.ui.inbox;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +38,6 @@ import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.api.AuctionApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.item.adapter.InboxItem;
-import sg.mitazo.auctions.models.ConfigurationResponse;
 import sg.mitazo.auctions.models.InboxResponse;
 import sg.mitazo.auctions.models.MyInfo;
 import sg.mitazo.auctions.ui.base.ListingBaseActivity;
@@ -91,7 +89,7 @@ public class InboxActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         // The title comes from the "inbox" module display. If that entry is missing, this throws.
-        getSupportActionBar().setTitle(((ConfigurationResponse.ModuleDisplay)ConfigManager.getModuleDisplays().get("inbox") ).title);
+        getSupportActionBar().setTitle(ConfigManager.getModuleDisplays().get("inbox").title);
 
         mixpanel.timeEvent("Notification-Session");
 
@@ -235,7 +233,7 @@ public class InboxActivity extends ToolbarActivity {
         scrollListener.resetPageCount();
         // When offline, the spinners stop and a dialog offers to try again. refreshing stays false
         // so the retry can start.
-        if (!NetworkUtils.isConnected((Context) this)) {
+        if (!NetworkUtils.isConnected(this)) {
             refreshing = false;
             mSwipeRefreshView.setRefreshing(false);
             loadingGif.setVisibility(View.GONE);
@@ -258,7 +256,7 @@ public class InboxActivity extends ToolbarActivity {
 
     private void loadPage(){
         // With no network or no pages left, the indicators stop and nothing is requested.
-        if (!NetworkUtils.isConnected((Context) this) || page == -1) {
+        if (!NetworkUtils.isConnected(this) || page == -1) {
             refreshing = false;
             loadingMore = false;
             adapter.notifyDataSetChanged();

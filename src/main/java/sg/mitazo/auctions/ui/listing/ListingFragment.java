@@ -221,7 +221,7 @@ public class ListingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_bid_listing, container, false);
         ButterKnife.bind(this, view);
 
-        MyInfo myInfo = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
+        MyInfo myInfo = AccountManager.getMyInfo(null);
         if (myInfo != null) {
             List<String> permissions = myInfo.permissions;
             // The add button appears only on the "unassigned" deliverer tab and only for users
@@ -269,7 +269,7 @@ public class ListingFragment extends Fragment {
 
                         if (item.getListing() != null) {
                             ListingItem listing = item.getListing();
-                            if (listing.currentAuctionId != null && listing.currentAuctionId != null) {
+                            if (listing.currentAuctionId != null) {
                                 intent.putExtra("auction_id", listing.currentAuctionId);
                             }
                             intent.putExtra("extra_listing", ApiManager.getInstance().getGson().toJson(listing));
@@ -326,7 +326,7 @@ public class ListingFragment extends Fragment {
                     // when the row has an image view. The name "img" has to match the transition
                     // name in the opened screen.
                     if (iconView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Pair<View, String> pair = Pair.create((View) iconView, "img");
+                        Pair<View, String> pair = Pair.create(iconView, "img");
                         options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair);
                     }
 

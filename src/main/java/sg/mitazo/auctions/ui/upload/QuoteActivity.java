@@ -114,13 +114,13 @@ public class QuoteActivity extends ToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().setTitle(((ConfigurationResponse.ModuleDisplay) ConfigManager.getModuleDisplays().get("upload")).title);
+        getSupportActionBar().setTitle(ConfigManager.getModuleDisplays().get("upload").title);
         // Starts the Mixpanel timer. The track call with the same name in onDestroy records the
         // session length.
         mixpanel.timeEvent("UploadVehiclePart1-Session");
         // No callback is passed. When info is null the access check is skipped and the screen
         // opens. Only the first role is checked.
-        final MyInfo info = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
+        final MyInfo info = AccountManager.getMyInfo(null);
         //user does not have access to upload screen
         if (info != null && !ConfigManager.getModuleAccess(info.role.get(0)).contains("upload")) {
             AppDialogs.showUnauthorizedDialog("", QuoteActivity.this);
@@ -449,11 +449,9 @@ public class QuoteActivity extends ToolbarActivity {
                     selectedBranch = spinnerBranch.getSelectedItem().toString();
                     String branchKey = branchKeys.get(i);
                     if (!TextUtils.isEmpty(branchKey)) {
-                        LinkedTreeMap<String, String> tempNameMap = new LinkedTreeMap<>();
-
-                        // Gson builds nested JSON objects as LinkedTreeMap, hence the cast. Its
-                        // values are the names offered for the sales executive.
-                        tempNameMap = (LinkedTreeMap<String, String>) ConfigManager.getCompanies().get(branchKey);
+                        // Gson builds nested JSON objects as LinkedTreeMap. Its values are the
+                        // names offered for the sales executive.
+                        LinkedTreeMap<String, String> tempNameMap = ConfigManager.getCompanies().get(branchKey);
 
                         final List<String> tempNames = new ArrayList<>(tempNameMap.values());
                         ArrayAdapter tempNamesAdapter = new ArrayAdapter<String>(QuoteActivity.this, R.layout.simple_spinner_item_padding, tempNames);
