@@ -40,7 +40,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Window features must be requested before setContentView below, or the framework throws.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         }
