@@ -194,7 +194,7 @@ public class ListingBaseActivity extends ToolbarActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 ScreenUtils.hideKeyboard(ListingBaseActivity.this);
-                ListingBaseActivity.this.searchQuery = query;
+                searchQuery = query;
                 refreshListing();
                 return true;
             }
@@ -203,7 +203,7 @@ public class ListingBaseActivity extends ToolbarActivity {
             public boolean onQueryTextChange(String newText) {
                 // Debounce typing before refreshing the listing
                 handler.removeCallbacks(searchRunnable);
-                ListingBaseActivity.this.searchQuery = newText;
+                searchQuery = newText;
                 // Each keystroke cancels the pending refresh and reposts it, so the refresh runs
                 // only after 800 ms without typing.
                 handler.postDelayed(searchRunnable, 800);
@@ -217,7 +217,7 @@ public class ListingBaseActivity extends ToolbarActivity {
                 // search intent.
                 ListingBaseActivity.this.searchView.setQuery("", false);
                 ListingBaseActivity.this.searchView.clearFocus();
-                ListingBaseActivity.this.searchQuery = "";
+                searchQuery = "";
                 refreshListing();
                 return true;
             }
@@ -255,7 +255,7 @@ public class ListingBaseActivity extends ToolbarActivity {
         // Resetting the statics keeps a later listing screen from starting with this one's sort or
         // query.
         ListingBaseActivity.selectedSortOption = new ConfigurationResponse.SortOption();
-        ListingBaseActivity.this.searchQuery = "";
+        ListingBaseActivity.searchQuery = "";
         super.onDestroy();
     }
 

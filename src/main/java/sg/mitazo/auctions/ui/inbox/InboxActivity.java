@@ -93,7 +93,7 @@ public class InboxActivity extends ToolbarActivity {
 
         mixpanel.timeEvent("Notification-Session");
 
-        NotificationManager notificationManager = (NotificationManager)this.getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Opening the inbox clears every notification this app has posted.
         notificationManager.cancelAll();
 
