@@ -1,7 +1,6 @@
 package sg.mitazo.auctions.ui.inbox;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,7 +38,6 @@ import sg.mitazo.auctions.api.AccountManager;
 import sg.mitazo.auctions.api.AuctionApi;
 import sg.mitazo.auctions.config.ConfigManager;
 import sg.mitazo.auctions.item.adapter.InboxItem;
-import sg.mitazo.auctions.models.ConfigurationResponse;
 import sg.mitazo.auctions.models.InboxResponse;
 import sg.mitazo.auctions.models.MyInfo;
 import sg.mitazo.auctions.ui.base.ListingBaseActivity;
@@ -91,11 +89,11 @@ public class InboxActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         // The title comes from the "inbox" module display. If that entry is missing, this throws.
-        getSupportActionBar().setTitle(((ConfigurationResponse.ModuleDisplay)ConfigManager.getModuleDisplays().get("inbox") ).title);
+        getSupportActionBar().setTitle(ConfigManager.getModuleDisplays().get("inbox").title);
 
         mixpanel.timeEvent("Notification-Session");
 
-        NotificationManager notificationManager = (NotificationManager)this.getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Opening the inbox clears every notification this app has posted.
         notificationManager.cancelAll();
 
@@ -163,7 +161,7 @@ public class InboxActivity extends ToolbarActivity {
 
                         // From API 21 the thumbnail is shared under the name "img". The detail
                         // screen needs the same transition name for the animation to match.
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             ImageView thumbnail = (ImageView) v.findViewById(R.id.image);
                             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(InboxActivity.this, thumbnail, "img");
 
@@ -235,7 +233,7 @@ public class InboxActivity extends ToolbarActivity {
         scrollListener.resetPageCount();
         // When offline, the spinners stop and a dialog offers to try again. refreshing stays false
         // so the retry can start.
-        if (!NetworkUtils.isConnected((Context) this)) {
+        if (!NetworkUtils.isConnected(this)) {
             refreshing = false;
             mSwipeRefreshView.setRefreshing(false);
             loadingGif.setVisibility(View.GONE);
@@ -258,7 +256,7 @@ public class InboxActivity extends ToolbarActivity {
 
     private void loadPage(){
         // With no network or no pages left, the indicators stop and nothing is requested.
-        if (!NetworkUtils.isConnected((Context) this) || page == -1) {
+        if (!NetworkUtils.isConnected(this) || page == -1) {
             refreshing = false;
             loadingMore = false;
             adapter.notifyDataSetChanged();

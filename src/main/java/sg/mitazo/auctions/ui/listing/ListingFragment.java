@@ -141,30 +141,30 @@ public class ListingFragment extends Fragment {
      * is stored. An unrecognised type leaves the arguments empty, and the fragment then has no
      * mode, so loadPage requests nothing.
      */
-    public static ListingFragment createWithTag(String type, String bidType) {
+    public static ListingFragment createWithTag(String type, String tabKey) {
         ListingFragment fragment = new ListingFragment();
         Bundle args = new Bundle();
 
         switch (type) {
             case "extra_bid_type":
-                args.putString("extra_bid_type", bidType);
+                args.putString("extra_bid_type", tabKey);
                 break;
             case "extra_award_type":
-                args.putString("extra_award_type", bidType);
+                args.putString("extra_award_type", tabKey);
                 break;
             case "extra_auction_tag":
-                args.putString("extra_auction_tag", bidType);
+                args.putString("extra_auction_tag", tabKey);
                 break;
             case "extra_auction_history_tag":
-                args.putString("extra_auction_history_tag", bidType);
+                args.putString("extra_auction_history_tag", tabKey);
                 break;
             case "extra_vehicle_receiver_tag":
-                args.putString("extra_vehicle_receiver_tag", bidType);
+                args.putString("extra_vehicle_receiver_tag", tabKey);
                 break;
             case "extra_vehicle_deliverer_tag":
-                args.putString("extra_vehicle_deliverer_tag", bidType);
+                args.putString("extra_vehicle_deliverer_tag", tabKey);
             case "extra_approval_tag":
-                args.putString("extra_approval_tag", bidType);
+                args.putString("extra_approval_tag", tabKey);
                 break;
         }
         fragment.setArguments(args);
@@ -221,7 +221,7 @@ public class ListingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_bid_listing, container, false);
         ButterKnife.bind(this, view);
 
-        MyInfo myInfo = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
+        MyInfo myInfo = AccountManager.getMyInfo(null);
         if (myInfo != null) {
             List<String> permissions = myInfo.permissions;
             // The add button appears only on the "unassigned" deliverer tab and only for users
@@ -269,7 +269,7 @@ public class ListingFragment extends Fragment {
 
                         if (item.getListing() != null) {
                             ListingItem listing = item.getListing();
-                            if (listing.currentAuctionId != null && listing.currentAuctionId != null) {
+                            if (listing.currentAuctionId != null) {
                                 intent.putExtra("auction_id", listing.currentAuctionId);
                             }
                             intent.putExtra("extra_listing", ApiManager.getInstance().getGson().toJson(listing));
@@ -326,7 +326,7 @@ public class ListingFragment extends Fragment {
                     // when the row has an image view. The name "img" has to match the transition
                     // name in the opened screen.
                     if (iconView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        Pair<View, String> pair = Pair.create((View) iconView, "img");
+                        Pair<View, String> pair = Pair.create(iconView, "img");
                         options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair);
                     }
 
