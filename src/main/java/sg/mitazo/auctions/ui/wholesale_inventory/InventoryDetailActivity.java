@@ -271,7 +271,7 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
     }
 
     @Override
-    public void updateDetail(InventoryDetailItem inventoryDetailItem, int availableStock) {
+    public void updateDetail(InventoryDetailItem inventoryDetailItem, int position) {
         this.inventoryDetailItem = inventoryDetailItem;
 
         title.setText(inventoryDetailItem.title);
@@ -749,12 +749,12 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
 
     // Not used on this screen
     @Override
-    public void appendInventory(List<InventoryItem> inventoryItems, int page) {
+    public void appendInventory(List<InventoryItem> inventoryItems, int maxPage) {
 
     }
 
     @Override
-    public void replaceInventory(List<InventoryItem> inventoryItems, int page) {
+    public void replaceInventory(List<InventoryItem> inventoryItems, int maxPage) {
 
     }
 

@@ -127,10 +127,10 @@ public class InventoryPresenter {
      * No loading indicator is shown. Failure reaches the view as a null list, so callers must
      * treat null as a failed request.
      */
-    public void getSubVariantList(String wholesaleId, String variantKey) {
+    public void getSubVariantList(String variantKey, String wholesaleId) {
         final String url = ApiEndpoints.getStockSubVariantsUrl();
         ServiceProvider.getService()
-                .getStockSubVariants(url, wholesaleId, variantKey)
+                .getStockSubVariants(url, variantKey, wholesaleId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<List<VehicleVariant>>() {
@@ -194,10 +194,10 @@ public class InventoryPresenter {
     /**
      * Success passes the response's data field, and failure passes null.
      */
-    public void calculateOrderAmount(int qty, String wholesaleId, String subVariant, String financing) {
+    public void calculateOrderAmount(int qty, String wholesaleId, String variantKey, String subVariantKey) {
         final String url = ApiEndpoints.getCalculateDepositUrl();
         ServiceProvider.getService()
-                .calculateDeposit(url, qty, wholesaleId, subVariant, financing)
+                .calculateDeposit(url, qty, wholesaleId, variantKey, subVariantKey)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<OrderAmountResponse>() {
@@ -228,14 +228,14 @@ public class InventoryPresenter {
      * Shows loading and expects an empty-body response. The status decides between onOrderCreated
      * and showError.
      */
-    public void createNewOrder(int quantity, String wholesaleId, String subVariantKey, String needFinancing, String remarks, int existingVehicles) {
+    public void createNewOrder(int quantity, String wholesaleId, String remarks, String variantKey, String subVariantKey, int needFinancing) {
         view.showLoading();
 
         final String url = ApiEndpoints.getCreateOrderUrl();
-        // Argument order differs from this method's own: needFinancing and remarks come before
+        // Argument order differs from this method's own: remarks comes after variantKey and
         // subVariantKey.
         ServiceProvider.getService()
-                .createOrder(url, quantity, wholesaleId, needFinancing, remarks, subVariantKey, existingVehicles)
+                .createOrder(url, quantity, wholesaleId, variantKey, subVariantKey, remarks, needFinancing)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<Response<Void>>() {
