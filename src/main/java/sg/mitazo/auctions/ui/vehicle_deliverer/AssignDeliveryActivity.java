@@ -228,7 +228,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
         mTextDueDate.setText(dateTimeFormat.format(Calendar.getInstance().getTime()));
         // Each location field gets its own adapter, so typing into one field filters only its own
         // dropdown.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this
+        ArrayAdapter<String> fromAdapter = new ArrayAdapter<String>(this
                 , R.layout.simple_spinner_item_padding, locationNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -240,9 +240,9 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 return v;
             }
         };
-        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-        spinnerFrom.setAdapter(adapter);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this
+        fromAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        spinnerFrom.setAdapter(fromAdapter);
+        ArrayAdapter<String> toAdapter = new ArrayAdapter<String>(this
                 , R.layout.simple_spinner_item_padding, locationNames) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -254,8 +254,8 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 return v;
             }
         };
-        adapter2.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-        spinnerTo.setAdapter(adapter2);
+        toAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        spinnerTo.setAdapter(toAdapter);
         // Opens the full dropdown on any touch without waiting for typed text. Returning false
         // lets the field still take focus and place the cursor.
         spinnerFrom.setOnTouchListener(new View.OnTouchListener() {
@@ -469,8 +469,8 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             mTextStartTime.setText(startTime == null ? deliveryItem.timeStart : dateTimeFormat.format(startTime));
                         }
                         if (!TextUtils.isEmpty(deliveryItem.timeEnd)) {
-                            Date startTime = serverDateFormat.parse(deliveryItem.timeEnd, new ParsePosition(0));
-                            mTextEndTime.setText(startTime == null ? deliveryItem.timeEnd : dateTimeFormat.format(startTime));
+                            Date endTime = serverDateFormat.parse(deliveryItem.timeEnd, new ParsePosition(0));
+                            mTextEndTime.setText(endTime == null ? deliveryItem.timeEnd : dateTimeFormat.format(endTime));
                         }
                     }
                     // primaryAction must be non-null and non-empty before get(0) is read.
@@ -684,7 +684,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         MyInfo myInfo = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
                         int counter = 0;
                         int selected = -1;
-                        int selected2 = -1;
+                        int myIndex = -1;
                         // Row 0 is the blank hint row, so drivers.get(i) appears at spinner row i
                         // + 1. That is why a match found in the loop is selected at selected + 1.
                         driverNames.add("");
@@ -695,10 +695,10 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                     deliveryDetail.delivery.assignedFor.equals(person.id)) {
                                 selected = counter;
                             }
-                            // selected2 records where the signed-in user appears in the list. It
+                            // myIndex records where the signed-in user appears in the list. It
                             // is used only when no assignedFor match was found.
                             if (myInfo.userId.equals(person.id)) {
-                                selected2 = counter;
+                                myIndex = counter;
                             }
                             counter++;
                         }
@@ -719,7 +719,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         mSpinnerDriver.setAdapter(adapter);
                         if (selected != -1) {
                             mSpinnerDriver.setSelection(selected + 1);
-                        } else if (selected2 != -1 && deliveryItem != null && deliveryItem.assignee != null) {
+                        } else if (myIndex != -1 && deliveryItem != null && deliveryItem.assignee != null) {
                             driverNames.add(deliveryItem.assignee.name);
                             mSpinnerDriver.setSelection(driverNames.size() - 1);
                         }
@@ -768,12 +768,12 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         MyInfo myInfo = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
                         int counter = 0;
                         int selected = -1;
-                        int selected2 = -1;
+                        int myIndex = -1;
                         assignerNames.add("");
                         for (VRDPerson person : assigners) {
                             assignerNames.add(person.name);
                             if (myInfo.userId.equals(person.id)) {
-                                selected2 = counter;
+                                myIndex = counter;
                             }
                             if (deliveryDetail != null && deliveryDetail.delivery.assignedBy != null
                                     && deliveryDetail.delivery.assignedBy.equals(person.id)) {
@@ -798,7 +798,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                         spinnerAssigner.setAdapter(adapter);
                         if (selected != -1) {
                             spinnerAssigner.setSelection(selected + 1);
-                        } else if (selected2 != -1 && deliveryItem != null && deliveryItem.assigner != null) {
+                        } else if (myIndex != -1 && deliveryItem != null && deliveryItem.assigner != null) {
                             assignerNames.add(deliveryItem.assigner.name);
                             spinnerAssigner.setSelection(assignerNames.size() - 1);
                         }
@@ -1014,24 +1014,24 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                         ConfigManager.clearDeliveryId();
                                         alarmManager.cancel(pendingIntent);
                                     }
-                                    final MaterialDialog dialog2 = new MaterialDialog.Builder(AssignDeliveryActivity.this)
+                                    final MaterialDialog successDialog = new MaterialDialog.Builder(AssignDeliveryActivity.this)
                                             .customView(R.layout.view_success_listing, true)
                                             .cancelable(false)
                                             .build();
-                                    ((ImageView) dialog2.findViewById(R.id.success_img))
+                                    ((ImageView) successDialog.findViewById(R.id.success_img))
                                             .setImageResource(R.mipmap.ic_delivered);
-                                    ((TextView) dialog2.findViewById(R.id.title)).setText("Delivered");
-                                    ((TextView) dialog2.findViewById(R.id.desc)).setText("Your job has been completed.");
-                                    Button btnBackHome = (Button) dialog2.findViewById(R.id.back_home_btn);
+                                    ((TextView) successDialog.findViewById(R.id.title)).setText("Delivered");
+                                    ((TextView) successDialog.findViewById(R.id.desc)).setText("Your job has been completed.");
+                                    Button btnBackHome = (Button) successDialog.findViewById(R.id.back_home_btn);
                                     btnBackHome.setText("Done");
                                     btnBackHome.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            dialog2.dismiss();
+                                            successDialog.dismiss();
                                             finish();
                                         }
                                     });
-                                    dialog2.show();
+                                    successDialog.show();
                                 }
 
                                 // Server message codes are mapped through
@@ -1144,24 +1144,24 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                                             300000L, 300000L, pendingIntent);
                                     ConfigManager.saveDeliveryId(String.valueOf(deliveryId));
 
-                                    final MaterialDialog dialog2 = new MaterialDialog.Builder(AssignDeliveryActivity.this)
+                                    final MaterialDialog successDialog = new MaterialDialog.Builder(AssignDeliveryActivity.this)
                                             .customView(R.layout.view_success_listing, true)
                                             .cancelable(false)
                                             .build();
-                                    ((ImageView) dialog2.findViewById(R.id.success_img))
+                                    ((ImageView) successDialog.findViewById(R.id.success_img))
                                             .setImageResource(R.mipmap.ic_job_accepted);
-                                    ((TextView) dialog2.findViewById(R.id.title)).setText("Job Accepted");
-                                    ((TextView) dialog2.findViewById(R.id.desc)).setText("You're ready to go!");
-                                    Button btnBackHome = (Button) dialog2.findViewById(R.id.back_home_btn);
+                                    ((TextView) successDialog.findViewById(R.id.title)).setText("Job Accepted");
+                                    ((TextView) successDialog.findViewById(R.id.desc)).setText("You're ready to go!");
+                                    Button btnBackHome = (Button) successDialog.findViewById(R.id.back_home_btn);
                                     btnBackHome.setText("Go to Delivery Screen");
                                     btnBackHome.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            dialog2.dismiss();
+                                            successDialog.dismiss();
                                             finish();
                                         }
                                     });
-                                    dialog2.show();
+                                    successDialog.show();
                                 }
 
                                 @Override
@@ -1411,16 +1411,16 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
     }
 
     /**
-     * i is the year, j the zero-based month as in Calendar.MONTH, and k the day. The date goes
-     * into dueDateCalendar now, but the text changes only once a time is set.
+     * month is zero-based as in Calendar.MONTH. The date goes into dueDateCalendar now, but the
+     * text changes only once a time is set.
      */
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i,
-                              int j, int k) {
-            dueDateCalendar.set(Calendar.YEAR, i);
-            dueDateCalendar.set(Calendar.MONTH, j);
-            dueDateCalendar.set(Calendar.DATE, k);
+        public void onDateSet(DatePicker datePicker, int year,
+                              int month, int dayOfMonth) {
+            dueDateCalendar.set(Calendar.YEAR, year);
+            dueDateCalendar.set(Calendar.MONTH, month);
+            dueDateCalendar.set(Calendar.DATE, dayOfMonth);
             TimePickerDialog dialog_time = new TimePickerDialog(AssignDeliveryActivity.this, timeSetListener,
                     dueDateCalendar.get(Calendar.HOUR_OF_DAY), dueDateCalendar.get(Calendar.MINUTE), true);
             dialog_time.setTitle("Select Time");
@@ -1430,14 +1430,14 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
 
     private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm");
     /**
-     * i is the hour (0–23, since the dialog uses 24-hour mode) and j the minute. Seconds and
-     * milliseconds stay as they were.
+     * hourOfDay runs 0–23, since the dialog uses 24-hour mode. Seconds and milliseconds stay as
+     * they were.
      */
     TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker timePicker, int i, int j) {
-            dueDateCalendar.set(Calendar.HOUR_OF_DAY, i);
-            dueDateCalendar.set(Calendar.MINUTE, j);
+        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+            dueDateCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            dueDateCalendar.set(Calendar.MINUTE, minute);
             mTextDueDate.setText(dateTimeFormat.format(dueDateCalendar.getTime()));
         }
     };
@@ -1529,9 +1529,9 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 Geocoder gcd = new Geocoder(getApplicationContext(), Locale.getDefault());
                 List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
-                    String location2 = addresses.get(0).getAddressLine(0);
-                    CheckInReceiver.lastAddress = location2;
-                    ErrorLogger.log("location : " + location2);
+                    String address = addresses.get(0).getAddressLine(0);
+                    CheckInReceiver.lastAddress = address;
+                    ErrorLogger.log("location : " + address);
                 }
             }
         } catch (Exception e) {
