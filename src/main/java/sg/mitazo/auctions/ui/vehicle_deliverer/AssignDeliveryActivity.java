@@ -544,7 +544,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             deliveryDetailView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    ImageView blurredImage = (ImageView) findViewById(R.id.image);
+                                    ImageView blurredImage = findViewById(R.id.image);
                                     android.support.v4.app.ActivityOptionsCompat options;
                                     // Shared-element options are built only on Lollipop and later,
                                     // and only when the image view exists. Otherwise the detail
@@ -681,7 +681,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             drivers.add(person);
                         }
                         driverNames = new ArrayList<>();
-                        MyInfo myInfo = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
+                        MyInfo myInfo = AccountManager.getMyInfo(null);
                         int counter = 0;
                         int selected = -1;
                         int myIndex = -1;
@@ -708,7 +708,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View v = super.getView(position, convertView, parent);
                                 if (position == 0) {
-                                    TextView text = (TextView) v.findViewById(android.R.id.text1);
+                                    TextView text = v.findViewById(android.R.id.text1);
                                     text.setHint(R.string.choose_driver);
                                     text.setGravity(Gravity.CENTER);
                                 }
@@ -765,7 +765,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             person.id = deliveryItem.assigner.id;
                             assigners.add(person);
                         }
-                        MyInfo myInfo = AccountManager.getMyInfo((AccountManager.MyInfoCallback) null);
+                        MyInfo myInfo = AccountManager.getMyInfo(null);
                         int counter = 0;
                         int selected = -1;
                         int myIndex = -1;
@@ -787,7 +787,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View v = super.getView(position, convertView, parent);
                                 if (position == 0) {
-                                    TextView text = (TextView) v.findViewById(android.R.id.text1);
+                                    TextView text = v.findViewById(android.R.id.text1);
                                     text.setHint(R.string.choose_assigner);
                                     text.setGravity(Gravity.CENTER);
                                 }
@@ -954,7 +954,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
                     if (position == 0) {
-                        TextView text = (TextView) v.findViewById(android.R.id.text1);
+                        TextView text = v.findViewById(android.R.id.text1);
                         text.setHint(R.string.choose_driver);
                         text.setGravity(Gravity.CENTER);
                     }
@@ -1239,11 +1239,11 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
             return;
         }
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_delivery_confirmation, null);
-        TextView textDriver = (TextView) dialogView.findViewById(R.id.text_driver);
-        TextView textLocationFrom = (TextView) dialogView.findViewById(R.id.text_location_from);
-        TextView textLocationTo = (TextView) dialogView.findViewById(R.id.text_location_to);
-        TextView textAssigner = (TextView) dialogView.findViewById(R.id.text_assigner);
-        TextView textDueDate = (TextView) dialogView.findViewById(R.id.text_due_date);
+        TextView textDriver = dialogView.findViewById(R.id.text_driver);
+        TextView textLocationFrom = dialogView.findViewById(R.id.text_location_from);
+        TextView textLocationTo = dialogView.findViewById(R.id.text_location_to);
+        TextView textAssigner = dialogView.findViewById(R.id.text_assigner);
+        TextView textDueDate = dialogView.findViewById(R.id.text_due_date);
 
         if (!TextUtils.isEmpty(carPlateSearch.getText().toString())) {
             dialogView.findViewById(R.id.car_plate_view).setVisibility(View.VISIBLE);
@@ -1450,7 +1450,7 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
-                    .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                    .addApi(LocationServices.API)
                     .build();
         }
     }

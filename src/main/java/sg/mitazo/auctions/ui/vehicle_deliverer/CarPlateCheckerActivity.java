@@ -48,7 +48,7 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -59,13 +59,13 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         // The adapter has a single page, so this limit has no other pages to keep.
         viewPager.setOffscreenPageLimit(1);
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -82,7 +82,7 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
         // Together these keep the search field expanded rather than collapsed to an icon.
         searchView.setIconified(false);
         searchView.setIconifiedByDefault(false);
-        TextView textView = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView textView = searchView.findViewById(R.id.search_src_text);
         Typeface myCustomFont = TypefaceCache.loadTypeface("HelveticaNeueLTStd-Roman.otf",this);
         textView.setTypeface(myCustomFont);
 

@@ -183,7 +183,7 @@ public class VRRDetailActivity extends ToolbarActivity {
             }
 
             if (!TextUtils.isEmpty(receivingItem.noOfKeys)) {
-                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_number_of_key, "Number of Keys", String.valueOf(receivingItem.noOfKeys))));
+                detailAdapter.add(new IconTitleDetailItem(new SelectionOption(R.mipmap.icon_number_of_key, "Number of Keys", receivingItem.noOfKeys)));
             }
             if (receivingItem.needTransport != null) {
                 // true shows Yes and false shows No.

@@ -144,13 +144,13 @@ public class OrderListFragment extends Fragment implements OrderListView {
         ConfigurationResponse.ScreenDisplayLabel screenDisplayLabel = ConfigManager.getInventoryLabel("label.order_deposit_notice");
         // The layout's own notice text stays unless the config supplies a non-empty label.
         if (screenDisplayLabel != null && !TextUtils.isEmpty(screenDisplayLabel.label)) {
-            TextView depositNotice = (TextView) view.findViewById(R.id.deposit_notice);
+            TextView depositNotice = view.findViewById(R.id.deposit_notice);
             depositNotice.setText(screenDisplayLabel.label);
         }
         emptyHead.setText(ConfigManager.getTitleOrDefault("no_new_orders", ""));
         empty.setText(ConfigManager.getMessageOrDefault("no_new_orders", ""));
 
-        Glide.with(this).load(Integer.valueOf(R.mipmap.loading)).into(loadingGif);
+        Glide.with(this).load(R.mipmap.loading).into(loadingGif);
 
         // The presenter must exist before the first load below and before the scroll or refresh
         // callbacks can call loadNextPage.
