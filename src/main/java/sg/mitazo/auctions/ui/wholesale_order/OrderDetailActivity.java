@@ -177,25 +177,25 @@ public class OrderDetailActivity extends ToolbarActivity implements OrderListVie
      * not JSON is shown as is.
      */
     @Override
-    public void showError(String s) {
+    public void showError(String errorMessage) {
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(errorMessage);
             if (object.has("error")) {
                 Toast.makeText(this, ConfigManager.getMessage(object.getString("error")), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void replaceOrders(List<StockDeposit> orders, int totalItems) {
+    public void replaceOrders(List<StockDeposit> orders, int lastPage) {
 
     }
 
     @Override
-    public void appendOrders(List<StockDeposit> orders, int totalItems) {
+    public void appendOrders(List<StockDeposit> orders, int lastPage) {
 
     }
 

@@ -54,7 +54,7 @@ public class OrderListActivity extends ToolbarActivity {
     private Menu menu;
     private String checkmark;
     private List<SortedMap<String, String>> tabs = new ArrayList<>();
-    private List<String> tabTitles = new ArrayList<>();
+    private List<String> tabIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class OrderListActivity extends ToolbarActivity {
                     // The tab id is the first key of each map, which is the smallest key because
                     // the map is sorted. The value under it is the display title. For example,
                     // {"pending": "Pending"} gives id "pending" and title "Pending".
-                    tabTitles.add(tabKeys.get(0));
+                    tabIds.add(tabKeys.get(0));
                 }
             }
         }
@@ -175,9 +175,9 @@ public class OrderListActivity extends ToolbarActivity {
 
             // index is already incremented when the tab position (index - 11) is read
             for (SortedMap<String, String> tab : tabs) {
-                MenuItem item = menu.add(201, index++, 0, tab.get(tabTitles.get(index - 11)));
+                MenuItem item = menu.add(201, index++, 0, tab.get(tabIds.get(index - 11)));
                 if (mViewPager.getCurrentItem() == index - 11) {
-                    item.setTitle(tab.get(tabTitles.get(index - 11)) + " " + checkmark);
+                    item.setTitle(tab.get(tabIds.get(index - 11)) + " " + checkmark);
                 }
             }
         }
@@ -222,17 +222,17 @@ public class OrderListActivity extends ToolbarActivity {
         @Override
         public Fragment getItem(int position) {
             // The fragment receives the tab id, not its title.
-            return OrderListFragment.newInstance(tabTitles.get(position));
+            return OrderListFragment.newInstance(tabIds.get(position));
         }
 
         @Override
         public int getCount() {
-            return tabTitles.size();
+            return tabIds.size();
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return tabs.get(position).get(tabTitles.get(position));
+            return tabs.get(position).get(tabIds.get(position));
         }
     }
 }
