@@ -482,8 +482,8 @@ public class AssignDeliveryActivity extends ToolbarActivity implements GoogleApi
                             ((TextView) findViewById(R.id.title_main))
                                     .setText("Add New Delivery Job");
                         } else {
-                            String title = deliveryDetail.primaryAction.get(0);
-                            switch (title) {
+                            String action = deliveryDetail.primaryAction.get(0);
+                            switch (action) {
                                 case "assign":
                                     setTitle("Assign Driver For Delivery");
                                     break;

@@ -159,9 +159,7 @@ public class CarPlateCheckerActivity extends ToolbarActivity {
         public Fragment getItem(int position) {
             // Ignores position and builds a new fragment on each call. This holds only while
             // getCount() returns 1.
-            Fragment listingFragment = ListingFragment.createForCarPlate("extra_car_plate", true);
-
-            return listingFragment;
+            return ListingFragment.createForCarPlate("extra_car_plate", true);
         }
 
         @Override

@@ -346,11 +346,11 @@ public class InventoryDetailActivity extends ToolbarActivity implements Inventor
             // The financing choice is sent to createNewOrder as its spinner position. Position 0
             // must stay "No" and 1 must stay "Yes", or the flag sent with the order changes
             // meaning.
-            List<String> moddedFinancingTnc = new ArrayList<>();
-            moddedFinancingTnc.add("No");
-            moddedFinancingTnc.add("Yes");
+            List<String> financingOptions = new ArrayList<>();
+            financingOptions.add("No");
+            financingOptions.add("Yes");
             ArrayAdapter<String> spinnerFinancingAdapter = new ArrayAdapter<String>(this,
-                    R.layout.simple_spinner_item_center, moddedFinancingTnc);
+                    R.layout.simple_spinner_item_center, financingOptions);
             spinnerFinancing.setAdapter(spinnerFinancingAdapter);
         } else {
             needFinancingView.setVisibility(View.GONE);
