@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import sg.mitazo.auctions.AttrStyleables;
+import sg.mitazo.auctions.R;
 import sg.mitazo.auctions.utils.FontUtils;
 
 public class FontApplier {
@@ -14,7 +14,7 @@ public class FontApplier {
         // Reads the CustomFont styleable; index 0 is its first attribute.
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
-                AttrStyleables.styleable.CustomFont);
+                R.styleable.CustomFont);
 
         // Null when the attribute is absent, which setFont ignores anyway.
         String fontName = attributeArray.getString(0);
