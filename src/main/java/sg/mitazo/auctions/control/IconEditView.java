@@ -37,8 +37,8 @@ public class IconEditView extends LinearLayout {
 
         this.inflate(context, R.layout.view_icon_edit, this);
 
-        this.icon = (ImageView)this.findViewById(R.id.icon);
-        this.edit = (EditText)this.findViewById(R.id.edit);
+        this.icon = this.findViewById(R.id.icon);
+        this.edit = this.findViewById(R.id.edit);
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.IconEditView);
         this.icon.setImageResource(arr.getResourceId(R.styleable.IconEditView_iconEditIcon, 0));
         this.edit.setHint(arr.getText(R.styleable.IconEditView_iconEditHint));

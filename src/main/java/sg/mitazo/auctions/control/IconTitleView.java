@@ -31,8 +31,8 @@ public class IconTitleView extends LinearLayout {
 
         this.inflate(context, R.layout.view_icon_title, this);
 
-        this.icon = (ImageView)this.findViewById(R.id.it_icon);
-        this.title = (TextView)this.findViewById(R.id.it_title);
+        this.icon = this.findViewById(R.id.it_icon);
+        this.title = this.findViewById(R.id.it_title);
 
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.IconTitleView);
         // The icon comes from attribute 0 and the title from attribute 1. A missing icon attribute

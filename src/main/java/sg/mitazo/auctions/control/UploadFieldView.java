@@ -70,11 +70,11 @@ public class UploadFieldView extends LinearLayout {
     public UploadFieldView(final Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_upload_field, this);
-        titleView = (LinearLayout) findViewById(R.id.uf_title_view);
-        titleText = (TextView) findViewById(R.id.uf_title);
-        requiredIcon = (IconTextView)findViewById(R.id.uf_required);
-        spinner = (Spinner) findViewById(R.id.uf_spinner);
-        editText = (EditText)findViewById(R.id.uf_edit);
+        titleView = findViewById(R.id.uf_title_view);
+        titleText = findViewById(R.id.uf_title);
+        requiredIcon = findViewById(R.id.uf_required);
+        spinner = findViewById(R.id.uf_spinner);
+        editText = findViewById(R.id.uf_edit);
 
         // The indices passed to ta below are positions in this styleable array. They must
         // match its declared order.
@@ -290,7 +290,7 @@ public class UploadFieldView extends LinearLayout {
                             // Position 0 is the blank entry added to the list, so it shows the
                             // configured placeholder as a hint instead of an empty row.
                             if (position == 0) {
-                                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                TextView tv = view.findViewById(android.R.id.text1);
                                 if (!TextUtils.isEmpty(item.placeholder))
                                     tv.setHint(item.placeholder);
                             }
@@ -311,7 +311,7 @@ public class UploadFieldView extends LinearLayout {
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View view = super.getView(position, convertView, parent);
                                 if (position == 0) {
-                                    TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                    TextView tv = view.findViewById(android.R.id.text1);
                                     if (!TextUtils.isEmpty(item.placeholder))
                                         tv.setHint(item.placeholder);
                                 }
@@ -333,7 +333,7 @@ public class UploadFieldView extends LinearLayout {
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = super.getView(position, convertView, parent);
                                     if (position == 0) {
-                                        TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                        TextView tv = view.findViewById(android.R.id.text1);
                                         if (!TextUtils.isEmpty(item.placeholder))
                                             tv.setHint(item.placeholder);
                                     }
@@ -354,7 +354,7 @@ public class UploadFieldView extends LinearLayout {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
                             if (position == 0) {
-                                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                TextView tv = view.findViewById(android.R.id.text1);
                                 if (!TextUtils.isEmpty(item.placeholder))
                                     tv.setHint(item.placeholder);
                             }
@@ -372,7 +372,7 @@ public class UploadFieldView extends LinearLayout {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
                             if (position == 0) {
-                                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                TextView tv = view.findViewById(android.R.id.text1);
                                 if (!TextUtils.isEmpty(item.placeholder))
                                     tv.setHint(item.placeholder);
                             }
@@ -390,7 +390,7 @@ public class UploadFieldView extends LinearLayout {
                         public View getView(int position, View convertView, ViewGroup parent) {
                             View view = super.getView(position, convertView, parent);
                             if (position == 0) {
-                                TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                TextView tv = view.findViewById(android.R.id.text1);
                                 if (!TextUtils.isEmpty(item.placeholder))
                                     tv.setHint(item.placeholder);
                             }
@@ -409,7 +409,7 @@ public class UploadFieldView extends LinearLayout {
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View view = super.getView(position, convertView, parent);
                                 if (position == 0) {
-                                    TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                    TextView tv = view.findViewById(android.R.id.text1);
                                     if (!TextUtils.isEmpty(item.placeholder))
                                         tv.setHint(item.placeholder);
                                 }
@@ -431,7 +431,7 @@ public class UploadFieldView extends LinearLayout {
                             public View getView(int position, View convertView, ViewGroup parent) {
                                 View view = super.getView(position, convertView, parent);
                                 if (position == 0) {
-                                    TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                                    TextView tv = view.findViewById(android.R.id.text1);
                                     if (!TextUtils.isEmpty(item.placeholder))
                                         tv.setHint(item.placeholder);
                                 }

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open_drawer, R.string.close_drawer);
         drawer.addDrawerListener(toggle);
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
         drawerItems.add(null);
         titles.add(getString(R.string.logout));
 
-        ListView drawerList = (ListView) findViewById(R.id.drawer_list);
+        ListView drawerList = findViewById(R.id.drawer_list);
         drawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -303,9 +303,9 @@ public class MainActivity extends AppCompatActivity {
 
             ModuleHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.module_title);
-                subtitle = (TextView) view.findViewById(R.id.module_subtitle);
-                badge = (TextView) view.findViewById(R.id.module_badge);
+                title = view.findViewById(R.id.module_title);
+                subtitle = view.findViewById(R.id.module_subtitle);
+                badge = view.findViewById(R.id.module_badge);
             }
         }
 

@@ -153,7 +153,7 @@ public class ListingBaseActivity extends ToolbarActivity {
         }
 
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         applyTabFont(tabLayout);
     }
@@ -174,7 +174,7 @@ public class ListingBaseActivity extends ToolbarActivity {
 
         searchView =
                 (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-        TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchText = searchView.findViewById(R.id.search_src_text);
         Typeface myCustomFont = TypefaceCache.loadTypeface(getResources().getString(R.string.custom_font_regular), this);
         searchText.setTypeface(myCustomFont);
 
@@ -225,7 +225,7 @@ public class ListingBaseActivity extends ToolbarActivity {
         searchView.setOnQueryTextListener(queryTextListener);
         searchView.setOnCloseListener(onCloseListener);
 
-        ImageView imgClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView imgClose = searchView.findViewById(R.id.search_close_btn);
         if ("hy".equals("uber") || "hy".equals("genie-th")
                 || "hy".equals("carroid")
                 || "hy".equals("geniewholesale")

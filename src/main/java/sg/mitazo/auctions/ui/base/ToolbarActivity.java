@@ -52,7 +52,7 @@ public abstract class ToolbarActivity extends AppCompatActivity {
 
         mixpanel = MixpanelAPI.getInstance(this, getString(R.string.mixpanel_token));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // A layout without a toolbar skips all toolbar styling but still gets the font override at
         // the end.
         if (null != toolbar) {

@@ -162,7 +162,7 @@ public class InboxActivity extends ToolbarActivity {
                         // From API 21 the thumbnail is shared under the name "img". The detail
                         // screen needs the same transition name for the animation to match.
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                            ImageView thumbnail = (ImageView) v.findViewById(R.id.image);
+                            ImageView thumbnail = v.findViewById(R.id.image);
                             ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(InboxActivity.this, thumbnail, "img");
 
                             startActivity(intent, activityOptions.toBundle());

@@ -320,7 +320,7 @@ public class ListingFragment extends Fragment {
 
                     clickedPosition = position;
 
-                    final ImageView iconView = (ImageView) v.findViewById(R.id.image);
+                    final ImageView iconView = v.findViewById(R.id.image);
                     ActivityOptionsCompat options = null;
                     // The shared-element animation is used only on Lollipop and later, and only
                     // when the row has an image view. The name "img" has to match the transition

@@ -33,7 +33,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         if (getIntent().hasExtra("ExtraPhotoList")) {
             photoUrls = getIntent().getStringArrayListExtra("ExtraPhotoList");
         }
-        pager = (ViewPager) findViewById(R.id.photo_pager);
+        pager = findViewById(R.id.photo_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -263,7 +263,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 .equals("extra_type_bid_amount")) {
             if (bidPriceLabel != null) {
                 if (!TextUtils.isEmpty(bidPriceLabel.label)) {
-                    TextView label = (TextView) findViewById(R.id.input);
+                    TextView label = findViewById(R.id.input);
                     label.setText(bidPriceLabel.label);
                 }
                 if (!TextUtils.isEmpty(bidPriceLabel.placeholder)) {
@@ -275,7 +275,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
             }
             if (depreciationLabel != null) {
                 if (!TextUtils.isEmpty(depreciationLabel.label)) {
-                    TextView label = (TextView) findViewById(R.id.result);
+                    TextView label = findViewById(R.id.result);
                     label.setText(depreciationLabel.label);
                 }
             }
@@ -283,7 +283,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 .equals("extra_type_depreciation")) {
             if (depreciationLabel != null) {
                 if (!TextUtils.isEmpty(depreciationLabel.label)) {
-                    TextView label = (TextView) findViewById(R.id.input);
+                    TextView label = findViewById(R.id.input);
                     label.setText(depreciationLabel.label);
                 }
                 if (!TextUtils.isEmpty(depreciationLabel.placeholder)) {
@@ -295,7 +295,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
             }
             if (bidPriceLabel != null) {
                 if (!TextUtils.isEmpty(bidPriceLabel.label)) {
-                    TextView label = (TextView) findViewById(R.id.result);
+                    TextView label = findViewById(R.id.result);
                     label.setText(bidPriceLabel.label);
                 }
             }
@@ -305,7 +305,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 = ConfigManager.getCalculatorDisplayLabel("input.coe_expiry_date");
         if (expiryDateLabel != null) {
             if (!TextUtils.isEmpty(expiryDateLabel.label)) {
-                TextView label = (TextView) findViewById(R.id.expiry_date);
+                TextView label = findViewById(R.id.expiry_date);
                 label.setText(expiryDateLabel.label);
             }
         }
@@ -314,7 +314,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 = ConfigManager.getCalculatorDisplayLabel("input.arf");
         if (arfLabel != null) {
             if (!TextUtils.isEmpty(arfLabel.label)) {
-                TextView label = (TextView) findViewById(R.id.arf);
+                TextView label = findViewById(R.id.arf);
                 label.setText(arfLabel.label);
             }
         }
@@ -323,7 +323,7 @@ public class CalculatorActivity extends ToolbarActivity implements CalculatorVie
                 = ConfigManager.getCalculatorDisplayLabel("input.handover_date");
         if (handoverDateLabel != null) {
             if (!TextUtils.isEmpty(handoverDateLabel.label)) {
-                TextView label = (TextView) findViewById(R.id.handover_date);
+                TextView label = findViewById(R.id.handover_date);
                 label.setText(handoverDateLabel.label);
             }
             if (!TextUtils.isEmpty(handoverDateLabel.placeholder)) {
